@@ -1,0 +1,138 @@
+package CTL.Serialize;
+
+import CTL.Env;
+import CTL.Java;
+import CTL.RUtil;
+import CTL.Streams.DataInputStream2;
+import CTL.Types.CTLException;
+import CTL.Types.Tupel;
+
+import ObreLio.ClassInfo;
+import ObreLio.ConstructInfo;
+import ObreLio.Refl;
+import ObreLio.TemplHack;
+import ObreLio.TypeTree;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Stack;
+import java.util.Vector;
+
+public abstract class SerialIn extends DataInputStream2 {
+	
+	/**
+	 * Constructs a SerialIn instance.
+	 */
+	public SerialIn (InputStream in) throws IOException {
+		super(in);
+	}
+	
+	/**
+	 * Reads a single byte-string from stream.
+	 */
+	abstract public String readString () throws IOException;
+		
+	/**
+	 * Reads a single wide-string from stream.
+	 */
+	abstract public String readWString () throws IOException;
+		
+	/**
+	 * Reads an array with unknown size.
+	 */
+	abstract public <T> T[] readArray (Class<T> type, LinkedList<TypeTree> param) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException;
+	
+	/**
+	 * Reads an array with known size.
+	 */
+	abstract public <T> T[] __readArray (Class<T> type, LinkedList<TypeTree> param, int len) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException;
+	
+	abstract public Tupel readTupel (Class[] types) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException, CTLException;
+	
+	/**
+	 * Reads an object from stream (unknown type or subtype of the data).
+	 */
+	abstract public Object readObject () throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException;
+	
+	/**
+	 * Reads a value of the given type; Writable objects are filled by calling read().
+	 */
+	public Object serialRead (Class... args) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException {
+		return serialRead(new TypeTree(args));
+	}
+	
+	public <T>T serialRead (Class<T> klass) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException {
+		return (T)(serialRead(new TypeTree(klass)));
+	}
+	
+	public Object serialRead (TypeTree tree) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException {
+		Class klass = tree.getType();
+		TypeTree[] targs = tree.getTypeArray();
+		ClassInfo cinfo = new ClassInfo(klass);
+		Env.log.msg(7, "Reading: " + klass + " " + Arrays.toString(targs));
+		try {
+			if (klass.equals(String.class))
+				return readString();
+			else if (klass.isArray()) {
+				LinkedList<TypeTree> list = new LinkedList<TypeTree>();
+				for (int i = 0; i < targs.length; ++i)
+						list.add(targs[i]);
+				return readArray((Class)(cinfo.arrayType()), list);
+			}
+			else if (klass.equals(java.lang.Boolean.class) || klass.equals(Boolean.TYPE))
+				return (Object)readBoolean();
+			else if (klass.equals(java.lang.Byte.class) || klass.equals(Byte.TYPE))
+				return (Object)readByte();
+			else if (klass.equals(java.lang.Character.class) || klass.equals(Character.TYPE))
+				return (Object)readChar();
+			else if (klass.equals(java.lang.Double.class) || klass.equals(Double.TYPE))
+				return (Object)readDouble();
+			else if (klass.equals(java.lang.Float.class) || klass.equals(Float.TYPE))
+				return (Object)readFloat();
+			else if (klass.equals(java.lang.Integer.class) || klass.equals(Integer.TYPE))
+				return (Object)readInt();
+			else if (klass.equals(java.lang.Long.class) || klass.equals(Long.TYPE))
+				return (Object)readLong();
+			else if (klass.equals(java.lang.Short.class) || klass.equals(Short.TYPE))
+				return (Object)readShort();		
+			else if (klass.equals(LinkedList.class))
+				return (Object)Java.readLinkedList(this, targs[0]);
+			else if (klass.equals(HashMap.class))
+				return (Object)Java.readHashMap(this, targs[0]);
+			else if (klass.equals(HashSet.class))
+				return (Object)Java.readHashSet(this, targs[0]);
+			else if (klass.equals(Stack.class))
+				return (Object)Java.readStack(this, targs[0]);
+			else if (klass.equals(Vector.class))
+				return (Object)Java.readVector(this, targs[0]);
+			else if (klass.equals(TypeTree.class)) 
+				return (Object)Java.readTypeTree(this);
+			else if (!(cinfo.implementing("CTL.Serialize.Writable"))) {
+				String msg = "OIStream: Class " + cinfo.fqcn() + " does not implement the Writable-Interface.";
+				System.out.println(RUtil.stackTrace());
+				Env.log.msg(2, msg);
+				throw new RuntimeException(msg);
+			}
+			else {
+				ConstructInfo constr = new ConstructInfo(cinfo.constructors()[0]);
+				Object[] args = new Object[constr.params().length];
+				for (int i = 0; i < constr.params().length; ++i) {
+					args[i] = Refl.defaultVal2((Class)(constr.params())[i]);
+					Env.log.msg(7, "Default param: " + (constr.params())[i] + ": " + args[i]);
+				}
+				Object ret = constr.c().newInstance(args);
+				if (cinfo.implementing("ObreLio.TemplHack")) 
+					((TemplHack)ret).setTypes(targs);
+				((Writable)ret).read(this);
+				return ret;
+			}
+		}
+		catch (Exception e) { return null; }
+	}
+	
+}

@@ -1,0 +1,137 @@
+package galroVan;
+
+import CTL.Comm.Communicator;
+import CTL.Env;
+import CTL.RUtil;
+import CTL.Remote;
+import CTL.Streams.IStream2;
+import CTL.Streams.OIStream;
+import CTL.Types.CTLException;
+import CTL.Types.FID;
+import CTL.Types.Header;
+import CTL.Types.rPointer;
+import CTL.rResult;
+
+import Impl.Types.MyRef;
+
+import ObreLio.TypeTree;
+
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+
+public class CallByReferenceRI extends CallByReferenceCI {
+  public String getBase() { return "Impl.CallByReference"; }
+
+  public CallByReferenceRI( CTL.Process proc ) {
+    super( (Object)null );
+    final Env env = proc.getEnv();
+
+    try {
+      final FID fid = new FID( (short)0, "galroVan::CallByReferenceRI:0C" );
+      final Class argsClass = Class.forName( "ObreLio.TypeTree" );
+      final Constructor ctor = rResult.class.getConstructor( argsClass );
+      final Object objs[] = new Object[ 1 ];
+      objs[ 0 ] = new TypeTree( rPointer.class );
+      final long objID = Env.map.createObj( ctor, objs );
+      final IStream2 args = new IStream2();
+      final Communicator comm = env.comm[ proc().ID() ];
+      final Header head = new Header( 0, 3, env.grp.myInfo() );
+      final rPointer rp = new rPointer( objID, env.grp.myInfo() );
+      Remote.call( comm, head, 0, fid, args, rp );
+
+      rResult foo = (rResult)Env.map.getObj( (int)objID );
+
+      if ( foo == null ) {
+        Env.log.msg( 2, "No data was received." );
+        throw new RuntimeException( "No data was received." );
+      }
+
+      while ( ! foo.received( foo.results() - 1 ) ); // Wait for the result
+
+      final rPointer tmp = (rPointer)foo.ObjectValue( foo.results() - 1 );
+      setObjID( tmp.objID() );
+      setPeerID( tmp.peerID() );
+      Env.log.msg( 2, "Object created with ObjectID " + objID() + "." );
+    } catch ( Exception e ) {
+      Env.log.msg( 2, "Constructor wrapper:" );
+      RUtil.except( e );
+    }
+  }
+
+  public MyRef test( MyRef arg0 ) {
+    MyRef res = null;
+    final CTL.Process proc = proc();
+    final Env env = proc.getEnv();
+    try {
+      if ( objID() == -1 ) throw new Exception( "ObjectID not set!" );
+
+      final Class argsClass = new TypeTree[ 0 ].getClass();
+      final Constructor ctor = rResult.class.getConstructor( argsClass );
+      final TypeTree argTypes[] = new TypeTree[ 2 ];
+      argTypes[ 0 ] = new TypeTree( MyRef.class );
+      argTypes[ 1 ] = new TypeTree( MyRef.class );
+      final Object objs[] = new Object[ 1 ];
+      objs[ 0 ] = argTypes;
+      final long objID = Env.map.createObj( ctor, objs );
+      final IStream2 args = new IStream2();
+      args.write( arg0 );
+      final Communicator comm = env.comm[ proc().ID() ];
+      final FID fid = new FID( (short)1, "" );
+
+      final Header head = new Header( 0, 3, env.grp.myInfo() );
+      final rPointer rp = new rPointer( objID, env.grp.myInfo() );
+      Remote.call( comm, head, objID(), fid, args, rp );
+
+      rResult foo = (rResult)Env.map.getObj( (int)objID );
+      while ( ! foo.received( foo.results() - 1 ) ); // Wait for the result
+
+      res = (MyRef)foo.ObjectValue( foo.results() - 1 );
+      Env.log.msg( 7, "rResult: " + ( foo.results() - 1 ) + " used." );
+      Env.log.msg( 5, "non-const arg 0 is " + foo.ObjectValue( 0 ) );
+
+    } catch ( Exception e ) {
+      Env.log.msg( 2, "Wrapper:" );
+      RUtil.except( e );
+    }
+    return res;
+  }
+
+  public rResult test_rr( MyRef arg0 ) {
+    rResult res = null;
+    final CTL.Process proc = proc();
+    final Env env = proc.getEnv();
+    try {
+      if ( objID() == -1 ) throw new Exception( "ObjectID not set!" );
+
+      final Class argsClass = new TypeTree[ 0 ].getClass();
+      final Constructor ctor = rResult.class.getConstructor( argsClass );
+      final TypeTree argTypes[] = new TypeTree[ 2 ];
+      argTypes[ 0 ] = new TypeTree( MyRef.class );
+      argTypes[ 1 ] = new TypeTree( MyRef.class );
+      final Object objs[] = new Object[ 1 ];
+      objs[ 0 ] = argTypes;
+      final long objID = Env.map.createObj( ctor, objs );
+      final IStream2 args = new IStream2();
+      args.write( arg0 );
+      final Communicator comm = env.comm[ proc().ID() ];
+      final FID fid = new FID( (short)1, "" );
+
+      final Header head = new Header( 0, 3, env.grp.myInfo() );
+      final rPointer rp = new rPointer( objID, env.grp.myInfo() );
+      Remote.call( comm, head, objID(), fid, args, rp );
+
+      res = (rResult)Env.map.getObj( (int)objID );
+
+    } catch ( Exception e ) {
+      Env.log.msg( 2, "rResult wrapper:" );
+      RUtil.except( e );
+    }
+    return res;
+  }
+
+  public static void accept( OIStream in, Header ohead, long objID, FID fid, int id, Env env ) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, NoSuchMethodException, InvocationTargetException, CTLException {
+    CallByReferenceCI.accept( in, ohead, objID, fid, id, env );
+  }
+
+}

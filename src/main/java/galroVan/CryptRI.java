@@ -1,0 +1,283 @@
+package galroVan;
+
+import CTL.Comm.Communicator;
+import CTL.Env;
+import CTL.RUtil;
+import CTL.Remote;
+import CTL.Streams.IStream2;
+import CTL.Streams.OIStream;
+import CTL.Types.CTLException;
+import CTL.Types.FID;
+import CTL.Types.Header;
+import CTL.Types.rPointer;
+import CTL.rResult;
+
+import ObreLio.TypeTree;
+
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+
+public class CryptRI extends CryptCI {
+
+  @Override
+  public String getBase() { return "Components.Crypt"; }
+
+  public CryptRI(CTL.Process proc, String folder) {
+    super((Object)null);
+
+    Env env = proc.getEnv();
+
+    long objID;
+
+    try {
+
+      // Call createObj()
+      FID fid = new FID((short)0, "galroVan::CryptRI:0C");
+      
+      Class moongoo = Class.forName("ObreLio.TypeTree");
+
+      Constructor c = rResult.class.getConstructor(moongoo);
+      
+      objID = Env.map.createObj(c,
+                                new Object[]{ new TypeTree(rPointer.class) });
+
+      IStream2 args = new IStream2();
+      args.write(folder);
+      Communicator comm = env.comm[proc().ID()];
+      Header head = new Header(0, 3, env.grp.myInfo());
+      rPointer rp = new rPointer(objID, env.grp.myInfo());
+
+      Remote.call(comm, head, 0, fid, args, rp);
+
+      // Synchronize
+      rResult foo = (rResult)Env.map.getObj((int)objID);
+
+      if ( foo == null ) {
+        Env.log.msg(2, "No data was received.");
+        throw new RuntimeException("No data was received.");
+      }
+
+      while( !foo.received(foo.results()-1) ) ;
+      rPointer tmp = (rPointer)foo.ObjectValue(foo.results()-1);
+
+      //Set objID and peerid
+      setObjID(tmp.objID());
+      setPeerID(tmp.peerID());
+
+      Env.log.msg(2, "Object created with ObjectID " + objID() + ".");
+      
+    } catch (Exception e) {
+      Env.log.msg(2, "Constructor wrapper:");
+
+      RUtil.except(e);
+    }
+      
+  }
+
+  @Override
+  public void createKey(String key) {
+
+    CTL.Process proc = proc();
+    Env env = proc.getEnv();
+
+    try {
+      long objID;
+
+      if ( objID() == -1 )
+        throw new Exception("ObjectID not set!");
+
+      // Call createObj()
+      Class argsArrayClass = (new TypeTree[0]).getClass();
+      Constructor c = 
+        rResult.class.getConstructor(argsArrayClass);
+
+      objID =
+        Env.map.createObj(c, 
+                          new Object[]{ new TypeTree[]{ new TypeTree(String.class),
+                                                        new TypeTree(Void.class)
+                                        }
+                          } 
+        );
+
+      // Make the remote call
+      IStream2 args = new IStream2();
+      args.write(key);
+
+      Communicator comm = env.comm[proc().ID()];
+      FID fid = new FID((short)1,"");
+      Header head = new Header(0, 3, env.grp.myInfo());
+      rPointer rp = new rPointer(objID, env.grp.myInfo());
+
+      Remote.call(comm, head, objID(), fid, args, rp);
+
+    } catch (Exception e) {
+      Env.log.msg(2, "Wrapper:");
+
+      RUtil.except(e);
+    }
+
+  }
+
+  @Override
+  public void encrypt(String inputFilename, String outputFilename, String keyName) {
+
+    CTL.Process proc = proc();
+    Env env = proc.getEnv();
+
+    try {
+      long objID;
+
+      if ( objID() == -1 )
+        throw new Exception("ObjectID not set!");
+
+      // Call createObj()
+      Class argsArrayClass = (new TypeTree[0]).getClass();
+      Constructor c = 
+        rResult.class.getConstructor(argsArrayClass);
+
+      objID =
+        Env.map.createObj(c, 
+                          new Object[]{ new TypeTree[]{ new TypeTree(String.class),
+                                                        new TypeTree(String.class),
+                                                        new TypeTree(String.class),
+                                                        new TypeTree(Void.class)
+                                        }
+                          } 
+        );
+
+      // Make the remote call
+      IStream2 args = new IStream2();
+      args.write(inputFilename);
+      args.write(outputFilename);
+      args.write(keyName);
+
+      Communicator comm = env.comm[proc().ID()];
+      FID fid = new FID((short)1,"");
+      Header head = new Header(0, 3, env.grp.myInfo());
+      rPointer rp = new rPointer(objID, env.grp.myInfo());
+
+      Remote.call(comm, head, objID(), fid, args, rp);
+
+    } catch (Exception e) {
+      Env.log.msg(2, "Wrapper:");
+
+      RUtil.except(e);
+    }
+
+  }
+
+  @Override
+  public void decrypt(String inputFilename, String outputFilename, String keyName) {
+
+    CTL.Process proc = proc();
+    Env env = proc.getEnv();
+
+    try {
+      long objID;
+
+      if ( objID() == -1 )
+        throw new Exception("ObjectID not set!");
+
+      // Call createObj()
+      Class argsArrayClass = (new TypeTree[0]).getClass();
+      Constructor c = 
+        rResult.class.getConstructor(argsArrayClass);
+
+      objID =
+        Env.map.createObj(c, 
+                          new Object[]{ new TypeTree[]{ new TypeTree(String.class),
+                                                        new TypeTree(String.class),
+                                                        new TypeTree(String.class),
+                                                        new TypeTree(Void.class)
+                                        }
+                          } 
+        );
+
+      // Make the remote call
+      IStream2 args = new IStream2();
+      args.write(inputFilename);
+      args.write(outputFilename);
+      args.write(keyName);
+
+      Communicator comm = env.comm[proc().ID()];
+      FID fid = new FID((short)1,"");
+      Header head = new Header(0, 3, env.grp.myInfo());
+      rPointer rp = new rPointer(objID, env.grp.myInfo());
+
+      Remote.call(comm, head, objID(), fid, args, rp);
+
+    } catch (Exception e) {
+      Env.log.msg(2, "Wrapper:");
+
+      RUtil.except(e);
+    }
+
+  }
+
+  @Override
+  public void breakCipher(String inputFilename, String outputFilename, String keyFolder, int keysPerMinute) {
+
+    CTL.Process proc = proc();
+    Env env = proc.getEnv();
+
+    try {
+      long objID;
+
+      if ( objID() == -1 )
+        throw new Exception("ObjectID not set!");
+
+      // Call createObj()
+      Class argsArrayClass = (new TypeTree[0]).getClass();
+      Constructor c = 
+        rResult.class.getConstructor(argsArrayClass);
+
+      objID =
+        Env.map.createObj(c, 
+                          new Object[]{ new TypeTree[]{ new TypeTree(String.class),
+                                                        new TypeTree(String.class),
+                                                        new TypeTree(String.class),
+                                                        new TypeTree(int.class),
+                                                        new TypeTree(Void.class)
+                                        }
+                          } 
+        );
+
+      // Make the remote call
+      IStream2 args = new IStream2();
+      args.write(inputFilename);
+      args.write(outputFilename);
+      args.write(keyFolder);
+      args.write(keysPerMinute);
+
+      Communicator comm = env.comm[proc().ID()];
+      FID fid = new FID((short)1,"");
+      Header head = new Header(0, 3, env.grp.myInfo());
+      rPointer rp = new rPointer(objID, env.grp.myInfo());
+
+      Remote.call(comm, head, objID(), fid, args, rp);
+
+    } catch (Exception e) {
+      Env.log.msg(2, "Wrapper:");
+
+      RUtil.except(e);
+    }
+
+  }
+
+  public static void accept(OIStream in, 
+                            Header ohead, 
+                            long objID, 
+                            FID fid, 
+                            int id,
+                            Env env) throws IOException,
+                                            ClassNotFoundException, 
+                                            InstantiationException, 
+                                            IllegalAccessException, 
+                                            NoSuchMethodException,
+                                            InvocationTargetException, 
+                                            CTLException
+  {
+    CryptCI.accept(in, ohead, objID, fid, id, env);
+  }
+}

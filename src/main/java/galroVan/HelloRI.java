@@ -1,0 +1,115 @@
+package galroVan;
+
+import CTL.Comm.Communicator;
+import CTL.Env;
+import CTL.RUtil;
+import CTL.Remote;
+import CTL.Streams.IStream2;
+import CTL.Streams.OIStream;
+import CTL.Types.CTLException;
+import CTL.Types.FID;
+import CTL.Types.Header;
+import CTL.Types.rPointer;
+import CTL.rResult;
+
+import ObreLio.TypeTree;
+
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+
+public class HelloRI extends HelloCI {
+  public String getBase() { return "Impl.Hello"; }
+  public HelloRI(CTL.Process proc) {
+    super((Object)null);
+    Env env = proc.getEnv();
+    try {
+      FID fid = new FID((short) 0, "galroVan::HelloRI:0C");
+      Class clazz = Class.forName("ObreLio.TypeTree");
+      Constructor constr = rResult.class.getConstructor(clazz);
+      Object[] vals = new Object[1];
+      vals[0] = new TypeTree(rPointer.class);
+      long objID = Env.map.createObj(constr, vals);
+      IStream2 params = new IStream2();
+      Communicator comm = env.comm[this.proc().ID()];
+      Header head = new Header(0, 3, env.grp.myInfo());
+      rPointer rp = new rPointer(objID, env.grp.myInfo());
+      Remote.call(comm, head, 0, fid, params, rp);
+      rResult result = (rResult)Env.map.getObj((int) objID);
+      if(result == null) {
+        Env.log.msg(2, "No data was received.");
+        throw new RuntimeException("No data was received.");
+      }
+      while(!result.received(result.results() - 1)) {}
+      rPointer ptr = (rPointer) result.ObjectValue(result.results() - 1);
+      this.setObjID(ptr.objID());
+      this.setPeerID(ptr.peerID());
+      Env.log.msg(2, "Object created with ObjectID " + this.objID() + ".");
+    }
+    catch(Exception e) {
+      Env.log.msg(2, "Constructor wrapper:");
+      RUtil.except(e);
+    }
+  }
+  public String sayHello() {
+    String res = null;
+    CTL.Process proc = this.proc();
+    Env env = proc.getEnv();
+    try {
+      if(this.objID() == -1) throw new Exception("ObjectID not set!");
+      Class clazz = (new TypeTree[0]).getClass();
+      Constructor constr = rResult.class.getConstructor(clazz);
+      Object[] vals = new Object[1];
+      vals[0] = new TypeTree[1];
+      ((Object[]) vals[0])[0] = new TypeTree(java.lang.String.class);
+      long objID = Env.map.createObj(constr, vals);
+      IStream2 params = new IStream2();
+      Communicator comm = env.comm[this.proc().ID()];
+      FID fid = new FID((short) 1,"");
+      Header head = new Header(0, 3, env.grp.myInfo());
+      rPointer rp = new rPointer(objID, env.grp.myInfo());
+      Remote.call(comm, head, this.objID(), fid, params, rp);
+      rResult result = (rResult)Env.map.getObj((int) objID);
+      while(!result.received(result.results() - 1)) {}
+      res = (java.lang.String) result.StringValue(result.results() - 1);
+      Env.log.msg(7, "rResult: " + (result.results() - 1) + " used.");
+    }
+    catch(Exception e) {
+      Env.log.msg(2, "Wrapper:");
+      RUtil.except(e);
+    }
+    return res;
+  }
+
+  public rResult sayHello_rr() {
+    rResult res = null;
+    CTL.Process proc = this.proc();
+    Env env = proc.getEnv();
+    try {
+      if(this.objID() == -1) throw new Exception("ObjectID not set!");
+      Class clazz = (new TypeTree[0]).getClass();
+      Constructor constr = rResult.class.getConstructor(clazz);
+      Object[] vals = new Object[1];
+      vals[0] = new TypeTree[1];
+      ((Object[]) vals[0])[0] = new TypeTree(java.lang.String.class);
+      long objID = Env.map.createObj(constr, vals);
+      IStream2 params = new IStream2();
+      Communicator comm = env.comm[this.proc().ID()];
+      FID fid = new FID((short) 1,"");
+      Header head = new Header(0, 3, env.grp.myInfo());
+      rPointer rp = new rPointer(objID, env.grp.myInfo());
+      Remote.call(comm, head, this.objID(), fid, params, rp);
+      res = (rResult)Env.map.getObj((int) objID);
+    }
+    catch(Exception e) {
+      Env.log.msg(2, "rResult wrapper:");
+      RUtil.except(e);
+    }
+    return res;
+  }
+
+  public static void accept(OIStream data, Header in, long objID, FID fid, int id, Env env)
+  throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, NoSuchMethodException, InvocationTargetException, CTLException {
+      HelloCI.accept(data, in, objID, fid, id, env);
+  }
+}
