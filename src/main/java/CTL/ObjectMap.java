@@ -21,10 +21,7 @@ public class ObjectMap {
         Object obj = c.newInstance(args);
 
 		int hash = obj.hashCode();
-		ObjectMapEntry entry = new ObjectMapEntry(hash, obj);
-
-        list.add(entry);
-		this.counter++;
+		regObj(obj, hash);
 
 		Env.log.msg(5, "Created Object " + hash + ".");
 		Env.log.msg(7, "Created " + this.counter + " object(s).");
@@ -34,7 +31,7 @@ public class ObjectMap {
 
 	public int regObj(Object obj) { return regObj(obj, obj.hashCode()); }
 
-    public int regObj(Object obj, int ID){
+    public synchronized int regObj(Object obj, int ID){
 
         ObjectMapEntry entry = new ObjectMapEntry(ID, obj);
 
@@ -44,7 +41,7 @@ public class ObjectMap {
         return ID;
     }
 
-	public Object getObj(int hash){
+	public synchronized Object getObj(int hash){
 
 		ListIterator iter = list.listIterator();
 
@@ -57,7 +54,7 @@ public class ObjectMap {
 		return null;
 	}
 
-    public String dump(){
+    public synchronized String dump(){
         StringBuffer buf = new StringBuffer();
 
         buf.append("ObjectMap dump:\n");

@@ -236,7 +236,7 @@ public class RUtil {
 
         ClassInfo cinfo = new ClassInfo(klas);
 
-        name = "galroVan." + cinfo.name();
+        name = (cinfo._package().equals("_default") ? "_default." : "galroVan.") + cinfo.name();
 
         if(name.endsWith("CTLI")) name = name.substring(0, name.length() - 4);
         else                      name = name + "CI";

@@ -86,8 +86,8 @@ public class GenCI
 	ret.append ("System.exit(2);\n}\n");
 	ret
 	    .append
-	    ("CTL.Process proc = new CTL.Process(loc);\n"+
-	     "CTL_Locator.use(proc);\n"+
+	    ("CTL.Process lproc = new CTL.Process(loc);\n"+
+	     "CTL_Locator.use(lproc);\n"+
 	     "CTL_Locator obj = new CTL_Locator();\n"+
 	     "ClassInfo cinfo = new ClassInfo("+name+".class);\n"+
 	     "loc = obj.get(cinfo.fqcncs(), new AnyObj(0));\n"+

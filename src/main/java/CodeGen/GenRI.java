@@ -222,7 +222,7 @@ public class GenRI extends Gen {
                               "Remote.call(comm, head, 0, fid, args, rp);\n\n");
                         
                     
-                            me += (rr?1:0);
+                            me += (rr||meth.isVoid()?1:0);
                         }
                     else {
                         ret.append(s+", \""+"\");\n"+
@@ -231,7 +231,7 @@ public class GenRI extends Gen {
                                    "Remote.call(comm, head, objID(), fid, args, rp);\n\n");
                         
 
-                        s += (rr?1:0);
+                        s += (rr||meth.isVoid()?1:0);
                         }
 
                     

@@ -95,7 +95,7 @@ public class ApplicationCI extends RI
 		IStream2  args      = null;
 		rPointer  rp        = null;
 		OOStream  out       = null;
-		String    host      = env.comm[0].pid().host();
+		CTL.Types.IPaddr host = env.comm[0].pid().host();
 		int       port      = env.comm[0].pid().port();
 		Env.log.msg(7, ohead + " " + objID);
 		if (objID == 0) {

@@ -140,7 +140,7 @@ public class CTL_Locator extends RI
 		IStream2	args		= null;
 		rPointer	rp			= null;
 		OOStream	out			= null;
-		String		host		= env.comm[0].pid().host();
+		String		host		= env.comm[0].pid().host().toString();
 		int			port		= env.comm[0].pid().port();
 		Env.log.msg(7, ohead + " " + objID );
 		if (objID == 0) {

@@ -65,16 +65,16 @@ public class CryptCI extends RI {
 		self.createKey(key);
 	}
 
-  public void encrypt(String outputFilename, String objectFilename, String folder) {
-		self.encrypt(outputFilename, objectFilename, folder);
+  public void encrypt(String inputFilename, String outputFilename, String keyName) {
+		self.encrypt(inputFilename, outputFilename, keyName);
 	}
 
-  public void decrypt(String inputFilename, String objectFilename, String folder) {
-		self.decrypt(inputFilename, objectFilename, folder);
+  public void decrypt(String inputFilename, String outputFilename, String keyName) {
+		self.decrypt(inputFilename, outputFilename, keyName);
 	}
 
-  public void breakCipher(String folder, String inputFilename, String objectFilename, int delay) {
-		self.breakCipher(folder, inputFilename, objectFilename, delay);
+  public void breakCipher(String inputFilename, String outputFilename, String keyName, int keysPerMinute) {
+		self.breakCipher(inputFilename, outputFilename, keyName, keysPerMinute);
 	}
 
   public static void accept(OIStream in, 

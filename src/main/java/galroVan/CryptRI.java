@@ -153,7 +153,7 @@ public class CryptRI extends CryptCI {
       args.write(keyName);
 
       Communicator comm = env.comm[proc().ID()];
-      FID fid = new FID((short)1,"");
+      FID fid = new FID((short)2,"");
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
 
@@ -201,7 +201,7 @@ public class CryptRI extends CryptCI {
       args.write(keyName);
 
       Communicator comm = env.comm[proc().ID()];
-      FID fid = new FID((short)1,"");
+      FID fid = new FID((short)3,"");
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
 
@@ -216,7 +216,7 @@ public class CryptRI extends CryptCI {
   }
 
   @Override
-  public void breakCipher(String inputFilename, String outputFilename, String keyFolder, int keysPerMinute) {
+  public void breakCipher(String inputFilename, String outputFilename, String keyName, int keysPerMinute) {
 
     CTL.Process proc = proc();
     Env env = proc.getEnv();
@@ -247,11 +247,11 @@ public class CryptRI extends CryptCI {
       IStream2 args = new IStream2();
       args.write(inputFilename);
       args.write(outputFilename);
-      args.write(keyFolder);
+      args.write(keyName);
       args.write(keysPerMinute);
 
       Communicator comm = env.comm[proc().ID()];
-      FID fid = new FID((short)1,"");
+      FID fid = new FID((short)4,"");
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
 

@@ -209,7 +209,8 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           Remote.call(comm, head, objID(), fid, args, rp);
           rResult foo = (rResult)Env.map.getObj((int)objID);
           while(!foo.received(foo.results() - 1));
-          res = (DoubleDash[])(DoubleDash[])foo.ObjectValue(foo.results() - 1);
+          Object[] raw = (Object[])foo.ObjectValue(foo.results() - 1);
+          if (raw != null) res = java.util.Arrays.copyOf(raw, raw.length, DoubleDash[].class);
           Env.log.msg(7, "rResult: " + (foo.results() - 1) + " used.");
           Env.log.msg(5, "non-const arg 0 is " + foo.ObjectValue(0));
           }

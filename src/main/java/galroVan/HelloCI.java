@@ -138,7 +138,7 @@ public class HelloCI extends RI {
 
   public PeerID peerID() { 
     if(self!=null) return self.peerID();
-    return RI.home; 
+    return home; 
   }
 
   public static void use(CTL.Process prc) {

@@ -76,6 +76,7 @@ public class LinalgCI extends RI {
     return self.solve_QR_rr(matrix, rhs);
   }
 
+  // aux (in/out) receives the residual rhs - matrix * result.
   public CArray<Double> solve_QR_ls (Tupel<Long, CArray<Double>> matrix, CArray<Double> rhs, CArray<Double> aux) {
     return self.solve_QR_ls(matrix, rhs, aux);
   }

@@ -293,7 +293,7 @@ public class LinalgRI extends LinalgCI
     }
 
     @Override
-    public CArray<Double> solve_QR_ls(Tupel<Long,CArray<Double>> QR, CArray<Double> tau, CArray<Double> b)
+    public CArray<Double> solve_QR_ls(Tupel<Long,CArray<Double>> QR, CArray<Double> b, CArray<Double> residual)
     {
         CArray<Double> res = null;
         CTL.Process proc = this.proc();
@@ -323,8 +323,8 @@ public class LinalgRI extends LinalgCI
             // Argumentzusammenstellung
             IStream2 args = new IStream2();
             args.write(QR);
-            args.write(tau);
             args.write(b);
+            args.write(residual);
 
             // Versand des Auftrags
             Communicator comm = env.comm[proc().ID()];
@@ -352,7 +352,7 @@ public class LinalgRI extends LinalgCI
     }
 
     @Override
-    public rResult solve_QR_ls_rr(Tupel<Long,CArray<Double>> QR, CArray<Double> tau, CArray<Double> b)
+    public rResult solve_QR_ls_rr(Tupel<Long,CArray<Double>> QR, CArray<Double> b, CArray<Double> residual)
     {
         rResult res = null;
         CTL.Process proc = this.proc();
@@ -382,8 +382,8 @@ public class LinalgRI extends LinalgCI
             // Argumentzusammenstellung
             IStream2 args = new IStream2();
             args.write(QR);
-            args.write(tau);
             args.write(b);
+            args.write(residual);
 
             // Versand des Auftrags
             Communicator comm = env.comm[proc().ID()];

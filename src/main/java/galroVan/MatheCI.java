@@ -553,7 +553,7 @@ public class MatheCI
 				return self.peerID ();
 			}
 			else {
-				return CTL.RI.home;
+				return home;
 			}
 		}
 

@@ -480,7 +480,7 @@ Remote.call(comm,head,objID(),fid,args,rp);
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  3  ,"");
+FID fid = new FID((short)  4  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
@@ -522,7 +522,7 @@ env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  3  ,"");
+FID fid = new FID((short)  4  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
@@ -559,7 +559,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  4  ,"");
+FID fid = new FID((short)  5  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
@@ -601,7 +601,7 @@ env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  4  ,"");
+FID fid = new FID((short)  5  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
@@ -636,7 +636,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  5  ,"");
+FID fid = new FID((short)  6  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
@@ -675,7 +675,7 @@ env.log.msg(5,"non-const arg 0 is "+foo.ObjectValue(0));
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  5  ,"");
+FID fid = new FID((short)  6  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
@@ -710,7 +710,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  6  ,"");
+FID fid = new FID((short)  7  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
@@ -749,7 +749,7 @@ env.log.msg(5,"non-const arg 0 is "+foo.ObjectValue(0));
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  6  ,"");
+FID fid = new FID((short)  7  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
@@ -784,7 +784,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  7  ,"");
+FID fid = new FID((short)  8  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
@@ -823,7 +823,7 @@ env.log.msg(5,"non-const arg 0 is "+foo.doubleValue(0));
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  7  ,"");
+FID fid = new FID((short)  8  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
@@ -858,7 +858,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  8  ,"");
+FID fid = new FID((short)  9  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
@@ -897,7 +897,7 @@ env.log.msg(5,"non-const arg 0 is "+foo.floatValue(0));
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  8  ,"");
+FID fid = new FID((short)  9  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
@@ -934,7 +934,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  9  ,"");
+FID fid = new FID((short)  10  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
@@ -976,7 +976,7 @@ env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
 
 
 Communicator comm=env.comm[proc().ID()];
-FID fid = new FID((short)  9  ,"");
+FID fid = new FID((short)  10  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);

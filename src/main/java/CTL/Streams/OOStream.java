@@ -128,22 +128,19 @@ public class OOStream extends SerialOut implements OutStream {
 
     public void writeChar(int v) throws IOException {
         if (this.swapBytes) {
-            v = Integer.reverseBytes(v);
+            v = Character.reverseBytes((char) v);
         }
         this.stream.writeChar(v);
     }
 
     public void writeShort(int v) throws IOException {
         if (this.swapBytes) {
-            v = Integer.reverseBytes(v);
+            v = Short.reverseBytes((short) v);
         }
         this.stream.writeShort(v);
     }
 
     public void writeByte(int v) throws IOException {
-        if (this.swapBytes) {
-            v = Integer.reverseBytes(v);
-        }
         this.stream.writeByte(v);
     }
 
@@ -156,9 +153,6 @@ public class OOStream extends SerialOut implements OutStream {
     }
 
     public void write(int i) throws IOException {
-        if (this.swapBytes) {
-            i = Integer.reverseBytes(i);
-        }
         this.stream.write(i);
     }
 

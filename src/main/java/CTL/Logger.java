@@ -1,0 +1,19 @@
+package CTL;
+
+/** Writes the messages up to the level of the system property CTL.log (default: errors) to stderr. */
+public class Logger {
+
+    public static final int ERR  = 2;
+    public static final int DBG  = 5;
+    public static final int DBG2 = 7;
+
+    private String name;
+
+    private int level = Integer.getInteger("CTL.log", ERR);
+
+    public Logger(String name){ this.name = name; }
+
+    public void msg(int level, String text){
+        if (level <= this.level) System.err.println(name + "[" + level + "]: " + text);
+    }
+}

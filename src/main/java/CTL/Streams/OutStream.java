@@ -1,0 +1,7 @@
+package CTL.Streams;
+
+/**
+ * Marker interface of the output streams (OOStream).
+ */
+public interface OutStream {
+}

@@ -1,0 +1,40 @@
+package galroVan;
+
+import CTL.Env;
+import CTL.Streams.OIStream;
+import CTL.Types.CTLException;
+import CTL.Types.FID;
+import CTL.Types.Header;
+import CTL.rResult;
+
+import Impl.Chain;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+
+public class ChainLocal extends ChainCI {
+	@Override
+	public String getBase() { return "Impl.Chain"; }
+
+	private Chain self = null;
+
+	public ChainLocal() {
+		super((Object) null);
+		try { self = new Chain(); } catch (Exception e) {}
+	}
+
+	public double calcPI(int arg0) { return self.calcPI(arg0); }
+
+	public rResult calcPI_rr(int arg0) {
+		System.out.println("*_rr() methods are not available for local objects.");
+		return null;
+	}
+
+	public static void accept(final OIStream in, final Header ohead,
+			final long objID, final FID fid, final int id, final Env env)
+			throws IOException, ClassNotFoundException,
+			InstantiationException, IllegalAccessException,
+			NoSuchMethodException, InvocationTargetException, CTLException {
+		ChainCI.accept(in, ohead, objID, fid, id, env);
+	}
+}
