@@ -108,7 +108,7 @@ public class Group implements Runnable {
                         res.read(in);
                     }
                 } catch (Exception e) {
-                    Env.log.msg(2, "Message " + head + " failed: " + RUtil.stackTrace(e));
+                    Env.log.msg(2, "Message " + head + " failed: " + RUtil.stackTrace(e) + "\nCause: " + e.getCause());
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package CTL;
 
-/** Writes the messages up to the level of the system property CTL.log (default: errors) to stderr. */
+/** Writes the messages up to the level of the system property CTL.log to stderr (default 1: none; 2 errors, 5 and 7 debug). */
 public class Logger {
 
     public static final int ERR  = 2;
@@ -9,7 +9,7 @@ public class Logger {
 
     private String name;
 
-    private int level = Integer.getInteger("CTL.log", ERR);
+    private int level = Integer.getInteger("CTL.log", 1);
 
     public Logger(String name){ this.name = name; }
 

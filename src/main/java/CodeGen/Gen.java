@@ -202,7 +202,7 @@ public abstract class Gen {
             return new String[] {c.getName()+"Value", ""};
         if (c == String.class)
             return new String[] {"StringValue", "(java.lang.String) "};
-        if (key.equals("Array") || rtype.endsWith("]"))
+        if (key.equals("Array"))
             return new String[] {"ObjectValue", ""};
         return new String[] {"ObjectValue", "("+rtype.replace('$', '.')+") "};
         }
@@ -216,6 +216,8 @@ public abstract class Gen {
         Class e = a.getComponentType();
         if (e.isPrimitive() || e == String.class)
             return "("+src(a)+")Refl."+e.getSimpleName()+"Array";
-        return "("+src(a)+")";
+        // arrays arrive as Object[]: copy into the typed array
+        return "((java.util.function.Function<Object, "+src(a)+">) r -> r == null ? null : "+
+            "java.util.Arrays.copyOf((Object[]) r, ((Object[]) r).length, "+src(a)+".class)).apply";
         }
 }

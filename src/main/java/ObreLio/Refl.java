@@ -73,7 +73,7 @@ public class Refl {
 
   /** Zero/false for primitives, null otherwise. */
   public static Object defaultVal2(Class c) {
-    return Array.get(Array.newInstance(c, 1), 0);
+    return c.isArray() ? Array.newInstance(c.getComponentType(), 0) : Array.get(Array.newInstance(c, 1), 0);
   }
 
   public static String class_(Class c) {

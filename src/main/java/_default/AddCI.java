@@ -139,7 +139,7 @@ public class AddCI extends CTL.RI {
         	CTL_Locator obj=new CTL_Locator();
 			ClassInfo cinfo=new ClassInfo(AddCI.class);
 			loc=obj.get(cinfo.fqcncs(), new AnyObj(0));
-			if(loc!=null) proc=new CTL.Process(loc);
+			if(loc!=null) proc=new CTL.Process(loc); else proc=null;
         }else{
         	LinkedList<Location> locs=Location.parseFile("locs.txt");
         	proc=new CTL.Process(locs.get(0));

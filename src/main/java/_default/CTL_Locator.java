@@ -26,6 +26,9 @@ public class CTL_Locator extends CTL.RI{
 	public CTL_Locator(){
         this(proc());
         }
+	private static CTL.Process proc2=null;
+	public static void use(CTL.Process prc){ if(!prc.isAlive()) throw new RuntimeException("Process "+prc+" not running."); proc2=prc; }
+	protected static CTL.Process proc(){ if(proc2==null) proc2=new CTL.Process(Location.parseFile("locs.txt").get(0)); return proc2; }
 
 	public CTL_Locator(CTL.Process proc){
 		CTL.Env env=proc.getEnv();
@@ -126,7 +129,7 @@ public class CTL_Locator extends CTL.RI{
 			args.write(arg1);
 
 			CTL.Comm.Communicator comm = env.comm[proc().ID()];
-			FID fid = new FID((short)1,"");
+			FID fid = new FID((short)2,"");
 			Header head = new Header(0, 3, env.grp.myInfo());
 			rPointer rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, objID(), fid, args,rp);
@@ -156,7 +159,7 @@ public class CTL_Locator extends CTL.RI{
 			args.write(arg1);
 
 			CTL.Comm.Communicator comm = env.comm[proc().ID()];
-			FID fid = new FID((short)1,"");
+			FID fid = new FID((short)2,"");
 			Header head = new Header(0, 3, env.grp.myInfo());
 			rPointer rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, objID(), fid, args,rp);

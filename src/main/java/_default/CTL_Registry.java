@@ -36,6 +36,18 @@ public class CTL_Registry extends RI  {
 	{
 		this(proc());
 	}
+
+	private static CTL.Process proc2 = null;
+
+	public static void use(CTL.Process prc) {
+		if (!prc.isAlive()) throw new RuntimeException("Process " + prc + " not running.");
+		proc2 = prc;
+	}
+
+	protected static CTL.Process proc() {
+		if (proc2 == null) proc2 = new CTL.Process(Location.parseFile("locs.txt").get(0));
+		return proc2;
+	}
 	
 	public CTL_Registry(CTL.Process proc)
 	{

@@ -29,6 +29,9 @@ public class CTL_Locator extends RI
 {
 	@Override public String getBase() { return "Resourcery.CTL_LocatorCTLI"; }
 	public CTL_Locator() { this(proc()); }
+	private static CTL.Process proc2 = null; // used process
+	public static void use(CTL.Process prc) { if (!prc.isAlive()) throw new RuntimeException("Process " + prc + " not running."); proc2 = prc; }
+	protected static CTL.Process proc() { if (proc2 == null) proc2 = new CTL.Process(Location.parseFile("locs.txt").get(0)); return proc2; }
 	public CTL_Locator(CTL.Process proc) {
 		Env env = proc.getEnv();
 		try {

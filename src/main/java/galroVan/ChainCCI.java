@@ -185,7 +185,7 @@ public class ChainCCI extends RI {
         if ( loc != null ) {
           proc = new CTL.Process( loc );
         }
-        ChainCCI.proc = proc;
+        ChainCCI.proc = loc != null ? proc : null;
       } else { // read locations from file
         final LinkedList<Location> locs = Location.parseFile( "locs.txt" );
         proc = new CTL.Process( locs.get( 0 ) );

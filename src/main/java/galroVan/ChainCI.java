@@ -186,7 +186,7 @@ public class ChainCI extends RI {
         if ( loc != null ) {
           proc = new CTL.Process( loc );
         }
-        ChainCI.proc = proc;
+        ChainCI.proc = loc != null ? proc : null;
       } else { // read locations from file
         final LinkedList<Location> locs = Location.parseFile( "locs.txt" );
         proc = new CTL.Process( locs.get( 0 ) );

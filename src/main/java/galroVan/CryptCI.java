@@ -278,7 +278,7 @@ int ___value = in.readInt();
           
           if (loc != null) {
             proc = new CTL.Process(loc);
-          }
+          } else proc = null;
             
       } else {
 	      LinkedList<Location> locs =

@@ -308,7 +308,7 @@ public class LinalgCI extends RI {
         CTL_Locator loc2=new CTL_Locator();
         ClassInfo cinfo=new ClassInfo(LinalgCI.class);
         l=loc2.get(cinfo.fqcncs(),new AnyObj(0));
-        if (l!=null) proc=new CTL.Process(l);
+        if (l!=null) proc=new CTL.Process(l); else proc=null;
       } else {
         LinkedList<Location> locs=Location.parseFile("locs.txt");
         proc=new CTL.Process(locs.get(0));

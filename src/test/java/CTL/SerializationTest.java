@@ -40,7 +40,7 @@ public class SerializationTest {
         for (Object v : values) assertEquals(v, in.serialRead(v.getClass()));
         assertArrayEquals(new int[] { 3, -1, 4 }, Refl.intArray(in.serialRead(int[].class)));
         assertArrayEquals(new String[] { "foo", "bar" }, Refl.StringArray(in.serialRead(String[].class)));
-        assertEquals(null, in.serialRead(int[].class));
+        assertEquals(0, Refl.intArray(in.serialRead(int[].class)).length);
     }
 
     @Test

@@ -11,7 +11,8 @@ import java.util.concurrent.TimeUnit;
 /** Runs the project's programs as a user does: java -cp "target/classes:target/lib/*" Main, in a directory of its own. */
 public class Programs {
 
-    public static final String CP = new File("target/classes").getAbsolutePath() + ":" + new File("target/lib").getAbsolutePath() + "/*";
+    public static final String CP = new File("target/classes").getAbsolutePath() + ":" + new File("target/lib").getAbsolutePath() + "/*"
+                                    + ":" + new File("target/test-classes").getAbsolutePath();
 
     /** Exit code and output (stdout and stderr) of a finished program. */
     public static class Result {
@@ -50,9 +51,9 @@ public class Programs {
         try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
     }
 
-    /** Starts a CTL.Service daemon in dir and waits until it listens. */
+    /** Starts a CTL.Service daemon in dir, logging the calls it serves to daemon.log, and waits until it listens. */
     public static Process daemon(File dir, int port) throws Exception {
-        Process p = java(dir, "CTL.Service", "-d", "" + port).redirectOutput(new File(dir, "daemon.log")).start();
+        Process p = java(dir, "-DCTL.log=5", "CTL.Service", "-d", "" + port).redirectOutput(new File(dir, "daemon.log")).start();
         for (int i = 0; i < 100; i++) {
             try (Socket s = new Socket("localhost", port)) { return p; } catch (IOException e) { Thread.sleep(100); }
         }

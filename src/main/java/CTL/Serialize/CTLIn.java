@@ -72,7 +72,7 @@ public class CTLIn extends SerialIn {
 	 */
 	public <T> T[] __readArray (Class<T> type, LinkedList<TypeTree> param, int len) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException {
 		if (len == 0)
-			return null;
+			return (T[])new Object[0];
 		Method m = RUtil.serialrd2;
 		Object[] args = new Object[1];
 		args[0] = new TypeTree(type, param);

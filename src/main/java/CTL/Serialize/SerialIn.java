@@ -119,7 +119,10 @@ public abstract class SerialIn extends DataInputStream2 {
 				throw new RuntimeException(msg);
 			}
 			else {
-				ConstructInfo constr = new ConstructInfo(cinfo.constructors()[0]);
+				java.lang.reflect.Constructor first = cinfo.constructors()[0];
+				for (java.lang.reflect.Constructor c : cinfo.constructors())
+					if (c.getParameterCount() < first.getParameterCount()) first = c;
+				ConstructInfo constr = new ConstructInfo(first);
 				Object[] args = new Object[constr.params().length];
 				for (int i = 0; i < constr.params().length; ++i) {
 					args[i] = Refl.defaultVal2((Class)(constr.params())[i]);

@@ -20,6 +20,7 @@ import java.util.StringTokenizer;
 
 public class IStream {
   private LinkedList<Class> list;
+  private LinkedList<Object> values;
   private SerialIn in;
   private SerialOut out;
   private int size;
@@ -36,6 +37,7 @@ public class IStream {
     in = new OIStream(pin);
 
     list = new LinkedList<Class>();
+    values = new LinkedList<Object>();
     size = 0;
   }
   
@@ -51,6 +53,7 @@ public class IStream {
     if(val == null) { return; }
 
     list.add(val.getClass());
+    values.add(val);
     
     Object[] args = new Object[1];
     args[0] = val;
@@ -141,9 +144,8 @@ public class IStream {
       LinkedList<Object> content = new LinkedList<Object>();
       LinkedList<Class> types = new LinkedList<Class>(list);
 
-      for(Class c : list) {
-
-        Object arg = readType(c);
+      // The values themselves: read back by class, generic ones would lose their type arguments
+      for(Object arg : values) {
         writeType(ostr, arg);
         if(keep) { content.add(arg); }
       }

@@ -144,7 +144,7 @@ public class Location implements Writable {
     }
 
     public void setFromString(String loc) {
-        if (loc.equals("") || loc.equals("undef")) {
+        if (loc == null || loc.equals("") || loc.equals("undef")) {
             return;
         }
 
@@ -247,6 +247,9 @@ public class Location implements Writable {
                 ret.append("/" + this.cmd);
             }
             ret.append(" ");
+        }
+        if (this.linkage == DMN) {
+            ret.append(":" + this.port + " ");
         }
 
         ret.append(linkage2str(this.linkage));

@@ -24,6 +24,7 @@ public class Tupel<A, B> implements Writable, TemplHack {
 
     public void setTypes(TypeTree[] types) {
         this.type = types;
+        this.data = new Object[types.length];
     }
 
     public String toString() {
@@ -101,7 +102,7 @@ public class Tupel<A, B> implements Writable, TemplHack {
 
     public void read(SerialIn in) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException {
         for (int i = 0; i < this.type.length; i++) {
-            this.data[i] = IStream.readType(in, this.type[i].getType());
+            this.data[i] = in.serialRead(this.type[i]);
         }
     }
 

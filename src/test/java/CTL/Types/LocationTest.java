@@ -28,6 +28,7 @@ public class LocationTest {
         assertEquals("localhost", loc.host());
         assertEquals(7000, loc.port());
         assertNull(loc.path());
+        assertEquals("localhost:7000 dmn", loc.toString());
     }
 
     @Test
