@@ -26,6 +26,7 @@ public class DummyDebugger {
         Env.newLogger("/tmp/debugger");
         
         final Sink s = new Sink();
+        s.setDaemon(true);
         s.start();
 
         String me = "localhost";

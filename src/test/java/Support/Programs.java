@@ -51,9 +51,12 @@ public class Programs {
         try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
     }
 
-    /** Starts a CTL.Service daemon in dir, logging the calls it serves to daemon.log, and waits until it listens. */
-    public static Process daemon(File dir, int port) throws Exception {
-        Process p = java(dir, "-DCTL.log=5", "CTL.Service", "-d", "" + port).redirectOutput(new File(dir, "daemon.log")).start();
+    /** Starts a CTL.Service daemon in dir, logging the calls it serves to daemon.log, and waits until it listens;
+        an optional classpath entry goes before CP. */
+    public static Process daemon(File dir, int port, String... cpPrefix) throws Exception {
+        ProcessBuilder pb = java(dir, "-DCTL.log=5", "CTL.Service", "-d", "" + port).redirectOutput(new File(dir, "daemon.log"));
+        if (cpPrefix.length > 0) pb.command().set(2, cpPrefix[0] + ":" + CP);
+        Process p = pb.start();
         for (int i = 0; i < 100; i++) {
             try (Socket s = new Socket("localhost", port)) { return p; } catch (IOException e) { Thread.sleep(100); }
         }

@@ -1,0 +1,52 @@
+package CodeGen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Support.Programs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.tools.ToolProvider;
+
+import org.junit.Test;
+
+/** CodeGen writes the CI, RI and Local classes of a component; compiled in place of the committed ones they work. */
+public class CodeGenJobsTest {
+
+    private static final String[] NAMES = { "HelloCI", "HelloRI", "HelloLocal", "MatheCI", "MatheRI", "MatheLocal" };
+
+    @Test
+    public void generatedClassesServeHelloAndMathe() throws Exception {
+        File dir = Programs.dir(), classes = new File(dir, "classes");
+        Programs.Result r = Programs.run(dir, "CodeGen.Main", "Impl.Hello", "", "Impl.Mathe");
+        assertEquals(r.out, "", r.out);
+        List<String> javac = new ArrayList<String>(List.of("-nowarn", "-d", classes.getPath(), "-cp", Programs.CP));
+        for (String n : NAMES) javac.add(new File(dir, "galroVan/" + n + ".java").getPath());
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, javac.toArray(new String[0])));
+
+        String expected = "Hello World! foobar x 7\ny 12 3 -1 6 1.0 0.0 (1.0, 0.0)\n";
+        int port = Programs.freePort();
+        java.lang.Process d = Programs.daemon(dir, port, classes.getPath());
+        try {
+            for (String loc : new String[] { "localhost:" + port + " dmn", "lib" }) {
+                ProcessBuilder pb = Programs.java(dir, "Support.GeneratedClients", loc);
+                pb.command().set(2, classes + ":" + Programs.CP);
+                java.lang.Process c = pb.start();
+                assertEquals(loc, expected, new String(c.getInputStream().readAllBytes()));
+            }
+        } finally {
+            d.destroy();
+        }
+    }
+
+    @Test
+    public void emptyArgumentSkippedAndUnknownClassReported() throws Exception {
+        File dir = Programs.dir();
+        Programs.Result r = Programs.run(dir, "CodeGen.Main", "", "Impl.Nope");
+        assertTrue(r.out, r.out.startsWith("CodeGen: main():\n\tjava.lang.ClassNotFoundException: Impl.Nope\n"));
+        assertEquals(1, dir.list().length);
+    }
+}
