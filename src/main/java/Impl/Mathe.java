@@ -53,7 +53,7 @@ public class Mathe {
     return new DoubleDash(Math.log(value.x()), Math.log(value.y()));
   }
 
-  /** Sum of the elements; null (an empty array on the wire) gives 0. */
+  /** Sum of the elements; null gives 0. */
   public int add_a(int[] value) {
     int sum = 0;
     if (value != null) {
