@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import Support.Programs;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +40,35 @@ public class CodeGenJobsTest {
             }
         } finally {
             d.destroy();
+        }
+    }
+
+    /** The locator generated from its CTLI class looks up the daemon that serves, and reports when there is none. */
+    @Test
+    public void generatedLocatorFindsTheServingDaemon() throws Exception {
+        File dir = Programs.dir(), classes = new File(dir, "classes");
+        assertEquals("", Programs.run(dir, "CodeGen.Main", "Resourcery.CTL_LocatorCTLI").out);
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", classes.getPath(), "-cp", Programs.CP,
+                                                                 new File(dir, "galroVan/CTL_Locator.java").getPath()));
+        int portB = Programs.freePort(), portA = Programs.freePort(), portE = Programs.freePort();
+        File dirB = Programs.dir();
+        java.lang.Process b = Programs.daemon(dirB, portB), a = Programs.daemon(Programs.dir("localhost:" + portB + " dmn"), portA, classes.getPath()),
+            e = Programs.daemon(Programs.dir(), portE, classes.getPath());
+        try {
+            for (int port : new int[] { portA, portE }) {
+                ProcessBuilder pb = Programs.java(Programs.dir(), "Example.Client3");
+                pb.command().set(2, classes + ":" + Programs.CP);
+                pb.environment().put("CTL_LOC", "localhost:" + port + " dmn");
+                java.lang.Process c = pb.start();
+                String out = new String(c.getInputStream().readAllBytes());
+                if (port == portA) assertEquals(out, "Hello World!\n", out);
+                else assertTrue(out, out.endsWith("No matching resource found.\n") && c.waitFor() == 4);
+            }
+            assertTrue(new String(Files.readAllBytes(new File(dirB, "daemon.log").toPath())).contains("Method sayHello was called"));
+        } finally {
+            a.destroy();
+            b.destroy();
+            e.destroy();
         }
     }
 
