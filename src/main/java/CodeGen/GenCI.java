@@ -24,6 +24,12 @@ public class GenCI
     private String clname;
     private String libname;
     
+    /** use(), which sets proc2 of the generated class; GenRI writes it too */
+    static final String USE =
+		 "public static void use (CTL.Process prc)\n{\n"+
+		 "if (!prc.isAlive())\nthrow new RuntimeException(\"Process \"+prc+\" not running.\");"+
+		 "\nproc2 = prc;\n}\n";
+    
     public GenCI (String klass)
 	throws ClassNotFoundException
     {
@@ -47,10 +53,7 @@ public class GenCI
 	writeTo (ostr, genGetProc());
 	writeTo (ostr, "public PeerID peerID ()\n{\nif (self != null)\nreturn self.peerID();"+
 			"\nreturn home;\n}\n");
-	writeTo (ostr,
-		 "public static void use (CTL.Process prc)\n{\n"+
-		 "if (!prc.isAlive())\nthrow new RuntimeException(\"Process \"+prc+\" not running.\");"+
-		 "\nproc2 = prc;\n}\n");
+	writeTo (ostr, USE);
 	if (!cinfo.hasMethod("toString"))
 	    writeTo (ostr,
 		     "public String toString ()\n{\n"+

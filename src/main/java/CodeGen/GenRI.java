@@ -32,9 +32,7 @@ public class GenRI extends Gen {
         StringBuffer ret = new StringBuffer();
         if (isCTLI)
             // process of its own, set by use() or the first entry of locs.txt; RI's proc stays the CIs'
-            ret.append("private static CTL.Process proc2 = null;\n"+
-                       "public static void use (CTL.Process prc)\n{\n"+
-                       "if (!prc.isAlive())\nthrow new RuntimeException(\"Process \"+prc+\" not running.\");\nproc2 = prc;\n}\n"+
+            ret.append("private static CTL.Process proc2 = null;\n"+GenCI.USE+
                        "protected static CTL.Process proc ()\n{\n"+
                        "if (proc2 == null)\nproc2 = new CTL.Process(Location.parseFile(\"locs.txt\").get(0));\nreturn proc2;\n}\n");
         if (constr.length == 0)

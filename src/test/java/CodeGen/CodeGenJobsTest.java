@@ -19,23 +19,36 @@ public class CodeGenJobsTest {
 
     private static final String[] NAMES = { "HelloCI", "HelloRI", "HelloLocal", "MatheCI", "MatheRI", "MatheLocal" };
 
-    @Test
-    public void generatedClassesServeHelloAndMathe() throws Exception {
+    /** Runs CodeGen on the classes in a new directory and compiles the named generated classes into its classes/. */
+    private static File generate(String[] names, String... classNames) throws Exception {
         File dir = Programs.dir(), classes = new File(dir, "classes");
-        Programs.Result r = Programs.run(dir, "CodeGen.Main", "Impl.Hello", "", "Impl.Mathe");
+        List<String> cmd = new ArrayList<String>(List.of("CodeGen.Main"));
+        cmd.addAll(List.of(classNames));
+        Programs.Result r = Programs.run(dir, cmd.toArray(new String[0]));
         assertEquals(r.out, "", r.out);
         List<String> javac = new ArrayList<String>(List.of("-nowarn", "-d", classes.getPath(), "-cp", Programs.CP));
-        for (String n : NAMES) javac.add(new File(dir, "galroVan/" + n + ".java").getPath());
+        for (String n : names) javac.add(new File(dir, "galroVan/" + n + ".java").getPath());
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, javac.toArray(new String[0])));
+        return classes;
+    }
+
+    /** A program in a new directory with the generated classes ahead of the built ones. */
+    private static ProcessBuilder java(File classes, String... args) throws Exception {
+        ProcessBuilder pb = Programs.java(Programs.dir(), args);
+        pb.command().set(2, classes + ":" + Programs.CP);
+        return pb;
+    }
+
+    @Test
+    public void generatedClassesServeHelloAndMathe() throws Exception {
+        File classes = generate(NAMES, "Impl.Hello", "", "Impl.Mathe");
 
         String expected = "Hello World! foobar x 7\ny 12 3 -1 6 1.0 0.0 (1.0, 0.0)\n";
         int port = Programs.freePort();
-        java.lang.Process d = Programs.daemon(dir, port, classes.getPath());
+        java.lang.Process d = Programs.daemon(Programs.dir(), port, classes.getPath());
         try {
             for (String loc : new String[] { "localhost:" + port + " dmn", "lib" }) {
-                ProcessBuilder pb = Programs.java(dir, "Support.GeneratedClients", loc);
-                pb.command().set(2, classes + ":" + Programs.CP);
-                java.lang.Process c = pb.start();
+                java.lang.Process c = java(classes, "Support.GeneratedClients", loc).start();
                 assertEquals(loc, expected, new String(c.getInputStream().readAllBytes()));
             }
         } finally {
@@ -46,18 +59,14 @@ public class CodeGenJobsTest {
     /** The locator generated from its CTLI class looks up the daemon that serves, and reports when there is none. */
     @Test
     public void generatedLocatorFindsTheServingDaemon() throws Exception {
-        File dir = Programs.dir(), classes = new File(dir, "classes");
-        assertEquals("", Programs.run(dir, "CodeGen.Main", "Resourcery.CTL_LocatorCTLI").out);
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", classes.getPath(), "-cp", Programs.CP,
-                                                                 new File(dir, "galroVan/CTL_Locator.java").getPath()));
+        File classes = generate(new String[] { "CTL_Locator" }, "Resourcery.CTL_LocatorCTLI");
         int portB = Programs.freePort(), portA = Programs.freePort(), portE = Programs.freePort();
         File dirB = Programs.dir();
         java.lang.Process b = Programs.daemon(dirB, portB), a = Programs.daemon(Programs.dir("localhost:" + portB + " dmn"), portA, classes.getPath()),
             e = Programs.daemon(Programs.dir(), portE, classes.getPath());
         try {
             for (int port : new int[] { portA, portE }) {
-                ProcessBuilder pb = Programs.java(Programs.dir(), "Example.Client3");
-                pb.command().set(2, classes + ":" + Programs.CP);
+                ProcessBuilder pb = java(classes, "Example.Client3");
                 pb.environment().put("CTL_LOC", "localhost:" + port + " dmn");
                 java.lang.Process c = pb.start();
                 String out = new String(c.getInputStream().readAllBytes());
