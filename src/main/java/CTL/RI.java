@@ -15,6 +15,9 @@ public abstract class RI {
 	/** Process the object runs on */
     protected PeerID home = null;
 
+    /** Process the object was created through; its methods are called through it */
+    protected Process homeProc = null;
+
 	/** Get peer ID of the object. For exceptions / Debug only. */
 	public PeerID peerID(){ return home; }
 

@@ -161,9 +161,9 @@ public abstract class Gen {
         return (ret?"return ":"")+target+"."+method+"("+args(nargs)+");\n";
         }
 
-    String linkErr() {
+    String linkErr(String proc) {
         return "System.out.println(\"Critical error, no matching linkage for \"+"+
-            "Location.linkage2str(proc().loc().linkage())+\".\");\n";
+            "Location.linkage2str("+proc+".loc().linkage())+\".\");\n";
         }
 
     /** fully qualified name of the implementation class in source form */

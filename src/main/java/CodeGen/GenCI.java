@@ -129,7 +129,7 @@ public class GenCI
 	    ret.append ("public "+name+" (CTL.Process proc"+
 			((con.len()==0)?"":", ")+
 			con.params()+"\n");
-	    ret.append ("{\nswitch (proc().loc().linkage())\n{\n");
+	    ret.append ("{\nswitch (proc.loc().linkage())\n{\n");
 	    ret.append ("case Location.DMN:\n"+
 			newObj(clname, arglist)); // Remote case
 	    ret.append ("case Location.TCP:\n"+
@@ -137,7 +137,7 @@ public class GenCI
 	    ret.append ("case Location.LIB:\n"+
 			newObj(libname,arglist,false)); // Local case
 	    ret.append ("}\n");
-	    ret.append (linkErr());
+	    ret.append (linkErr("proc"));
 	    ret.append ("}\n");
 	}
 	
@@ -190,7 +190,7 @@ public class GenCI
 				    newMethod(libname, name, meth.len(), false)+
 				    "return;\n"+
 				    "}\n");
-			ret.append (linkErr());
+			ret.append (linkErr("proc()"));
 			ret.append ("}\n");
 		    }
 		    else
@@ -219,7 +219,7 @@ public class GenCI
 				    "case Location.LIB:\n"+
 				    newMethod(libname, name, meth.len())+ // Local case
 				    "}\n");
-			ret.append (linkErr());
+			ret.append (linkErr("proc()"));
 			ret.append ("return "+
 				    ((rr)?"null":Refl.defaultVal(meth.returns())) +
 				    ";\n}\n");

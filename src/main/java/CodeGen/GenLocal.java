@@ -25,7 +25,7 @@ public class GenLocal extends Gen {
         for (Konstruktor con : constr)
             ret.append("public "+name+" ("+con.params()+"\n{\nsuper((Object)null);\n"+
                        "try\n{\nself = new "+getFQCN()+"("+args(con.len())+");\n}\n"+
-                       "catch (Exception e) {}\n}\n");
+                       "catch (Exception e) {\nthrow new RuntimeException(e);\n}\n}\n");
         return ret.toString();
         }
 

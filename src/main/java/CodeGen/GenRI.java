@@ -60,6 +60,7 @@ public class GenRI extends Gen {
 
             
             ret.append("Env env = proc.getEnv();\n");
+            ret.append("homeProc = proc;\n");
             
             ret.append("try\n{\n");
             ret.append("FID fid = new FID((short)"+i+", \""+prfx+name+":"+i+"C\");\n");
@@ -72,7 +73,7 @@ public class GenRI extends Gen {
             for (int j=0; j<con.len(); j++) 
                 ret.append("args.write(arg"+j+");\n");
             
-            ret.append("Communicator comm = env.comm[proc().ID()];\n");
+            ret.append("Communicator comm = env.comm[proc.ID()];\n");
             ret.append("Header head = new Header(0, Remote.RMI, env.grp.myInfo());\n");
             ret.append("rPointer rp = new rPointer(objID, env.grp.myInfo());\n");
             ret.append("Remote.call(comm, head, 0, fid, args, rp);\n");
@@ -153,7 +154,7 @@ public class GenRI extends Gen {
                                    "}\n");
                         }
                     else
-                        ret.append("CTL.Process proc = proc();\n");
+                        ret.append("CTL.Process proc = homeProc;\n");
                     
                     ret.append("Env env = proc.getEnv();\n");
                         
@@ -212,7 +213,7 @@ public class GenRI extends Gen {
                     for (int j=0; j<meth.len(); j++) 
                         ret.append("args.write(arg"+j+");\n");
                     
-                    ret.append("Communicator comm = env.comm[proc().ID()];\n");
+                    ret.append("Communicator comm = env.comm[proc.ID()];\n");
                     
                     // static methods are called without an object id
                     ret.append("FID fid = new FID((short)");
@@ -271,6 +272,7 @@ public class GenRI extends Gen {
                         
 
                             // debug-msg the non-const arguments:
+                            int q = 0;
                             for (int k=0; k<meth.minfo().getParams().length; k++) {
                                 if (!Refl.hasAnot("@CTL.Annotate.const_()", meth.minfo().getParamAnot(k)) && !meth._const()) {
                                     String[] val2 = genValue(Refl.rtype(meth.minfo().getParams()[k]));
@@ -278,7 +280,7 @@ public class GenRI extends Gen {
                                     args2[0] = int.class;
                                     Method muh = rResult.class.getDeclaredMethod(val2[0], args2);
                                     ret.append("env.log.msg(Logger.DBG, \"non-const arg "+k+" is \"+foo."+
-                                               muh.getName()+"("+k+"));\n");
+                                               muh.getName()+"("+(q++)+"));\n");
                                     }
                                 }
                         

@@ -32,7 +32,7 @@ public class AddCI extends CTL.RI {
 	
 	public AddCI(CTL.Process proc) {
 		// pick the implementation matching the linkage of the location
-		switch (proc().loc().linkage()){
+		switch (proc.loc().linkage()){
 
 			case 6:{
 				self=new AddRI(proc);
@@ -44,7 +44,7 @@ public class AddCI extends CTL.RI {
 				self=new AddRI(proc);
 				break;}
 			default:{
-				System.out.println("Critical error, no matching linkage for "+CTL.Types.Location.linkage2str(proc().loc().linkage())+".");
+				System.out.println("Critical error, no matching linkage for "+CTL.Types.Location.linkage2str(proc.loc().linkage())+".");
 			}	
 		}
 	}

@@ -18,7 +18,7 @@ public class AddLocal extends AddCI {
 
 	public AddLocal() {
 		super((Object) null);
-		try { self = new Add(); } catch (Exception e) {}
+		try { self = new Add(); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	public int add(Integer arg0, Integer arg1) { return self.add(arg0, arg1); }

@@ -22,6 +22,7 @@ public class AddRI extends AddCI{
 	public AddRI(CTL.Process proc) {
 		super( (Object) null);
 		CTL.Env env = proc.getEnv();
+		homeProc = proc;
 		try {
 
 			FID fid = new FID( (short) 0, "AddRI:0C");
@@ -35,7 +36,7 @@ public class AddRI extends AddCI{
 			objID = env.map.createObj(ctor, ctorArgs);
 			IStream2 args = new IStream2();
 
-			CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			Header head = new Header(0, 3, env.grp.myInfo());
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, head, 0, fid, args, rp);
@@ -61,7 +62,7 @@ public class AddRI extends AddCI{
 
 	public int add (java.lang.Integer arg0,java.lang.Integer arg1){
 		int res=java.lang.Integer.MIN_VALUE;
-        CTL.Process proc=proc();
+        CTL.Process proc=homeProc;
 		CTL.Env env=proc.getEnv();
 		try{
 			if(objID()==-1)
@@ -79,7 +80,7 @@ public class AddRI extends AddCI{
 			args.write(arg0);
 			args.write(arg1);
 
-			Communicator comm=env.comm[proc().ID()];
+			Communicator comm=env.comm[proc.ID()];
 			FID fid=new FID((short) 1, "");
 			Header head=new Header(0, 3, env.grp.myInfo());
 			rPointer rp=new rPointer(objID, env.grp.myInfo());
@@ -101,7 +102,7 @@ public class AddRI extends AddCI{
 
 	public rResult add_rr (java.lang.Integer arg0,java.lang.Integer arg1){
 		rResult res=null;
-        CTL.Process proc=proc();
+        CTL.Process proc=homeProc;
 		CTL.Env env=proc.getEnv();
 		try{
 			if(objID()==-1)
@@ -119,7 +120,7 @@ public class AddRI extends AddCI{
 			args.write(arg0);
 			args.write(arg1);
 
-			Communicator comm=env.comm[proc().ID()];
+			Communicator comm=env.comm[proc.ID()];
 			FID fid=new FID((short) 1, "");
 			Header head=new Header(0, 3, env.grp.myInfo());
 			rPointer rp=new rPointer(objID, env.grp.myInfo());

@@ -32,6 +32,7 @@ public class CTL_Locator extends CTL.RI{
 
 	public CTL_Locator(CTL.Process proc){
 		CTL.Env env=proc.getEnv();
+		homeProc=proc;
 		try{
 			FID fid = new FID((short)0,"CTL_Locator:0C");
 			Class treeClass=Class.forName("ObreLio.TypeTree"); Constructor ctor = rResult.class.getConstructor(treeClass);
@@ -39,7 +40,7 @@ public class CTL_Locator extends CTL.RI{
 			objID = env.map.createObj(ctor,ctorArgs);
 			IStream2 args = new IStream2();
 
-			CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			Header head = new Header(0, 3, env.grp.myInfo());
 			rPointer rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, 0, fid, args,rp);
@@ -63,6 +64,7 @@ public class CTL_Locator extends CTL.RI{
 
 	public CTL_Locator(CTL.Process proc,java.lang.String arg0){
 		CTL.Env env=proc.getEnv();
+		homeProc=proc;
 		try{
 			FID fid = new FID((short)1,"CTL_Locator:1C");
 			Class treeClass=Class.forName("ObreLio.TypeTree"); Constructor ctor = rResult.class.getConstructor(treeClass);
@@ -71,7 +73,7 @@ public class CTL_Locator extends CTL.RI{
 			IStream2 args = new IStream2();
 			args.write(arg0);
 
-			CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			Header head = new Header(0, 3, env.grp.myInfo());
 			rPointer rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, 0, fid, args,rp);
@@ -90,7 +92,7 @@ public class CTL_Locator extends CTL.RI{
 		}catch(Exception e){CTL.Env.log.msg(2,"Constructor wrapper:");CTL.RUtil.except(e);}
 	}
 	public void moo (java.lang.Integer arg0){
-        CTL.Process proc=proc();
+        CTL.Process proc=homeProc;
 		CTL.Env env=proc.getEnv();
 		try{
 			if(objID()==-1)
@@ -104,7 +106,7 @@ public class CTL_Locator extends CTL.RI{
 
 			args.write(arg0);
 
-			CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short)1,"");
 			Header head = new Header(0, 3, env.grp.myInfo());
 			rPointer rp = new rPointer(objID,env.grp.myInfo());
@@ -113,7 +115,7 @@ public class CTL_Locator extends CTL.RI{
 	}
 	public Location get (java.lang.String arg0,AnyObj arg1){
         CTL.Types.Location res=null;
-        CTL.Process proc=proc();
+        CTL.Process proc=homeProc;
 		CTL.Env env=proc.getEnv();
 		try{
 			if(objID()==-1)
@@ -128,7 +130,7 @@ public class CTL_Locator extends CTL.RI{
 			args.write(arg0);
 			args.write(arg1);
 
-			CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short)2,"");
 			Header head = new Header(0, 3, env.grp.myInfo());
 			rPointer rp = new rPointer(objID,env.grp.myInfo());
@@ -143,7 +145,7 @@ public class CTL_Locator extends CTL.RI{
 	}
 	public CTL.rResult get_rr (java.lang.String arg0,AnyObj arg1){
         CTL.rResult res=null;
-        CTL.Process proc=proc();
+        CTL.Process proc=homeProc;
 		CTL.Env env=proc.getEnv();
 		try{
 			if(objID()==-1)
@@ -158,7 +160,7 @@ public class CTL_Locator extends CTL.RI{
 			args.write(arg0);
 			args.write(arg1);
 
-			CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short)2,"");
 			Header head = new Header(0, 3, env.grp.myInfo());
 			rPointer rp = new rPointer(objID,env.grp.myInfo());

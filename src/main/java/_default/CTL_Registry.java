@@ -52,6 +52,7 @@ public class CTL_Registry extends RI  {
 	public CTL_Registry(CTL.Process proc)
 	{
 		final Env env = proc.getEnv();
+		homeProc = proc;
 		try {
 		    final CTL.Types.FID fid = new CTL.Types.FID((short) 0,"CTL_Registry:0C");
 			final Class argsType = Class.forName("ObreLio.TypeTree");
@@ -61,7 +62,7 @@ public class CTL_Registry extends RI  {
 			
 			long objID = CTL.Env.map.createObj(c, objs);
 			final CTL.Streams.IStream2 args = new CTL.Streams.IStream2();
-			final CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			final CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
 					3,
@@ -103,6 +104,7 @@ public class CTL_Registry extends RI  {
 	public CTL_Registry(CTL.Process proc,String name)
 	{
 		final Env env = proc.getEnv();
+		homeProc = proc;
 		try {
 		    final CTL.Types.FID fid = new CTL.Types.FID((short) 1,"CTL_Registry:1C");
 			final Class argsType = Class.forName("ObreLio.TypeTree");
@@ -113,7 +115,7 @@ public class CTL_Registry extends RI  {
 			long objID = CTL.Env.map.createObj(c, objs);
 			final CTL.Streams.IStream2 args = new CTL.Streams.IStream2();
                                 args.write(name);
-			final CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			final CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
 					3,
@@ -156,7 +158,7 @@ public class CTL_Registry extends RI  {
 	 */
 	public Location get(String name, CTL.CCompat.AnyObj obj){
                 Location res = null;
-	    final CTL.Process proc = proc();
+	    final CTL.Process proc = homeProc;
 	    final CTL.Env env = proc.getEnv();
 	    try{
 	        if(objID() == -1) throw new Exception("ObjectID not set!");
@@ -173,7 +175,7 @@ public class CTL_Registry extends RI  {
 			args.write(name);
 			args.write(obj);
 
-			final CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			final CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			final CTL.Types.FID fid = new CTL.Types.FID((short) 1,"");
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
@@ -213,7 +215,7 @@ public class CTL_Registry extends RI  {
 	 */
 	public rResult get_rr(String name, CTL.CCompat.AnyObj obj){
                 rResult res = null;
-	    final CTL.Process proc = proc();
+	    final CTL.Process proc = homeProc;
 	    final CTL.Env env = proc.getEnv();
 	    try{
 	        if(objID() == -1) throw new Exception("ObjectID not set!");
@@ -231,7 +233,7 @@ public class CTL_Registry extends RI  {
 			args.write(obj);
 			
 
-			final CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			final CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			final CTL.Types.FID fid = new CTL.Types.FID((short) 1,"");
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
@@ -266,7 +268,7 @@ public class CTL_Registry extends RI  {
 	 * @param loc 
 	 */
 	public void regist(String name, CTL.CCompat.AnyObj obj, Location loc){
-	    final CTL.Process proc = proc();
+	    final CTL.Process proc = homeProc;
 	    final CTL.Env env = proc.getEnv();
 	    try{
 	        if(objID() == -1) throw new Exception("ObjectID not set!");
@@ -284,7 +286,7 @@ public class CTL_Registry extends RI  {
 			args.write(obj);
 			args.write(loc);
 
-			final CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			final CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			final CTL.Types.FID fid = new CTL.Types.FID((short) 2,"");
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,

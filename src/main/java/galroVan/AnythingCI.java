@@ -46,14 +46,14 @@ public class AnythingCI extends RI  {
 	
 	public AnythingCI(CTL.Process proc)
 	{
-		switch (proc().loc().linkage()) {
+		switch (proc.loc().linkage()) {
 			case 6 : self = new AnythingRI(proc);
 					break;
 			case 7 : self = new AnythingLocal();
 					break;
 			case 8 : self = new AnythingRI(proc);
 					break;
-			default : System.out.println("Critical error, no matching linkage for " + Location.linkage2str(proc().loc().linkage()) + ".");
+			default : System.out.println("Critical error, no matching linkage for " + Location.linkage2str(proc.loc().linkage()) + ".");
 					break;
 		}
 	}

@@ -20,7 +20,7 @@ public class AnythingLocal extends AnythingCI {
 
 	public AnythingLocal() {
 		super((Object) null);
-		try { self = new Anything(); } catch (Exception e) {}
+		try { self = new Anything(); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	public void foo0(AnyObj arg0) { self.foo0(arg0); }

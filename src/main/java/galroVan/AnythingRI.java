@@ -25,6 +25,7 @@ public class AnythingRI extends AnythingCI  {
 	{
 		super((Object)null);
 		final Env env = proc.getEnv();
+		homeProc = proc;
 		try {
 		    final CTL.Types.FID fid = new CTL.Types.FID((short) 0,"galroVan::AnythingRI:0C");
 			final Class argsType = Class.forName("ObreLio.TypeTree");
@@ -34,7 +35,7 @@ public class AnythingRI extends AnythingCI  {
 			
 			long objID = CTL.Env.map.createObj(c, objs);
 			final CTL.Streams.IStream2 args = new CTL.Streams.IStream2();
-			final CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			final CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
 					3,
@@ -75,7 +76,7 @@ public class AnythingRI extends AnythingCI  {
 	 */
 	@Override
         public void foo0(CTL.CCompat.AnyObj value){
-	    final CTL.Process proc = proc();
+	    final CTL.Process proc = homeProc;
 	    final CTL.Env env = proc.getEnv();
 	    try{
 	        if(objID() == -1) throw new Exception("ObjectID not set!");
@@ -93,7 +94,7 @@ public class AnythingRI extends AnythingCI  {
 			args.write(value);
             
 
-			final CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			final CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			final CTL.Types.FID fid = new CTL.Types.FID((short) 1,"");
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
@@ -125,7 +126,7 @@ public class AnythingRI extends AnythingCI  {
 	 */
 	@Override
         public void foo1(int value){
-	    final CTL.Process proc = proc();
+	    final CTL.Process proc = homeProc;
 	    final CTL.Env env = proc.getEnv();
 	    try{
 	        if(objID() == -1) throw new Exception("ObjectID not set!");
@@ -142,7 +143,7 @@ public class AnythingRI extends AnythingCI  {
 			final CTL.Streams.IStream2 args = new CTL.Streams.IStream2();
 			args.write(value);
 
-			final CTL.Comm.Communicator comm = env.comm[proc().ID()];
+			final CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			final CTL.Types.FID fid = new CTL.Types.FID((short) 2,"");
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,

@@ -32,14 +32,14 @@ public class ApplicationCI extends RI
 	private ApplicationCI self = null;
 	public ApplicationCI() { this(proc()); }
 	public ApplicationCI(CTL.Process proc) {
-		switch (proc().loc().linkage()) {
+		switch (proc.loc().linkage()) {
 			case 6 : self = new ApplicationRI(proc); break;
 			case 7 : self = new ApplicationLocal();
 			         break;
 			case 8 : self = new ApplicationRI(proc); break;
 			default:
 				System.out.println("Critical error, no matching linkage for "
-						+Location.linkage2str(proc().loc().linkage())+".");
+						+Location.linkage2str(proc.loc().linkage())+".");
 				break;
 			}
 		}

@@ -20,7 +20,7 @@ public class ApplicationLocal extends ApplicationCI {
 
 	public ApplicationLocal() {
 		super((Object) null);
-		try { self = new Application(); } catch (Exception e) {}
+		try { self = new Application(); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	public static String run() { return Application.run(); }

@@ -32,7 +32,7 @@ public class ApplicationRI extends ApplicationCI
 			Constructor c = rResult.class.getConstructor(new Class[]{argsType});
 			objID = Env.map.createObj(c, new Object[]{(Object)(new TypeTree(rPointer.class))});
 			IStream2 args = new IStream2();
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			Header head = new Header(0, 3, env.grp.myInfo());
 			rPointer  rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, 0, fid, args, rp);
@@ -62,7 +62,7 @@ public class ApplicationRI extends ApplicationCI
 					Constructor c = rResult.class.getConstructor(new Class[]{argsType});
 					objID = Env.map.createObj(c, new Object[]{(Object)(new TypeTree[]{new TypeTree(String.class)})});
 					IStream2 args = new IStream2();
-					Communicator comm = env.comm[proc().ID()];
+					Communicator comm = env.comm[proc.ID()];
 					fid = new FID((short)(1), "galroVan::ApplicationRI:1S");
 					Header head = new Header(0, 3, env.grp.myInfo());
 					rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -91,7 +91,7 @@ public class ApplicationRI extends ApplicationCI
 					Constructor c = rResult.class.getConstructor(new Class[]{argsType});
 					objID = Env.map.createObj(c, new Object[]{(Object)(new TypeTree[]{new TypeTree(String.class)})});
 					IStream2 args = new IStream2();
-					Communicator comm = env.comm[proc().ID()];
+					Communicator comm = env.comm[proc.ID()];
 					fid = new FID((short)(1), "galroVan::ApplicationRI:1S");
 					Header head = new Header(0, 3, env.grp.myInfo());
 					rPointer rp = new rPointer(objID, env.grp.myInfo());

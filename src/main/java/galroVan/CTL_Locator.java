@@ -34,6 +34,7 @@ public class CTL_Locator extends RI
 	protected static CTL.Process proc() { if (proc2 == null) proc2 = new CTL.Process(Location.parseFile("locs.txt").get(0)); return proc2; }
 	public CTL_Locator(CTL.Process proc) {
 		Env env = proc.getEnv();
+		homeProc = proc;
 		try {
 			long objID;
 			FID fid;
@@ -42,7 +43,7 @@ public class CTL_Locator extends RI
 			Constructor c = rResult.class.getConstructor(new Class[]{argsType});
 			objID = Env.map.createObj(c, new Object[]{(Object)(new TypeTree(rPointer.class))});
 			IStream2 args = new IStream2();
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			Header head = new Header(0, 3, env.grp.myInfo());
 			rPointer  rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, 0, fid, args, rp);
@@ -62,7 +63,7 @@ public class CTL_Locator extends RI
 	
 	public Location get(String p0, AnyObj p1) {
 		Location res=null;
-		CTL.Process proc = proc();
+		CTL.Process proc = homeProc;
 		Env env = proc.getEnv();
 		try {
 			if (objID()==-1) { throw new Exception("ObjectID not set!"); };
@@ -74,7 +75,7 @@ public class CTL_Locator extends RI
 			IStream2 args = new IStream2();
 			args.write(p0);
 			args.write(p1);
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			fid = new FID((short)(1), "");
 			Header head = new Header(0, 3, env.grp.myInfo());
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -93,7 +94,7 @@ public class CTL_Locator extends RI
 	
 	public rResult get_rr(String p0, AnyObj p1) {
 		rResult res=null;
-		CTL.Process proc = proc();
+		CTL.Process proc = homeProc;
 		Env env = proc.getEnv();
 		try {
 			if (objID()==-1) { throw new Exception("ObjectID not set!"); };
@@ -105,7 +106,7 @@ public class CTL_Locator extends RI
 			IStream2 args = new IStream2();
 			args.write(p0);
 			args.write(p1);
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			fid = new FID((short)(1), "");
 			Header head = new Header(0, 3, env.grp.myInfo());
 			rPointer rp = new rPointer(objID, env.grp.myInfo());

@@ -30,11 +30,11 @@ public class CallByReferenceCI extends RI {
   private CallByReferenceCI self = null;
   public CallByReferenceCI() { this(proc()); }
   public CallByReferenceCI(CTL.Process proc) {
-    switch(proc().loc().linkage()) {
+    switch(proc.loc().linkage()) {
     case 6: self = new CallByReferenceRI(proc); break;
     case 7: self = new CallByReferenceLocal(); break;
     case 8: self = new CallByReferenceRI(proc); break;
-    default: System.out.println("Critical error, no matching linkage for " + Location.linkage2str(proc().loc().linkage()) + ".");
+    default: System.out.println("Critical error, no matching linkage for " + Location.linkage2str(proc.loc().linkage()) + ".");
     }
   }
   public CallByReferenceCI(Object init) {}

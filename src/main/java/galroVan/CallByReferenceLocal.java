@@ -21,7 +21,7 @@ public class CallByReferenceLocal extends CallByReferenceCI {
 
 	public CallByReferenceLocal() {
 		super((Object) null);
-		try { self = new CallByReference(); } catch (Exception e) {}
+		try { self = new CallByReference(); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	public MyRef test(MyRef arg0) { return self.test(arg0); }

@@ -26,6 +26,7 @@ public class CallByReferenceRI extends CallByReferenceCI {
   public CallByReferenceRI( CTL.Process proc ) {
     super( (Object)null );
     final Env env = proc.getEnv();
+    homeProc = proc;
 
     try {
       final FID fid = new FID( (short)0, "galroVan::CallByReferenceRI:0C" );
@@ -35,7 +36,7 @@ public class CallByReferenceRI extends CallByReferenceCI {
       objs[ 0 ] = new TypeTree( rPointer.class );
       final long objID = Env.map.createObj( ctor, objs );
       final IStream2 args = new IStream2();
-      final Communicator comm = env.comm[ proc().ID() ];
+      final Communicator comm = env.comm[ proc.ID() ];
       final Header head = new Header( 0, 3, env.grp.myInfo() );
       final rPointer rp = new rPointer( objID, env.grp.myInfo() );
       Remote.call( comm, head, 0, fid, args, rp );
@@ -61,7 +62,7 @@ public class CallByReferenceRI extends CallByReferenceCI {
 
   public MyRef test( MyRef arg0 ) {
     MyRef res = null;
-    final CTL.Process proc = proc();
+    final CTL.Process proc = homeProc;
     final Env env = proc.getEnv();
     try {
       if ( objID() == -1 ) throw new Exception( "ObjectID not set!" );
@@ -76,7 +77,7 @@ public class CallByReferenceRI extends CallByReferenceCI {
       final long objID = Env.map.createObj( ctor, objs );
       final IStream2 args = new IStream2();
       args.write( arg0 );
-      final Communicator comm = env.comm[ proc().ID() ];
+      final Communicator comm = env.comm[ proc.ID() ];
       final FID fid = new FID( (short)1, "" );
 
       final Header head = new Header( 0, 3, env.grp.myInfo() );
@@ -99,7 +100,7 @@ public class CallByReferenceRI extends CallByReferenceCI {
 
   public rResult test_rr( MyRef arg0 ) {
     rResult res = null;
-    final CTL.Process proc = proc();
+    final CTL.Process proc = homeProc;
     final Env env = proc.getEnv();
     try {
       if ( objID() == -1 ) throw new Exception( "ObjectID not set!" );
@@ -114,7 +115,7 @@ public class CallByReferenceRI extends CallByReferenceCI {
       final long objID = Env.map.createObj( ctor, objs );
       final IStream2 args = new IStream2();
       args.write( arg0 );
-      final Communicator comm = env.comm[ proc().ID() ];
+      final Communicator comm = env.comm[ proc.ID() ];
       final FID fid = new FID( (short)1, "" );
 
       final Header head = new Header( 0, 3, env.grp.myInfo() );

@@ -42,7 +42,7 @@ public class ChainCI extends RI {
 
   public ChainCI( CTL.Process proc ) {
     // check what we need to create as object
-    switch ( proc().loc().linkage() ) {
+    switch ( proc.loc().linkage() ) {
       case 6:
         self = new ChainRI( proc );
         break;
@@ -55,7 +55,7 @@ public class ChainCI extends RI {
       default: // Houston, we have a problem!
         System.out.println(
           "Critical error, no matching linkage for " +
-          Location.linkage2str( proc().loc().linkage() ) + "." );
+          Location.linkage2str( proc.loc().linkage() ) + "." );
     }
   }
 

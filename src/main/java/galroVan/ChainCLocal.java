@@ -20,7 +20,7 @@ public class ChainCLocal extends ChainCCI {
 
 	public ChainCLocal() {
 		super((Object) null);
-		try { self = new ChainC(); } catch (Exception e) {}
+		try { self = new ChainC(); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	public double calcPI(Integer arg0) { return self.calcPI(arg0); }

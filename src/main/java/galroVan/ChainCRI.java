@@ -24,6 +24,7 @@ public class ChainCRI extends ChainCCI {
   public ChainCRI( CTL.Process proc ) {
     super( (Object)null );
     final Env env = proc.getEnv();
+    homeProc = proc;
 
     try {
       final FID fid = new FID( (short)0, "galroVan::ChainCRI:0C" );
@@ -33,7 +34,7 @@ public class ChainCRI extends ChainCCI {
       objs[ 0 ] = new TypeTree( rPointer.class );
       final long objID = Env.map.createObj( ctor, objs );
       final IStream2 args = new IStream2();
-      final Communicator comm = env.comm[ proc().ID() ];
+      final Communicator comm = env.comm[ proc.ID() ];
       final Header head = new Header( 0, 3, env.grp.myInfo() );
       final rPointer rp = new rPointer( objID, env.grp.myInfo() );
       Remote.call( comm, head, 0, fid, args, rp );
@@ -59,7 +60,7 @@ public class ChainCRI extends ChainCCI {
 
   public double calcPI( Integer arg0 ) {
     double res = Double.NaN;
-    final CTL.Process proc = proc();
+    final CTL.Process proc = homeProc;
     final Env env = proc.getEnv();
     try {
       if ( objID() == -1 ) throw new Exception( "ObjectID not set!" );
@@ -73,7 +74,7 @@ public class ChainCRI extends ChainCCI {
       final long objID = Env.map.createObj( ctor, objs );
       final IStream2 args = new IStream2();
       args.write( arg0 );
-      final Communicator comm = env.comm[ proc().ID() ];
+      final Communicator comm = env.comm[ proc.ID() ];
       final FID fid = new FID( (short)1, "" );
 
       final Header head = new Header( 0, 3, env.grp.myInfo() );
@@ -95,7 +96,7 @@ public class ChainCRI extends ChainCCI {
 
   public rResult calcPI_rr( Integer arg0 ) {
     rResult res = null;
-    final CTL.Process proc = proc();
+    final CTL.Process proc = homeProc;
     final Env env = proc.getEnv();
     try {
       if ( objID() == -1 ) throw new Exception( "ObjectID not set!" );
@@ -109,7 +110,7 @@ public class ChainCRI extends ChainCCI {
       final long objID = Env.map.createObj( ctor, objs );
       final IStream2 args = new IStream2();
       args.write( arg0 );
-      final Communicator comm = env.comm[ proc().ID() ];
+      final Communicator comm = env.comm[ proc.ID() ];
       final FID fid = new FID( (short)1, "" );
 
       final Header head = new Header( 0, 3, env.grp.myInfo() );

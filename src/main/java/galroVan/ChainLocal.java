@@ -20,7 +20,7 @@ public class ChainLocal extends ChainCI {
 
 	public ChainLocal() {
 		super((Object) null);
-		try { self = new Chain(); } catch (Exception e) {}
+		try { self = new Chain(); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	public double calcPI(int arg0) { return self.calcPI(arg0); }

@@ -27,6 +27,7 @@ public class ChainRI extends ChainCI {
     super((Object)null);
 
     Env env = proc.getEnv();
+    homeProc = proc;
 
     long objID;
 
@@ -43,7 +44,7 @@ public class ChainRI extends ChainCI {
                                 new Object[]{ new TypeTree(rPointer.class) });
 
       IStream2 args = new IStream2();
-      Communicator comm = env.comm[proc().ID()];
+      Communicator comm = env.comm[proc.ID()];
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
 
@@ -79,7 +80,7 @@ public class ChainRI extends ChainCI {
 
     double res = Double.NaN;
 
-    CTL.Process proc = proc();
+    CTL.Process proc = homeProc;
     Env env = proc.getEnv();
 
     try {
@@ -105,7 +106,7 @@ public class ChainRI extends ChainCI {
       IStream2 args = new IStream2();
       args.write(___dim_range);
 
-      Communicator comm = env.comm[proc().ID()];
+      Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short)1,"");
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -138,7 +139,7 @@ public class ChainRI extends ChainCI {
 
     rResult res = null;
 
-    CTL.Process proc = proc();
+    CTL.Process proc = homeProc;
     Env env = proc.getEnv();
 
     try {
@@ -164,7 +165,7 @@ public class ChainRI extends ChainCI {
       IStream2 args = new IStream2();
       args.write(___dim_range);
 
-      Communicator comm = env.comm[proc().ID()];
+      Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short)1,"");
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());

@@ -40,7 +40,7 @@ public class CryptCI extends RI {
     super();
     self = null;
     
-    switch(proc().loc().linkage())
+    switch(proc.loc().linkage())
 		    {
 			    case 6:
 				    self = new CryptRI(proc, folder);
@@ -52,7 +52,7 @@ public class CryptCI extends RI {
 				    self = new CryptRI(proc, folder);
 				    break;
 			    default:
-				    System.out.println("Critical error, no matching linkage for " + Location.linkage2str(proc().loc().linkage()) + ".");
+				    System.out.println("Critical error, no matching linkage for " + Location.linkage2str(proc.loc().linkage()) + ".");
 				    break;
 		    }
   }
@@ -307,7 +307,7 @@ int ___value = in.readInt();
   {
     if(!prc.isAlive()) 
     {
-        new RuntimeException("Process " + prc + " not running.");
+        throw new RuntimeException("Process " + prc + " not running.");
     }
 
     proc2 = prc;

@@ -19,7 +19,7 @@ public class CryptLocal extends CryptCI {
 
 	public CryptLocal(String arg0) {
 		super((Object) null);
-		try { self = new Crypt(arg0); } catch (Exception e) {}
+		try { self = new Crypt(arg0); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	public void createKey(String arg0) { self.createKey(arg0); }

@@ -27,6 +27,7 @@ public class CryptRI extends CryptCI {
     super((Object)null);
 
     Env env = proc.getEnv();
+    homeProc = proc;
 
     long objID;
 
@@ -44,7 +45,7 @@ public class CryptRI extends CryptCI {
 
       IStream2 args = new IStream2();
       args.write(folder);
-      Communicator comm = env.comm[proc().ID()];
+      Communicator comm = env.comm[proc.ID()];
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
 
@@ -78,7 +79,7 @@ public class CryptRI extends CryptCI {
   @Override
   public void createKey(String key) {
 
-    CTL.Process proc = proc();
+    CTL.Process proc = homeProc;
     Env env = proc.getEnv();
 
     try {
@@ -104,7 +105,7 @@ public class CryptRI extends CryptCI {
       IStream2 args = new IStream2();
       args.write(key);
 
-      Communicator comm = env.comm[proc().ID()];
+      Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short)1,"");
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -122,7 +123,7 @@ public class CryptRI extends CryptCI {
   @Override
   public void encrypt(String inputFilename, String outputFilename, String keyName) {
 
-    CTL.Process proc = proc();
+    CTL.Process proc = homeProc;
     Env env = proc.getEnv();
 
     try {
@@ -152,7 +153,7 @@ public class CryptRI extends CryptCI {
       args.write(outputFilename);
       args.write(keyName);
 
-      Communicator comm = env.comm[proc().ID()];
+      Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short)2,"");
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -170,7 +171,7 @@ public class CryptRI extends CryptCI {
   @Override
   public void decrypt(String inputFilename, String outputFilename, String keyName) {
 
-    CTL.Process proc = proc();
+    CTL.Process proc = homeProc;
     Env env = proc.getEnv();
 
     try {
@@ -200,7 +201,7 @@ public class CryptRI extends CryptCI {
       args.write(outputFilename);
       args.write(keyName);
 
-      Communicator comm = env.comm[proc().ID()];
+      Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short)3,"");
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -218,7 +219,7 @@ public class CryptRI extends CryptCI {
   @Override
   public void breakCipher(String inputFilename, String outputFilename, String keyName, int keysPerMinute) {
 
-    CTL.Process proc = proc();
+    CTL.Process proc = homeProc;
     Env env = proc.getEnv();
 
     try {
@@ -250,7 +251,7 @@ public class CryptRI extends CryptCI {
       args.write(keyName);
       args.write(keysPerMinute);
 
-      Communicator comm = env.comm[proc().ID()];
+      Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short)4,"");
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());

@@ -45,13 +45,13 @@ public class EvCalcCI extends RI {
      * Picks the implementation matching the linkage of the current location.
      */
     public EvCalcCI(CTL.Process proc) {
-        switch (proc().loc().linkage()) {
+        switch (proc.loc().linkage()) {
 		case 0x06: self = new EvCalcRI(proc);    break;	
 		case 0x07: self = new EvCalcLocal(); break;
 		case 0x08: self = new EvCalcRI(proc);    break;	
 		default:
 			System.out.println("Critical error, no matching linkage for "
-							   + Location.linkage2str(proc().loc().linkage()) + ".");
+							   + Location.linkage2str(proc.loc().linkage()) + ".");
 		}
 	}
 	

@@ -22,7 +22,7 @@ public class EvCalcLocal extends EvCalcCI {
 
 	public EvCalcLocal() {
 		super((Object) null);
-		try { self = new EvCalc(); } catch (Exception e) {}
+		try { self = new EvCalc(); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	private static rResult noRR() {

@@ -29,6 +29,7 @@ public class EvCalcRI extends EvCalcCI {
 		super((Object) null);
 
 		Env env = proc.getEnv();
+		homeProc = proc;
 		try {
 			
 			FID fid = new FID((short) 0, "galroVan::EvCalcRI:0C");
@@ -47,7 +48,7 @@ public class EvCalcRI extends EvCalcCI {
 			IStream2 args = new IStream2();
 			
 			// Communicator
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			
 			// Header
 			Header head = new Header(0, 3, env.grp.myInfo());
@@ -86,7 +87,7 @@ public class EvCalcRI extends EvCalcCI {
 	public int barfoo(int bar, int foo) {
 		int res = Integer.MIN_VALUE;
 
-		CTL.Process proc = proc();
+		CTL.Process proc = homeProc;
 		Env env = proc.getEnv();
 		try {
 			// Verifications
@@ -116,7 +117,7 @@ public class EvCalcRI extends EvCalcCI {
 			args.write(foo);
 			
 			// Communicator
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short) 1, "");
 			
 			// Header
@@ -151,7 +152,7 @@ public class EvCalcRI extends EvCalcCI {
 	@Override
 	public rResult barfoo_rr(int bar, int foo) {  // RR - ReturnResult
 		rResult res = null;
-		CTL.Process proc = proc();
+		CTL.Process proc = homeProc;
 		Env env = proc.getEnv();
 		try {
 			// Verifications
@@ -181,7 +182,7 @@ public class EvCalcRI extends EvCalcCI {
 			args.write(foo);
 			
 			// Communicator
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short) 1, "");
 			
 			// Header
@@ -205,7 +206,7 @@ public class EvCalcRI extends EvCalcCI {
 	public double futzi(TripleDash a1) {
 		double res = Double.NaN;
 
-		CTL.Process proc = proc();
+		CTL.Process proc = homeProc;
 		Env env = proc.getEnv();
 		try {
 			// Verifications
@@ -233,7 +234,7 @@ public class EvCalcRI extends EvCalcCI {
 			args.write(a1);
 			
 			// Communicator
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short) 2, "");
 			
 			// Header
@@ -267,7 +268,7 @@ public class EvCalcRI extends EvCalcCI {
 	@Override
 	public rResult futzi_rr(TripleDash a1) {  // RR - ReturnResult
 		rResult res = null;
-		CTL.Process proc = proc();
+		CTL.Process proc = homeProc;
 		Env env = proc.getEnv();
 		try {
 			// Verifications
@@ -295,7 +296,7 @@ public class EvCalcRI extends EvCalcCI {
 			args.write(a1);
 			
 			// Communicator
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short) 2, "");
 			
 			// Header
@@ -319,7 +320,7 @@ public class EvCalcRI extends EvCalcCI {
 	public TripleDash send(TripleDash a1) {
 		TripleDash res = null;
 
-		CTL.Process proc = proc();
+		CTL.Process proc = homeProc;
 		Env env = proc.getEnv();
 		try {
 			// Verifications
@@ -347,7 +348,7 @@ public class EvCalcRI extends EvCalcCI {
 			args.write(a1);
 			
 			// Communicator
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short) 3, "");
 			
 			// Header
@@ -381,7 +382,7 @@ public class EvCalcRI extends EvCalcCI {
 	@Override
 	public rResult send_rr(TripleDash a1) {  // RR - ReturnResult
 		rResult res = null;
-		CTL.Process proc = proc();
+		CTL.Process proc = homeProc;
 		Env env = proc.getEnv();
 		try {
 			// Verifications
@@ -409,7 +410,7 @@ public class EvCalcRI extends EvCalcCI {
 			args.write(a1);
 			
 			// Communicator
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short) 3, "");
 			
 			// Header
@@ -433,7 +434,7 @@ public class EvCalcRI extends EvCalcCI {
 	public String last(LinkedList<String> a1) {
 		String res = null;
 
-		CTL.Process proc = proc();
+		CTL.Process proc = homeProc;
 		Env env = proc.getEnv();
 		try {
 			// Verifications
@@ -461,7 +462,7 @@ public class EvCalcRI extends EvCalcCI {
 			args.write(a1);
 			
 			// Communicator
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short) 4, "");
 			
 			// Header
@@ -495,7 +496,7 @@ public class EvCalcRI extends EvCalcCI {
 	@Override
 	public rResult last_rr(LinkedList<String> a1) {  // RR - ReturnResult
 		rResult res = null;
-		CTL.Process proc = proc();
+		CTL.Process proc = homeProc;
 		Env env = proc.getEnv();
 		try {
 			// Verifications
@@ -523,7 +524,7 @@ public class EvCalcRI extends EvCalcCI {
 			args.write(a1);
 			
 			// Communicator
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short) 4, "");
 			
 			// Header

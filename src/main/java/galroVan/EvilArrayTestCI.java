@@ -32,7 +32,7 @@ public class EvilArrayTestCI extends RI {
   public EvilArrayTestCI() { this(proc()); }
 
   public EvilArrayTestCI(CTL.Process proc) {
-    switch (proc().loc().linkage()) {
+    switch (proc.loc().linkage()) {
       case 7:
         self = new EvilArrayTestLocal();
         break;
@@ -44,7 +44,7 @@ public class EvilArrayTestCI extends RI {
         break;
       default:
         System.out.println("Critical error, no matching linkage for " +
-        Location.linkage2str(proc().loc().linkage()) + ".");
+        Location.linkage2str(proc.loc().linkage()) + ".");
         break;
     }
   }
@@ -236,7 +236,7 @@ public class EvilArrayTestCI extends RI {
 
   public static void use(CTL.Process prc) {
       if (!prc.isAlive()) {
-        new RuntimeException("Process " + prc + " not running.");
+        throw new RuntimeException("Process " + prc + " not running.");
       }
       proc2 = prc;
   }

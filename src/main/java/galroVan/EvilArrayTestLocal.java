@@ -21,7 +21,7 @@ public class EvilArrayTestLocal extends EvilArrayTestCI {
 
 	public EvilArrayTestLocal() {
 		super((Object) null);
-		try { self = new EvilArrayTest(); } catch (Exception e) {}
+		try { self = new EvilArrayTest(); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	private static rResult noRR() {

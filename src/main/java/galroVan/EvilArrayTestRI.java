@@ -27,6 +27,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
   public EvilArrayTestRI(CTL.Process proc2) {
     super((Object)null);
     Env   env  = proc2.getEnv();
+    homeProc = proc2;
     try {
       FID fid = new FID ((short)0,"galroVan::EvilArrayTestRI:0C");
       Class typeTreeClass = Class.forName("ObreLio.TypeTree");
@@ -37,7 +38,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
         long objID = Env.map.createObj(c, objs);
         IStream2 args  = new IStream2();
         // No arguments to write for constructor.
-        Communicator comm = env.comm[proc().ID()];
+        Communicator comm = env.comm[proc2.ID()];
         Header head = new Header(0, 3, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
         Remote.call(comm, head, 0, fid, args, rp);
@@ -60,7 +61,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
 
     public String[] foo2(String[] s) {
         String[] res = null;
-        CTL.Process proc = proc();
+        CTL.Process proc = homeProc;
         Env env  = proc.getEnv();
         try {
           if(objID() == -1) throw new Exception("ObjectID not set!");
@@ -74,7 +75,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           long objID = Env.map.createObj(c, objs);
           IStream2 args  = new IStream2();
       args.write(s);
-          Communicator comm = env.comm[proc().ID()];
+          Communicator comm = env.comm[proc.ID()];
           FID fid = new FID((short)1, "");
         Header head = new Header(0, 3, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -94,7 +95,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
 
   public rResult foo2_rr(String[] s) {
         rResult res = null;
-        CTL.Process proc = proc();
+        CTL.Process proc = homeProc;
         Env env  = proc.getEnv();
         try {
           if(objID() == -1) throw new Exception("ObjectID not set!");
@@ -108,7 +109,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           long objID = Env.map.createObj(c, objs);
           IStream2 args  = new IStream2();
       args.write(s);
-          Communicator comm = env.comm[proc().ID()];
+          Communicator comm = env.comm[proc.ID()];
           FID fid = new FID((short)1, "");
         Header head = new Header(0, 3, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -124,7 +125,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
 
     public int[] foo1(int[] s) {
         int[] res = null;
-        CTL.Process proc = proc();
+        CTL.Process proc = homeProc;
         Env env  = proc.getEnv();
         try {
           if(objID() == -1) throw new Exception("ObjectID not set!");
@@ -138,7 +139,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           long objID = Env.map.createObj(c, objs);
           IStream2 args  = new IStream2();
       args.write(s);
-          Communicator comm = env.comm[proc().ID()];
+          Communicator comm = env.comm[proc.ID()];
           FID fid = new FID((short)2, "");
         Header head = new Header(0, 3, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -158,7 +159,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
 
   public rResult foo1_rr(int[] s) {
         rResult res = null;
-        CTL.Process proc = proc();
+        CTL.Process proc = homeProc;
         Env env  = proc.getEnv();
         try {
           if(objID() == -1) throw new Exception("ObjectID not set!");
@@ -172,7 +173,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           long objID = Env.map.createObj(c, objs);
           IStream2 args  = new IStream2();
       args.write(s);
-          Communicator comm = env.comm[proc().ID()];
+          Communicator comm = env.comm[proc.ID()];
           FID fid = new FID((short)2, "");
         Header head = new Header(0, 3, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -188,7 +189,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
 
     public DoubleDash[] foo3(DoubleDash[] s) {
         DoubleDash[] res = null;
-        CTL.Process proc = proc();
+        CTL.Process proc = homeProc;
         Env env  = proc.getEnv();
         try {
           if(objID() == -1) throw new Exception("ObjectID not set!");
@@ -202,7 +203,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           long objID = Env.map.createObj(c, objs);
           IStream2 args  = new IStream2();
       args.write(s);
-          Communicator comm = env.comm[proc().ID()];
+          Communicator comm = env.comm[proc.ID()];
           FID fid = new FID((short)3, "");
         Header head = new Header(0, 3, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -223,7 +224,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
 
   public rResult foo3_rr(DoubleDash[] s) {
         rResult res = null;
-        CTL.Process proc = proc();
+        CTL.Process proc = homeProc;
         Env env  = proc.getEnv();
         try {
           if(objID() == -1) throw new Exception("ObjectID not set!");
@@ -237,7 +238,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           long objID = Env.map.createObj(c, objs);
           IStream2 args  = new IStream2();
       args.write(s);
-          Communicator comm = env.comm[proc().ID()];
+          Communicator comm = env.comm[proc.ID()];
           FID fid = new FID((short)3, "");
         Header head = new Header(0, 3, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());

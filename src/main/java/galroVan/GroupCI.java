@@ -165,7 +165,7 @@ public class GroupCI extends RI {
 
   public static void use(CTL.Process prc) {
       if (!prc.isAlive()) {
-        new RuntimeException("Process " + prc + " not running.");
+        throw new RuntimeException("Process " + prc + " not running.");
       }
       proc2 = prc;
   }

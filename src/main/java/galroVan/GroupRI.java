@@ -38,7 +38,7 @@ public class GroupRI extends GroupCI {
       IStream2 params = new IStream2();
       params.write(sender);
       params.write(reason);
-      Communicator comm = env.comm[this.proc().ID()];
+      Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short) 3, "");
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -67,7 +67,7 @@ public class GroupRI extends GroupCI {
       long objID = Env.map.createObj(constr, vals);
       IStream2 params = new IStream2();
       params.write(msg);
-      Communicator comm = env.comm[proc().ID()];
+      Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short) 1, "galroVan::GroupRI:1S");
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());

@@ -31,11 +31,11 @@ public class HelloCI extends RI {
   private HelloCI self = null;
   public HelloCI() { this(HelloCI.proc()); }
   public HelloCI(CTL.Process proc) {
-    switch(this.proc().loc().linkage()) {
+    switch(proc.loc().linkage()) {
     case 6: self = new HelloRI(proc); break;
     case 7: self = new HelloLocal(); break;
     case 8: self = new HelloRI(proc); break;
-    default: System.out.println("Critical error, no matching linkage for " + Location.linkage2str(this.proc().loc().linkage()) + ".");
+    default: System.out.println("Critical error, no matching linkage for " + Location.linkage2str(proc.loc().linkage()) + ".");
     }
   }
   public HelloCI(Object init) {}
@@ -143,7 +143,7 @@ public class HelloCI extends RI {
 
   public static void use(CTL.Process prc) {
     if(!prc.isAlive()) {
-      new RuntimeException("Process " + prc + " not running.");
+      throw new RuntimeException("Process " + prc + " not running.");
     }
     HelloCI.proc2 = prc;
   }

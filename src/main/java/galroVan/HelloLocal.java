@@ -20,7 +20,7 @@ public class HelloLocal extends HelloCI {
 
 	public HelloLocal() {
 		super((Object) null);
-		try { self = new Hello(); } catch (Exception e) {}
+		try { self = new Hello(); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	public String sayHello() { return self.sayHello(); }

@@ -23,6 +23,7 @@ public class HelloRI extends HelloCI {
   public HelloRI(CTL.Process proc) {
     super((Object)null);
     Env env = proc.getEnv();
+    homeProc = proc;
     try {
       FID fid = new FID((short) 0, "galroVan::HelloRI:0C");
       Class clazz = Class.forName("ObreLio.TypeTree");
@@ -31,7 +32,7 @@ public class HelloRI extends HelloCI {
       vals[0] = new TypeTree(rPointer.class);
       long objID = Env.map.createObj(constr, vals);
       IStream2 params = new IStream2();
-      Communicator comm = env.comm[this.proc().ID()];
+      Communicator comm = env.comm[proc.ID()];
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
       Remote.call(comm, head, 0, fid, params, rp);
@@ -53,7 +54,7 @@ public class HelloRI extends HelloCI {
   }
   public String sayHello() {
     String res = null;
-    CTL.Process proc = this.proc();
+    CTL.Process proc = homeProc;
     Env env = proc.getEnv();
     try {
       if(this.objID() == -1) throw new Exception("ObjectID not set!");
@@ -64,7 +65,7 @@ public class HelloRI extends HelloCI {
       ((Object[]) vals[0])[0] = new TypeTree(java.lang.String.class);
       long objID = Env.map.createObj(constr, vals);
       IStream2 params = new IStream2();
-      Communicator comm = env.comm[this.proc().ID()];
+      Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short) 1,"");
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -83,7 +84,7 @@ public class HelloRI extends HelloCI {
 
   public rResult sayHello_rr() {
     rResult res = null;
-    CTL.Process proc = this.proc();
+    CTL.Process proc = homeProc;
     Env env = proc.getEnv();
     try {
       if(this.objID() == -1) throw new Exception("ObjectID not set!");
@@ -94,7 +95,7 @@ public class HelloRI extends HelloCI {
       ((Object[]) vals[0])[0] = new TypeTree(java.lang.String.class);
       long objID = Env.map.createObj(constr, vals);
       IStream2 params = new IStream2();
-      Communicator comm = env.comm[this.proc().ID()];
+      Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short) 1,"");
       Header head = new Header(0, 3, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());

@@ -40,7 +40,7 @@ public class LinalgCI extends RI {
   }
 
   public LinalgCI (CTL.Process proc) {
-    switch (proc().loc().linkage()) {
+    switch (proc.loc().linkage()) {
       case 6:
         self=new LinalgRI(proc);
         break;
@@ -51,7 +51,7 @@ public class LinalgCI extends RI {
         self=new LinalgRI(proc);
         break;
       default:
-        System.out.println("Critical error, no matching linkage for "+ Location.linkage2str(proc().loc().linkage())+".");
+        System.out.println("Critical error, no matching linkage for "+ Location.linkage2str(proc.loc().linkage())+".");
         break;
     }
   }
@@ -329,7 +329,7 @@ public class LinalgCI extends RI {
 
   /** Use the given process for subsequently created RIs. */
   public static void use (CTL.Process prc) {
-    if (! prc.isAlive()) new RuntimeException("Process "+prc+" not running.");
+    if (! prc.isAlive()) throw new RuntimeException("Process "+prc+" not running.");
     usedProc=prc;
   }
 

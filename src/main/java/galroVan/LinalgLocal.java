@@ -22,7 +22,7 @@ public class LinalgLocal extends LinalgCI {
 
 	public LinalgLocal() {
 		super((Object) null);
-		try { self = new Linalg(); } catch (Exception e) {}
+		try { self = new Linalg(); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	private static rResult noRR() {

@@ -31,6 +31,7 @@ public class LinalgRI extends LinalgCI
     {
         super((Object)null);
         Env env = proc.getEnv(); // Kennt die globalen Variablen (den Kontext)...
+        homeProc = proc;
 
         try
         {
@@ -50,7 +51,7 @@ public class LinalgRI extends LinalgCI
             IStream2 args = new IStream2();
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, 0x00, fid, args, rp);
@@ -84,7 +85,7 @@ public class LinalgRI extends LinalgCI
     public CArray<Double> solve_LU(Tupel<Long,CArray<Double>> LU, CArray<Double> b)
     {
         CArray<Double> res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv(); // Kennt die globalen Variablen (den Kontext)...
 
         try
@@ -113,7 +114,7 @@ public class LinalgRI extends LinalgCI
             args.write(b);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 1, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -140,7 +141,7 @@ public class LinalgRI extends LinalgCI
     public rResult solve_LU_rr(Tupel<Long,CArray<Double>> LU, CArray<Double> b)
     {
         rResult res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv();
 
         try
@@ -169,7 +170,7 @@ public class LinalgRI extends LinalgCI
             args.write(b);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 1, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -190,7 +191,7 @@ public class LinalgRI extends LinalgCI
     public CArray<Double> solve_QR(Tupel<Long,CArray<Double>> QR, CArray<Double> b)
     {
         CArray<Double> res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv(); // Kennt die globalen Variablen (den Kontext)...
 
         try
@@ -219,7 +220,7 @@ public class LinalgRI extends LinalgCI
             args.write(b);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 2, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -246,7 +247,7 @@ public class LinalgRI extends LinalgCI
     public rResult solve_QR_rr(Tupel<Long,CArray<Double>> QR, CArray<Double> b)
     {
         rResult res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv();
 
         try
@@ -275,7 +276,7 @@ public class LinalgRI extends LinalgCI
             args.write(b);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 2, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -296,7 +297,7 @@ public class LinalgRI extends LinalgCI
     public CArray<Double> solve_QR_ls(Tupel<Long,CArray<Double>> QR, CArray<Double> b, CArray<Double> residual)
     {
         CArray<Double> res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv(); // Kennt die globalen Variablen (den Kontext)...
 
         try
@@ -327,7 +328,7 @@ public class LinalgRI extends LinalgCI
             args.write(residual);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 3, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -355,7 +356,7 @@ public class LinalgRI extends LinalgCI
     public rResult solve_QR_ls_rr(Tupel<Long,CArray<Double>> QR, CArray<Double> b, CArray<Double> residual)
     {
         rResult res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv();
 
         try
@@ -386,7 +387,7 @@ public class LinalgRI extends LinalgCI
             args.write(residual);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 3, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -407,7 +408,7 @@ public class LinalgRI extends LinalgCI
     public CArray<Double> solve_QRPT(Tupel<Long,CArray<Double>> QR, CArray<Double> b)
     {
         CArray<Double> res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv(); // Kennt die globalen Variablen (den Kontext)...
 
         try
@@ -436,7 +437,7 @@ public class LinalgRI extends LinalgCI
             args.write(b);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 4, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -463,7 +464,7 @@ public class LinalgRI extends LinalgCI
     public rResult solve_QRPT_rr(Tupel<Long,CArray<Double>> QR, CArray<Double> b)
     {
         rResult res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv();
 
         try
@@ -492,7 +493,7 @@ public class LinalgRI extends LinalgCI
             args.write(b);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 4, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -513,7 +514,7 @@ public class LinalgRI extends LinalgCI
     public CArray<Double> solve_SV(Tupel<Long,CArray<Double>> SV, CArray<Double> b)
     {
         CArray<Double> res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv(); // Kennt die globalen Variablen (den Kontext)...
 
         try
@@ -542,7 +543,7 @@ public class LinalgRI extends LinalgCI
             args.write(b);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 5, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -569,7 +570,7 @@ public class LinalgRI extends LinalgCI
     public rResult solve_SV_rr(Tupel<Long,CArray<Double>> SV, CArray<Double> b)
     {
         rResult res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv();
 
         try
@@ -598,7 +599,7 @@ public class LinalgRI extends LinalgCI
             args.write(b);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 5, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -619,7 +620,7 @@ public class LinalgRI extends LinalgCI
     public CArray<Double> solve_cholesky(Tupel<Long,CArray<Double>> CH, CArray<Double> b)
     {
         CArray<Double> res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv(); // Kennt die globalen Variablen (den Kontext)...
 
         try
@@ -648,7 +649,7 @@ public class LinalgRI extends LinalgCI
             args.write(b);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 6, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -675,7 +676,7 @@ public class LinalgRI extends LinalgCI
     public rResult solve_cholesky_rr(Tupel<Long,CArray<Double>> CH, CArray<Double> b)
     {
         rResult res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv();
 
         try
@@ -704,7 +705,7 @@ public class LinalgRI extends LinalgCI
             args.write(b);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 6, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -725,7 +726,7 @@ public class LinalgRI extends LinalgCI
     public CArray<Double> solve_HH(Tupel<Long,CArray<Double>> HH, CArray<Double> b)
     {
         CArray<Double> res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv(); // Kennt die globalen Variablen (den Kontext)...
 
         try
@@ -754,7 +755,7 @@ public class LinalgRI extends LinalgCI
             args.write(b);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 7, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -781,7 +782,7 @@ public class LinalgRI extends LinalgCI
     public rResult solve_HH_rr(Tupel<Long,CArray<Double>> HH, CArray<Double> b)
     {
         rResult res = null;
-        CTL.Process proc = this.proc();
+        CTL.Process proc = homeProc;
         Env env = proc.getEnv();
 
         try
@@ -810,7 +811,7 @@ public class LinalgRI extends LinalgCI
             args.write(b);
 
             // Versand des Auftrags
-            Communicator comm = env.comm[proc().ID()];
+            Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 7, "");
             Header head = new Header(0, 3, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());

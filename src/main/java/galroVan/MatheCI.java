@@ -37,7 +37,7 @@ public class MatheCI
 	public MatheCI () { this ( proc () ); }
 
 	public MatheCI ( CTL.Process proc2 ) {
-		switch ( proc ().loc ().linkage() ) {
+		switch ( proc2.loc ().linkage() ) {
 			case 6:
 			self = new MatheRI ( proc2 );
 			break;
@@ -48,7 +48,7 @@ public class MatheCI
 			self = new MatheRI ( proc2 );
 			break;
 			default:
-			System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc().loc().linkage()) + "." );
+			System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc2.loc().linkage()) + "." );
 			break;
 		}
  	}
@@ -56,7 +56,7 @@ public class MatheCI
 	public MatheCI ( String param1 ) { this ( proc (), param1 ); }
 
 	public MatheCI ( CTL.Process proc2, String param1 ) {
-		switch ( proc().loc().linkage() ) {
+		switch ( proc2.loc().linkage() ) {
 			case 6:
 			self = new MatheRI ( proc2, param1 );
 			break;
@@ -67,7 +67,7 @@ public class MatheCI
 			self = new MatheRI ( proc2, param1 );
 			break;
 			default:
-			System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc().loc().linkage()) + "." );
+			System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc2.loc().linkage()) + "." );
 			break;
 		}
  	}
@@ -75,7 +75,7 @@ public class MatheCI
 	public MatheCI ( String param1, boolean foo ) { this ( proc (), param1, foo ); }
 
 	public MatheCI ( CTL.Process proc2, String param1, boolean foo ) {
-		switch ( proc().loc().linkage() ) {
+		switch ( proc2.loc().linkage() ) {
 			case 6:
 			self = new MatheRI ( proc2, param1, foo );
 			break;
@@ -86,7 +86,7 @@ public class MatheCI
 			self = new MatheRI ( proc2, param1, foo );
 			break;
 			default:
-			System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc().loc().linkage()) + "." );
+			System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc2.loc().linkage()) + "." );
 			break;
 		}
  	}
@@ -560,7 +560,7 @@ public class MatheCI
 	public static void use ( CTL.Process prc )
 		{
 			if ( ! prc.isAlive() ) {
-				new RuntimeException ( "Process " + prc + " not running." );
+				throw new RuntimeException ( "Process " + prc + " not running." );
 			}
 			proc2 = prc;
 		}

@@ -21,17 +21,17 @@ public class MatheLocal extends MatheCI {
 
 	public MatheLocal() {
 		super((Object) null);
-		try { self = new Mathe(); } catch (Exception e) {}
+		try { self = new Mathe(); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	public MatheLocal(String arg0) {
 		super((Object) null);
-		try { self = new Mathe(arg0); } catch (Exception e) {}
+		try { self = new Mathe(arg0); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	public MatheLocal(String arg0, boolean arg1) {
 		super((Object) null);
-		try { self = new Mathe(arg0, arg1); } catch (Exception e) {}
+		try { self = new Mathe(arg0, arg1); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	private static rResult noRR() {

@@ -38,6 +38,7 @@ public class MatheRI extends MatheCI {
   public MatheRI(CTL.Process proc) {
     super((Object)null);
     Env env=proc.getEnv();
+    homeProc=proc;
 
     try {
       FID fid=new FID((short)0,"galroVan::MatheRI:0C");
@@ -46,7 +47,7 @@ public class MatheRI extends MatheCI {
       long objID=env.map.createObj(c,new Object[] {new TypeTree(rPointer.class)});
 
       IStream2 args=new IStream2();
-      Communicator comm=env.comm[proc().ID()];
+      Communicator comm=env.comm[proc.ID()];
       Header head=new Header(0l,3,env.grp.myInfo());
       rPointer rp=new rPointer(objID,env.grp.myInfo());
       Remote.call(comm,head,0,fid,args,rp);
@@ -78,6 +79,7 @@ public class MatheRI extends MatheCI {
                  java.lang.String name) {
     super((Object)null);
     Env env=proc.getEnv();
+    homeProc=proc;
 
     try {
       FID fid=new FID((short)1,"galroVan::MatheRI:1C");
@@ -89,7 +91,7 @@ public class MatheRI extends MatheCI {
 
       IStream2 args=new IStream2();
       args.write(name);
-      Communicator comm=env.comm[proc().ID()];
+      Communicator comm=env.comm[proc.ID()];
       Header head=new Header(0l,3,env.grp.myInfo());
       rPointer rp=new rPointer(objID,env.grp.myInfo());
       Remote.call(comm,head,0,fid,args,rp);
@@ -123,6 +125,7 @@ public class MatheRI extends MatheCI {
                  boolean transversal) {
     super((Object)null);
     Env env=proc.getEnv();
+    homeProc=proc;
 
     try {
       FID fid=new FID((short)2,"galroVan::MatheRI:2C");
@@ -135,7 +138,7 @@ public class MatheRI extends MatheCI {
       IStream2 args=new IStream2();
       args.write(name);
       args.write(Boolean.valueOf(transversal));
-      Communicator comm=env.comm[proc().ID()];
+      Communicator comm=env.comm[proc.ID()];
       Header head=new Header(0l,3,env.grp.myInfo());
       rPointer rp=new rPointer(objID,env.grp.myInfo());
       Remote.call(comm,head,0,fid,args,rp);
@@ -168,7 +171,7 @@ public class MatheRI extends MatheCI {
                  java.lang.Integer right) {
     int a=Integer.MIN_VALUE;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -185,7 +188,7 @@ public class MatheRI extends MatheCI {
       args.write(right);
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  1  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -215,7 +218,7 @@ env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
                         java.lang.Integer right) {
     rResult a=null;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -232,7 +235,7 @@ env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
       args.write(right);
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  1  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -279,7 +282,7 @@ a=(rResult)env.map.getObj((int) objID);
       IStream2 args=new IStream2();
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  1  ,"galroVan::MatheRI:1S");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -329,7 +332,7 @@ env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
       IStream2 args=new IStream2();
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  1  ,"galroVan::MatheRI:1S");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -352,7 +355,7 @@ a=(rResult)env.map.getObj((int) objID);
   public java.lang.String getFoo() {
     java.lang.String a=null;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -365,7 +368,7 @@ a=(rResult)env.map.getObj((int) objID);
       IStream2 args=new IStream2();
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  2  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -390,7 +393,7 @@ env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
   public rResult getFoo_rr() {
     rResult a=null;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -403,7 +406,7 @@ env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
       IStream2 args=new IStream2();
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  2  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -426,7 +429,7 @@ a=(rResult)env.map.getObj((int) objID);
  */
   public void setFoo(java.lang.String s) {
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -443,7 +446,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  3  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -462,7 +465,7 @@ Remote.call(comm,head,objID(),fid,args,rp);
   public int mul(int left, int right) {
     int a=Integer.MIN_VALUE;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -479,7 +482,7 @@ Remote.call(comm,head,objID(),fid,args,rp);
       args.write(right);
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  4  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -504,7 +507,7 @@ env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
   public rResult mul_rr(int left, int right) {
     rResult a=null;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -521,7 +524,7 @@ env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
       args.write(right);
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  4  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -541,7 +544,7 @@ a=(rResult)env.map.getObj((int) objID);
   public int div(int left, int right) {
     int a=Integer.MIN_VALUE;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -558,7 +561,7 @@ a=(rResult)env.map.getObj((int) objID);
       args.write(right);
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  5  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -583,7 +586,7 @@ env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
   public rResult div_rr(int left, int right) {
     rResult a=null;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -600,7 +603,7 @@ env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
       args.write(right);
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  5  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -620,7 +623,7 @@ a=(rResult)env.map.getObj((int) objID);
   public Impl.Types.DoubleDash loglog(Impl.Types.DoubleDash value) {
     Impl.Types.DoubleDash a=null;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -635,7 +638,7 @@ a=(rResult)env.map.getObj((int) objID);
       args.write(value);
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  6  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -659,7 +662,7 @@ env.log.msg(5,"non-const arg 0 is "+foo.ObjectValue(0));
   public rResult loglog_rr(Impl.Types.DoubleDash value) {
     rResult a=null;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -674,7 +677,7 @@ env.log.msg(5,"non-const arg 0 is "+foo.ObjectValue(0));
       args.write(value);
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  6  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -694,7 +697,7 @@ a=(rResult)env.map.getObj((int) objID);
   public int add_a(int[] value) {
     int a=Integer.MIN_VALUE;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -709,7 +712,7 @@ a=(rResult)env.map.getObj((int) objID);
       args.write(value);
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  7  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -733,7 +736,7 @@ env.log.msg(5,"non-const arg 0 is "+foo.ObjectValue(0));
   public rResult add_a_rr(int[] value) {
     rResult a=null;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -748,7 +751,7 @@ env.log.msg(5,"non-const arg 0 is "+foo.ObjectValue(0));
       args.write(value);
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  7  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -768,7 +771,7 @@ a=(rResult)env.map.getObj((int) objID);
   public double log(double value) {
     double a=Double.NaN;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -783,7 +786,7 @@ a=(rResult)env.map.getObj((int) objID);
       args.write(Double.valueOf(value));
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  8  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -807,7 +810,7 @@ env.log.msg(5,"non-const arg 0 is "+foo.doubleValue(0));
   public rResult log_rr(double value) {
     rResult a=null;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -822,7 +825,7 @@ env.log.msg(5,"non-const arg 0 is "+foo.doubleValue(0));
       args.write(Double.valueOf(value));
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  8  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -842,7 +845,7 @@ a=(rResult)env.map.getObj((int) objID);
   public float log(float value) {
     float a= Float.NaN;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -857,7 +860,7 @@ a=(rResult)env.map.getObj((int) objID);
       args.write(Float.valueOf(value));
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  9  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -881,7 +884,7 @@ env.log.msg(5,"non-const arg 0 is "+foo.floatValue(0));
   public rResult log_rr(float value) {
     rResult a=null;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -896,7 +899,7 @@ env.log.msg(5,"non-const arg 0 is "+foo.floatValue(0));
       args.write(Float.valueOf(value));
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  9  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -916,7 +919,7 @@ a=(rResult)env.map.getObj((int) objID);
   public int sub(int left, int right) {
     int a=Integer.MIN_VALUE;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -933,7 +936,7 @@ a=(rResult)env.map.getObj((int) objID);
       args.write(right);
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  10  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
@@ -958,7 +961,7 @@ env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
   public rResult sub_rr(int left, int right) {
     rResult a=null;
 
-    CTL.Process proc=proc();
+    CTL.Process proc=homeProc;
     Env env=proc.getEnv();
 
     try {
@@ -975,7 +978,7 @@ env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
       args.write(right);
 
 
-Communicator comm=env.comm[proc().ID()];
+Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  10  ,"");
 Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());

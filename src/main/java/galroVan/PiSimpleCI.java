@@ -45,7 +45,7 @@ public class PiSimpleCI extends RI {
 	}
 
 	public PiSimpleCI(CTL.Process proc) {
-		switch (proc().loc().linkage()) {
+		switch (proc.loc().linkage()) {
 		case 6: {
 			self = new PiSimpleRI(proc);
 			break;
@@ -60,7 +60,7 @@ public class PiSimpleCI extends RI {
 		}
 		default: {
 			System.out.println("Critical error, no matching linkage for "
-					+ Location.linkage2str(proc().loc().linkage()) + ".");
+					+ Location.linkage2str(proc.loc().linkage()) + ".");
 		}
 		}
 	}
@@ -267,7 +267,7 @@ public class PiSimpleCI extends RI {
 
 	public static void use(CTL.Process prc) {
 		if (!prc.isAlive()) {
-			new RuntimeException("Process " + prc + " not running.");
+			throw new RuntimeException("Process " + prc + " not running.");
 		}
 		proc2 = prc;
 	}

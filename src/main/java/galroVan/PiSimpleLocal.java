@@ -27,7 +27,7 @@ public class PiSimpleLocal extends PiSimpleCI {
 
 		try {
 			self = new PiSimple();
-		} catch (Exception e) {}
+		} catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	// ///////////////////////////////////////////////////////////////

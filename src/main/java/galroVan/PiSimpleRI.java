@@ -42,7 +42,7 @@ public class PiSimpleRI extends PiSimpleCI {
 
 			IStream2 args = new IStream2(); // args for all remote functions
 
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			Header head = new Header(0, 3, env.grp
 					.myInfo());
 
@@ -110,7 +110,7 @@ public class PiSimpleRI extends PiSimpleCI {
 			args.write(arg1);
 			args.write(arg2);
 
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short) 1, "galroVan::PiSimpleRI:1S");
 			Header head = new Header(0, 3, env.grp
 					.myInfo());
@@ -174,7 +174,7 @@ public class PiSimpleRI extends PiSimpleCI {
 			args.write(arg1);
 			args.write(arg2);
 
-			Communicator comm = env.comm[proc().ID()];
+			Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short) 1, "galroVan::PiSimpleRI:1S");
 			Header head = new Header(0, 3, env.grp
 					.myInfo());

@@ -30,11 +30,11 @@ public class SendCI extends RI {
   private SendCI self = null;
   public SendCI() { this(proc()); }
   public SendCI(CTL.Process proc) {
-    switch(proc().loc().linkage()) {
+    switch(proc.loc().linkage()) {
     case 6: self = new SendRI(proc); break;
     case 7: self = new SendLocal(); break;
     case 8: self = new SendRI(proc); break;
-    default: System.out.println("Critical error, no matching linkage for " + Location.linkage2str(proc().loc().linkage()) + ".");
+    default: System.out.println("Critical error, no matching linkage for " + Location.linkage2str(proc.loc().linkage()) + ".");
     }
   }
   public SendCI(Object init) {}

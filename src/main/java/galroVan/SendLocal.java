@@ -20,7 +20,7 @@ public class SendLocal extends SendCI {
 
 	public SendLocal() {
 		super((Object) null);
-		try { self = new Send(); } catch (Exception e) {}
+		try { self = new Send(); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	private static rResult noRR() {

@@ -28,6 +28,7 @@ public class SendRI extends SendCI {
 	public SendRI(CTL.Process proc_){
 		super((Object)null);
 		Env env				= proc_.getEnv();
+		homeProc = proc_;
 
 		try{
 			FID fid					= new FID((short)0, "galroVan::SendRI:0C");
@@ -42,7 +43,7 @@ public class SendRI extends SendCI {
 
 			//Read parameters and send request.
 			IStream2	params		= new IStream2();
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc_.ID()];
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, 0, fid, params, rptr);
@@ -72,7 +73,7 @@ public class SendRI extends SendCI {
 
 	public short[] send(short[] y){
 		short[]		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -95,7 +96,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)1, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -123,7 +124,7 @@ public class SendRI extends SendCI {
 
 	public rResult send_rr(short[] y){
 		rResult		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -146,7 +147,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 	
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)1, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -164,7 +165,7 @@ public class SendRI extends SendCI {
 
 	public boolean[] send(boolean[] y){
 		boolean[]	res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -187,7 +188,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)2, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -215,7 +216,7 @@ public class SendRI extends SendCI {
 
 	public rResult send_rr(boolean[] y){
 		rResult		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -238,7 +239,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 	
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)2, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -256,7 +257,7 @@ public class SendRI extends SendCI {
 
 	public byte[] send(byte[] y){
 		byte[]		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -279,7 +280,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)3, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -307,7 +308,7 @@ public class SendRI extends SendCI {
 
 	public rResult send_rr(byte[] y){
 		rResult		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -330,7 +331,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 	
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)3, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -348,7 +349,7 @@ public class SendRI extends SendCI {
 
 	public char[] send(char[] y){
 		char[]		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -371,7 +372,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)4, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -399,7 +400,7 @@ public class SendRI extends SendCI {
 
 	public rResult send_rr(char[] y){
 		rResult		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -422,7 +423,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 	
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)4, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -440,7 +441,7 @@ public class SendRI extends SendCI {
 
 	public double[] send(double[] y){
 		double[]	res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -463,7 +464,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)5, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -491,7 +492,7 @@ public class SendRI extends SendCI {
 
 	public rResult send_rr(double[] y){
 		rResult		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -514,7 +515,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 	
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)5, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -532,7 +533,7 @@ public class SendRI extends SendCI {
 
 	public float[] send(float[] y){
 		float[]		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -555,7 +556,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)6, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -583,7 +584,7 @@ public class SendRI extends SendCI {
 
 	public rResult send_rr(float[] y){
 		rResult		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -606,7 +607,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 	
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)6, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -624,7 +625,7 @@ public class SendRI extends SendCI {
 
 	public int[] send(int[] y){
 		int[]		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -647,7 +648,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)7, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -675,7 +676,7 @@ public class SendRI extends SendCI {
 
 	public rResult send_rr(int[] y){
 		rResult		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -698,7 +699,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 	
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)7, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -716,7 +717,7 @@ public class SendRI extends SendCI {
 
 	public long[] send(long[] y){
 		long[]		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -739,7 +740,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)8, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
@@ -767,7 +768,7 @@ public class SendRI extends SendCI {
 
 	public rResult send_rr(long[] y){
 		rResult		res			= null;
-		CTL.Process	proc		= proc();
+		CTL.Process	proc		= homeProc;
 		Env			env			= proc.getEnv();
 
 		try{
@@ -790,7 +791,7 @@ public class SendRI extends SendCI {
 			IStream2	params		= new IStream2();
 			params.write(y);
 	
-			Communicator	comm	= env.comm[proc().ID()];
+			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)8, "");
 			Header		header		= new Header(0, 3, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());

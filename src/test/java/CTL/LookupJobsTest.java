@@ -33,6 +33,10 @@ public class LookupJobsTest {
             assertTrue(log(dirB).contains("Method sayHello was called"));
             assertTrue(log(dirB).contains("Method add was called"));
             assertFalse(log(dirA).contains("Method sayHello was called"));
+
+            Files.write(new File(dirA, "other.txt").toPath(), "lib\n".getBytes());
+            r = Programs.run(Programs.dir(), "Support.Clients", "locate", "localhost:" + portA + " dmn");
+            assertEquals(r.out, "localhost:" + portB + " dmn | localhost:" + portB + " dmn | lib\n", r.out);
         } finally {
             a.destroy();
             b.destroy();
@@ -48,6 +52,9 @@ public class LookupJobsTest {
             assertEquals(0, Programs.run(client, "Support.Clients", "regist", "moo", "localhost:7007 dmn").rc);
             assertEquals("get = localhost:7007 dmn\n", Programs.run(client, "Support.Clients", "get", "moo").out);
             assertEquals("get = null\n", Programs.run(client, "Support.Clients", "get", "foo").out);
+            String loc = "localhost:" + port + " dmn";
+            assertEquals("get = localhost:7007 dmn\n", Programs.run(Programs.dir(), "Support.Clients", "get", "moo", loc).out);
+            assertEquals("get = localhost:7007 dmn\n", Programs.run(Programs.dir(), "Support.Clients", "get", "moo", loc, "").out);
         } finally {
             d.destroy();
         }

@@ -17,7 +17,7 @@ import org.junit.Test;
 /** CodeGen writes the CI, RI and Local classes of a component; compiled in place of the committed ones they work. */
 public class CodeGenJobsTest {
 
-    private static final String[] NAMES = { "HelloCI", "HelloRI", "HelloLocal", "MatheCI", "MatheRI", "MatheLocal" };
+    private static final String[] NAMES = { "HelloCI", "HelloRI", "HelloLocal", "MatheCI", "MatheRI", "MatheLocal", "CryptCI", "CryptRI", "CryptLocal" };
 
     /** Runs CodeGen on the classes in a new directory and compiles the named generated classes into its classes/. */
     private static File generate(String[] names, String... classNames) throws Exception {
@@ -41,15 +41,16 @@ public class CodeGenJobsTest {
 
     @Test
     public void generatedClassesServeHelloAndMathe() throws Exception {
-        File classes = generate(NAMES, "Impl.Hello", "", "Impl.Mathe");
+        File classes = generate(NAMES, "Impl.Hello", "", "Impl.Mathe", "Components.Crypt");
 
         String expected = "Hello World! foobar x 7\ny 12 3 -1 6 1.0 0.0 (1.0, 0.0)\n";
         int port = Programs.freePort();
         java.lang.Process d = Programs.daemon(Programs.dir(), port, classes.getPath());
         try {
-            for (String loc : new String[] { "localhost:" + port + " dmn", "lib" }) {
-                java.lang.Process c = java(classes, "Support.GeneratedClients", loc).start();
-                assertEquals(loc, expected, new String(c.getInputStream().readAllBytes()));
+            String dmn = "localhost:" + port + " dmn";
+            for (String[] locs : new String[][] { { dmn, "lib" }, { "lib", dmn } }) {
+                java.lang.Process c = java(classes, "Support.GeneratedClients", locs[0], locs[1]).start();
+                assertEquals(locs[0], expected + (locs[0] == dmn ? "foobar\n" : "java.lang.NullPointerException\n"), new String(c.getInputStream().readAllBytes()));
             }
         } finally {
             d.destroy();

@@ -2,12 +2,15 @@ package galroVan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import CTL.CCompat.AnyObj;
 import CTL.CCompat.CArray;
 import CTL.Types.Location;
 import CTL.Types.Tupel;
+import CTL.rResult;
 
 import Impl.Types.DoubleDash;
 import Impl.Types.MyRef;
@@ -61,9 +64,68 @@ public class ComponentsTest {
     }
 
     @Test
-    public void helloOverSsh() {
-        HelloCI.use(new CTL.Process(new Location(Programs.tcp())));
+    public void helloOverSsh() throws Exception {
+        CTL.Process p = new CTL.Process(new Location(Programs.tcp()));
+        HelloCI.use(p);
         assertEquals("Hello World!", new HelloCI().sayHello());
+        p.stopService();
+        for (int i = 0; i < 100 && p.isAlive(); i++) Thread.sleep(100);
+        try {
+            GroupCI.use(p);
+            fail("use() took a process that has ended");
+        } catch (RuntimeException e) {
+            assertEquals("Process " + p + " not running.", e.getMessage());
+        }
+    }
+
+    private static Object value(rResult r) {
+        while (!r.received());
+        return r.value();
+    }
+
+    /** A wrapper made with a process of its own is created and called there, whatever process its class uses by default. */
+    @Test
+    public void explicitProcess() throws Exception {
+        for (CTL.Process p : both()) {
+            CTL.Process other = p == dmn ? lib : dmn;
+            AnythingCI.use(other);
+            new AnythingCI(p).foo1(p == dmn ? 8 : 9);
+            MatheCI.use(other);
+            assertEquals("x", new MatheCI(p, "x", true).getFoo());
+            EvCalcCI.use(other);
+            assertEquals(28, new EvCalcCI(p).barfoo(4, 7));
+            EvilArrayTestCI.use(other);
+            assertArrayEquals(new int[] { 1 }, new EvilArrayTestCI(p).foo1(new int[] { 1 }));
+            CallByReferenceCI.use(other);
+            assertEquals(42, new CallByReferenceCI(p).test(new MyRef(41)).get());
+            SendCI.use(other);
+            assertArrayEquals(new int[] { 7 }, new SendCI(p).send(new int[] { 7 }));
+            _default.AddCI.use(other);
+            assertEquals(7, new _default.AddCI(p).add(3, 4));
+            File folder = Files.createTempDirectory("crypt").toFile();
+            CryptCI.use(other);
+            new CryptCI(p, folder.getPath()).createKey("k");
+            waitFor(new File(folder, "k"));
+            assertTrue(new File(folder, "k").exists());
+        }
+        PiSimpleCI.use(lib);
+        ApplicationCI.use(lib);
+        MatheCI.use(lib);
+        GroupCI.use(lib);
+        assertNotNull(new PiSimpleCI(dmn).peerID());
+        assertNotNull(new ApplicationCI(dmn).peerID());
+        assertEquals(3.2, PiSimpleRI.calc(dmn, 1, 1, 1), 0);
+        assertEquals(3.2, (Double) value(PiSimpleRI.calc_rr(dmn, 1, 1, 1)), 0);
+        assertEquals("Application finished.", ApplicationRI.run(dmn));
+        assertEquals("Application finished.", value(ApplicationRI.run_rr(dmn)));
+        assertEquals("foobar", MatheRI.foobar(dmn));
+        GroupRI.recvException(dmn, "moo");
+        String log = "";
+        for (int i = 0; i < 50 && !log.contains("Remote exception: moo"); i++) {
+            Thread.sleep(100);
+            log = new String(Files.readAllBytes(new File(dir, "daemon.log").toPath()));
+        }
+        assertTrue(log, log.contains("foo1: 8") && log.contains("Remote exception: moo"));
     }
 
     @Test
@@ -220,6 +282,12 @@ public class ComponentsTest {
             assertEquals("Hello crypt\n", new String(Files.readAllBytes(new File(folder, "c.txt").toPath())));
             assertEquals(new String(Files.readAllBytes(new File(folder, "k").toPath())),
                          new String(Files.readAllBytes(new File(folder, "k2").toPath())));
+        }
+        try {
+            new CryptCI(lib, null);
+            fail("a local Crypt without a folder was made");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof NullPointerException);
         }
     }
 
