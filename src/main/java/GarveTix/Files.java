@@ -5,22 +5,24 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 
 public class Files {
-  public static String readAll(String fname) {
+  public static String readAll(String fname) throws IOException {
     StringBuffer ret = new StringBuffer();
     BufferedReader inp = null;
     try {
       FileReader reader = new FileReader(fname);
       inp = new BufferedReader(reader);
-      String buf = "";
+      String buf = null;
       do {
-        if (!buf.equals("")) {
+        if (buf != null) {
           ret.append(buf+"\n");
         }
         buf = inp.readLine();
       } while (buf != null);
     } catch (Exception e) {
+      throw e;
     } finally {
       if (inp != null) {
         try {
@@ -32,18 +34,20 @@ public class Files {
     return ret.toString();
   }
 
-  public static void writeAll(String fname, String content) {
+  public static void writeAll(String fname, String content) throws IOException {
     BufferedWriter out = null;
     try {
       FileWriter writer = new FileWriter(fname);
       out = new BufferedWriter(writer);
       out.write(content);
     } catch (Exception e) {
+      throw e;
     } finally {
       if (out != null) {
         try {
           out.close();
         } catch (Exception e) {
+          throw e;
         }
       }
     }
@@ -70,7 +74,7 @@ public class Files {
     }
   }
 
-  public static void main(String[] args) {
+  public static void main(String[] args) throws IOException {
     String in = readAll("data/test.tmpl");
     writeAll("/tmp/test", in);
   }

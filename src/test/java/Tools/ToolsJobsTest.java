@@ -68,6 +68,18 @@ public class ToolsJobsTest {
         assertEquals("[foo, bar, moo]\n", Programs.run(Programs.dir(), "GarveTix.Strings").out);
     }
 
+    @Test
+    public void garveTixTargetNotWritable() throws Exception {
+        Files.deleteIfExists(Paths.get("/tmp/test"));
+        Files.createDirectory(Paths.get("/tmp/test"));
+        try {
+            Programs.Result r = Programs.run(new File("."), "GarveTix.Files");
+            assertTrue(r.out, r.rc != 0 && r.out.contains("/tmp/test"));
+        } finally {
+            Files.delete(Paths.get("/tmp/test"));
+        }
+    }
+
     /** Plays the debugger: receives a copy of each message Client3 sends and answers tag 4. */
     @Test
     public void debuggerReceivesClientMessages() throws Exception {
