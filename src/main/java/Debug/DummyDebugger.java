@@ -16,11 +16,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DummyDebugger {
 
     private static final boolean manual = false;
-    private static int recv = 0;
+    private static final AtomicInteger recv = new AtomicInteger(0);
     
     public static void main(String[] args) {
         Env.newLogger("/tmp/debugger");
@@ -158,7 +159,7 @@ public class DummyDebugger {
 
                     System.out.println(id+": "+head);
 
-                    recv += head.size();
+                    recv.addAndGet(head.size());
                     
                     if( size > (1<<26) ) // 2^26
                         return; // stop, don't read that
@@ -167,16 +168,17 @@ public class DummyDebugger {
                         byte[] buf = new byte[size];
                         in.read(buf);
                         
-                        recv += size;
+                        recv.addAndGet(size);
                     }
 
                     if(! manual){
                         sendContinuous(sink, sock);
                     }
                 }
-
-                sock.close();
             } catch (Exception e) { e.printStackTrace(); }
+            finally {
+                try { sock.close(); } catch (IOException e) {}
+            }
         }
     }
 }
