@@ -173,10 +173,9 @@ public class Process {
                 Remote.call(env.comm[remote], head, env.grp.grp[remote].id(), fid, args, new rPointer(0, env.grp.myInfo()));
 	        }
 
-            // Cleanup
-            env.comm[remote].close();
-
         } catch (Exception e) { if (!(e instanceof SocketException)) e.printStackTrace(); }
+        // Cleanup, also after a failed send
+        finally { try { env.comm[remote].close(); } catch (Exception e) {} }
 
         timer.stop();
         env.clean = true;

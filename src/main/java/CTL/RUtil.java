@@ -81,7 +81,9 @@ public class RUtil {
         Env.log.msg(5, e.toString());
 
 		if (e.getClass().getName().equals("java.lang.reflect.InvocationTargetException")){
-			except( (Exception)(((InvocationTargetException)e).getTargetException()) );
+			Throwable t = ((InvocationTargetException)e).getTargetException();
+			if (t instanceof Error) throw (Error)t;
+			except( (Exception)t );
 			return;
 		}
 
@@ -273,8 +275,7 @@ public class RUtil {
             args[0] = obj;
             m.invoke(out, args);
         }
-
-        out.serialWrite(obj);
+        else out.serialWrite(obj);
 
         // Needed. Otherwise buffering thwarts our calculation
         out.flush();

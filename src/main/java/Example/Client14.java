@@ -55,7 +55,7 @@ public class Client14 {
               iter += step;
             }
           }
-          if (locs.get(j).isLocal()) {   // location is local
+          if (locs.get(j).isLocal() && !spawned) {   // location is local
             PiSimpleCI.use(proc[j]);
             sum += PiSimpleCI.calc(w, i, step);
             spawned = true;

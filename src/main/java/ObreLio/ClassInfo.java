@@ -60,7 +60,7 @@ public class ClassInfo {
     }
     for (int i = 0; i < ret.length; ++i) {
       if (old_m[i] != null) {
-        for (int j = i; j < ret.length; ++j) {
+        for (int j = 0; j < ret.length; ++j) {
           if (ret[j] == null) {
             ret[j] = old_m[i];
             old_m[i] = null;
@@ -98,7 +98,7 @@ public class ClassInfo {
     StringBuffer buf = new StringBuffer();
     StringTokenizer tok = new StringTokenizer(fqcn(), ".");
     while (tok.countTokens() > 1) {
-      buf.append(tok.nextToken()+(tok.countTokens()>2?".":""));
+      buf.append(tok.nextToken()+(tok.countTokens()>1?".":""));
     }
     return buf.toString();
   }
@@ -216,7 +216,7 @@ public class ClassInfo {
   @Override
   public boolean equals(Object data) {
     if (!(data instanceof ClassInfo)) return false;
-    if (fqcn() != ((ClassInfo) data).fqcn()) return false;
+    if (!fqcn().equals(((ClassInfo) data).fqcn())) return false;
     return true;
   }
 

@@ -26,6 +26,10 @@ public class RuntimeJobsTest {
         Programs.Result r = Programs.run(Programs.dir("lib"), "Example.Client14");
         assertTrue(r.out, r.out.startsWith("Pi = 3.14159"));
         assertTrue(r.out, r.out.contains("; 100000000 iterations)"));
+
+        // A second local location computes no chunk twice
+        r = Programs.run(Programs.dir("lib", "lib"), "Example.Client14");
+        assertTrue(r.out, r.out.startsWith("Pi = 3.14159"));
     }
 
     @Test
@@ -59,6 +63,11 @@ public class RuntimeJobsTest {
         assertEquals(r.out, 0, r.rc);
         assertTrue(r.out, r.out.startsWith("127.0.0.1:347784\n127.0.0.1:0\n127.0.0.1:0\n737834\n-1"));
         assertEquals(0, Programs.run(Programs.dir(), "CTL.MessageQueue").rc);
+
+        // The tag is the message's last 4 bytes, unsigned
+        MessageQueue q = new MessageQueue();
+        q.enqueue(null, new byte[] { 23, 0, 0, 0, (byte) 200 });
+        assertEquals(23, q.payload(200)[0]);
     }
 
     @Test

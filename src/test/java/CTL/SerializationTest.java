@@ -2,7 +2,11 @@ package CTL;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
+import CTL.Serialize.SerialIn;
+import CTL.Serialize.SerialOut;
+import CTL.Serialize.Writable;
 import CTL.Streams.IStream2;
 import CTL.Streams.OIStream;
 import CTL.Streams.OOStream;
@@ -15,6 +19,7 @@ import ObreLio.Refl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 import org.junit.Test;
@@ -61,6 +66,9 @@ public class SerializationTest {
         GroupInfo info = in.serialRead(GroupInfo.class);
         assertEquals(8, info.id());
         assertEquals(4711, info.port());
+
+        // A class that is not Writable is not read as null
+        assertThrows(RuntimeException.class, () -> in().serialRead(java.util.Date.class));
     }
 
     @Test
@@ -70,8 +78,10 @@ public class SerializationTest {
         args.write(2.5);
         args.write("moo");
         args.write(new double[] { 1, 2 });
+        assertEquals(4 + 8 + 4 + 16, args.streamSize());
         OOStream out = new OOStream(buf);
         args.writeToStream(out);
+        args.writeToIStream(out);
         out.flush();
 
         OIStream in = in();
@@ -79,6 +89,30 @@ public class SerializationTest {
         assertEquals(2.5, in.readDouble(), 0);
         assertEquals("moo", in.readString());
         assertArrayEquals(new double[] { 1, 2 }, Refl.doubleArray(in.serialRead(double[].class)), 0);
+        assertEquals("", in.readString());   // drained: no types left
+    }
+
+    /** A nested class: its name holds a '$'. */
+    public static class Nested implements Writable {
+        int v;
+        public Nested(int v) { this.v = v; }
+        public void read(SerialIn in) throws IOException { v = in.readInt(); }
+        public void write(SerialOut out) throws IOException { out.writeInt(v); }
+        public String toString() { return "Nested " + v; }
+    }
+
+    @Test
+    public void iStreamSendsItsTypesAlong() throws Exception {
+        IStream2 args = new IStream2();
+        args.write(new Nested(7));
+        args.write(5);
+        OOStream out = new OOStream(buf);
+        args.writeToIStream(out);
+        out.flush();
+
+        IStream2 back = new IStream2();
+        back.readFromStream(in());
+        assertEquals("Nested 7\n5", back.toString());
     }
 
     @Test
@@ -92,6 +126,7 @@ public class SerializationTest {
         out.writeLong(0x1122334455667788L);
         out.writeFloat(1.25f);
         out.writeDouble(1337.1337);
+        out.serialWrite(1337);
         out.flush();
 
         assertArrayEquals(new byte[] { 0x12, 0x34, 0x12, 0x41, 0, 0x78, 0x56, 0x34, 0x12 },
@@ -106,5 +141,6 @@ public class SerializationTest {
         assertEquals(0x1122334455667788L, in.readLong());
         assertEquals(1.25f, in.readFloat(), 0);
         assertEquals(1337.1337, in.readDouble(), 0);
+        assertEquals(1337, (int) in.serialRead(int.class));
     }
 }

@@ -37,10 +37,10 @@ public class CTLIn extends SerialIn {
 	 */
 	public String readString () throws IOException {
 		CharArrayWriter ch = new CharArrayWriter();
-		char c = (char)readByte();
+		char c = (char)(readByte() & 0xFF);
 		while (c != 0) {
 			ch.write(c);
-			c = (char)readByte();
+			c = (char)(readByte() & 0xFF);
 		}
 		return ch.toString();
 	}

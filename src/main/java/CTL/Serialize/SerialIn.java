@@ -13,6 +13,7 @@ import ObreLio.Refl;
 import ObreLio.TemplHack;
 import ObreLio.TypeTree;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -135,7 +136,10 @@ public abstract class SerialIn extends DataInputStream2 {
 				return ret;
 			}
 		}
-		catch (Exception e) { return null; }
+		// Null values are not sent: a value missing at the end of the stream reads as null
+		catch (EOFException e) { return null; }
+		catch (IOException | ClassNotFoundException | InstantiationException | IllegalAccessException | InvocationTargetException | RuntimeException e) { throw e; }
+		catch (Exception e) { throw new IOException(e); }
 	}
 	
 }

@@ -159,7 +159,7 @@ public class IStream {
 
       flush();
 
-      list = types;
+      if(keep) { list = types; }
     } catch (Exception e) {
       RUtil.except(e);
     }
@@ -180,7 +180,7 @@ public class IStream {
       for(Class c : list) {
         buf.append(c.getName() + "$$");
       }
-      buf.delete(buf.length()-2, buf.length());
+      if(buf.length() > 0) { buf.delete(buf.length()-2, buf.length()); }
 
       ostr.writeString(buf.toString());
 
@@ -193,7 +193,7 @@ public class IStream {
     try {
       LinkedList<Class> types = new LinkedList<Class>();
 
-      StringTokenizer tok = new StringTokenizer(istr.readString(), "$$");
+      StringTokenizer tok = new StringTokenizer(istr.readString().replace("$$", " "), " ");
 
       while(tok.hasMoreTokens()) {
         String type = tok.nextToken();

@@ -4,6 +4,7 @@ import CTL.Env;
 import CTL.Serialize.ASCIIOut;
 import CTL.Serialize.CTLOut;
 import CTL.Serialize.SerialOut;
+import CTL.Serialize.Writable;
 import CTL.Types.CTLException;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class OOStream extends SerialOut implements OutStream {
     }
 
     public void serialWrite(Object data) throws IOException, IllegalAccessException, InvocationTargetException, CTLException {
-        this.stream.serialWrite(data);
+        if (data instanceof Writable) ((Writable) data).write(this); else super.serialWrite(data);
     }
 
     public void flush() throws IOException {

@@ -213,7 +213,7 @@ public class Location implements Writable {
 
             int i;
 
-            if (bar.length > 2) {
+            if (foo.length > 1) {
                 this.path += foo[0];
             }
             for (i = 1; i < foo.length - 1; i++) {
@@ -280,15 +280,18 @@ public class Location implements Writable {
         LinkedList<Location> list = new LinkedList<Location>();
 
         BufferedReader buf = new BufferedReader(new FileReader(file));
-        while (buf.ready()) {
-            String line = buf.readLine();
-            if (line.equals("") || line.charAt(0) == '#') {
-                continue;
-            } else {
-                list.add(new Location(line));
+        try {
+            while (buf.ready()) {
+                String line = buf.readLine();
+                if (line.equals("") || line.charAt(0) == '#') {
+                    continue;
+                } else {
+                    list.add(new Location(line));
+                }
             }
+        } finally {
+            buf.close();
         }
-        buf.close();
 
         return list;
     }

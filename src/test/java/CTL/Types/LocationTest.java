@@ -42,6 +42,7 @@ public class LocationTest {
         assertEquals("/opt/ctl/bin", loc.path());
         assertEquals("ctl-service", loc.cmd());
         assertEquals(loc.toString(), new Location(loc.toString()).toString());
+        assertEquals("ctl/bin", new Location("localhost:ctl/bin/ctl-service tcp").path());
     }
 
     @Test(expected = RuntimeException.class)
