@@ -80,5 +80,10 @@ public class RuntimeJobsTest {
         assertNotEquals(0, r.rc);
         assertTrue(r.out, r.out.contains("Connection error: Connection refused"));
         assertFalse(r.out, r.out.contains("Pi ="));
+
+        // No service is started on a host that is not in ~/.ssh/known_hosts
+        r = Programs.run(Programs.dir(Programs.tcp().replace("@localhost:", "@127.0.0.2:")), "Example.Client14");
+        assertNotEquals(0, r.rc);
+        assertFalse(r.out, r.out.contains("Pi ="));
     }
 }

@@ -37,10 +37,11 @@ public class SSHv2 implements Runnable {
         try {
             JSch jsch = new JSch();
             for (String k : KEYS) if (key(k).exists()) jsch.addIdentity(key(k).getPath());
+            jsch.setKnownHosts(key("known_hosts").getPath());
 
             Session sess = jsch.getSession(loc.user, loc.host(), loc.port());
             loc.setPassword(sess);
-            sess.setConfig("StrictHostKeyChecking", "no");
+            sess.setConfig("StrictHostKeyChecking", "yes");
             sess.connect();
 
             // The service connects back to the address at which this host reaches loc.host()
