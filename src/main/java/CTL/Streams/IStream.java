@@ -11,6 +11,7 @@ import ObreLio.ClassInfo;
 import ObreLio.Refl;
 
 import java.io.IOException;
+import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
@@ -31,7 +32,8 @@ public class IStream {
   
   public void reset() throws IOException, CTLException {
     PipedOutputStream pout = new PipedOutputStream();
-    PipedInputDream pin = new PipedInputDream(pout);
+    // A large pipe: the values are written and drained later on the same thread, so the writer must never wait
+    PipedInputStream pin = new PipedInputStream(pout, 1 << 20);
 
     out = new OOStream(pout);
     in = new OIStream(pin);
