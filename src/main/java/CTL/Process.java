@@ -48,7 +48,7 @@ public class Process {
 
         if (loc == null) { Env.log.msg(3, "Location is empty."); return; }
 
-        if(loc.linkage() == 7) return;
+        if(loc.linkage() == Location.LIB) return;
 
         // Detect debugger
         String debug = System.getenv("CTL_DEBUGGER");
@@ -100,7 +100,7 @@ public class Process {
 				env.grp.writeVersion(env.comm[remote_id]);
                 env.grp.HS_recv();
 
-				Env.log.msg(4, "Service started in " + Timer.timestr(timer.stop2()) + " seconds");
+				Env.log.msg(4, "Service started in " + Timer.timestr(timer.elapsed()) + " seconds");
 			}
 
             Thread thr = new Thread(env.grp);
@@ -157,7 +157,7 @@ public class Process {
                     // Already down
                     return;
 
-                Header head = new Header(0, 3, env.grp.myInfo());
+                Header head = new Header(0, Remote.RMI, env.grp.myInfo());
                 FID fid = new FID((short) 3, "");
 
                 IStream2 args = new IStream2();

@@ -8,12 +8,12 @@ public class Timer {
     private double stopped = -1;
 
     /** Elapsed seconds so far; the timer goes on. */
-    public double stop2(){ return stopped >= 0 ? stopped : (System.nanoTime() - start) / 1e9; }
+    public double elapsed(){ return stopped >= 0 ? stopped : (System.nanoTime() - start) / 1e9; }
 
     /** Freezes the elapsed time. */
-    public double stop(){ stopped = stop2(); return stopped; }
+    public double stop(){ stopped = elapsed(); return stopped; }
 
     public static String timestr(double sec){ return String.format("%.3f", sec); }
 
-    public String toString(){ return timestr(stop2()); }
+    public String toString(){ return timestr(elapsed()); }
 }

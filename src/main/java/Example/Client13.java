@@ -19,7 +19,7 @@ public class Client13 {
     }
     CTL.Process proc1 = new CTL.Process(locs.get(0));
     CTL.Process proc2 = new CTL.Process(locs.get(1));
-    String procs = Timer.timestr(all.stop2());
+    String procs = Timer.timestr(all.elapsed());
     CTestCI.use(proc1);
     CTestCI test1 = new CTestCI();
     EvCalcCI.use(proc2);
@@ -27,7 +27,7 @@ public class Client13 {
     Timer t = new Timer();
     rResult rr1 = test1.add_rr(3, 4);
     rResult rr2 = test2.barfoo_rr(4, 7);
-    String calls = Timer.timestr(t.stop2());
+    String calls = Timer.timestr(t.elapsed());
     while (!rr1.received() || !rr2.received()) {
       // nop
     }
