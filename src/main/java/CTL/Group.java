@@ -108,11 +108,11 @@ public class Group implements Runnable {
                         res.read(in);
                     }
                 } catch (Exception e) {
-                    Env.log.msg(2, "Message " + head + " failed: " + RUtil.stackTrace(e) + "\nCause: " + e.getCause());
+                    Env.log.msg(Logger.ERR, "Message " + head + " failed: " + RUtil.stackTrace(e) + "\nCause: " + e.getCause());
                 }
             }
         } catch (Exception e) {
-            Env.log.msg(5, "Link ended: " + e);
+            Env.log.msg(Logger.DBG, "Link ended: " + e);
         }
         try { link.close(); } catch (IOException e) {}
     }
@@ -133,10 +133,10 @@ public class Group implements Runnable {
 
     /** The peer ends the service. */
     public void recvTermination(PeerID peer, String reason) throws IOException {
-        Env.log.msg(5, "Terminated by " + peer + ": " + reason);
+        Env.log.msg(Logger.DBG, "Terminated by " + peer + ": " + reason);
         terminate();
         link.close();
     }
 
-    public static void recvException(String msg){ Env.log.msg(2, "Remote exception: " + msg); }
+    public static void recvException(String msg){ Env.log.msg(Logger.ERR, "Remote exception: " + msg); }
 }

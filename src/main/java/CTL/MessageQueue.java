@@ -29,7 +29,7 @@ public class MessageQueue {
 
 		int r = in.read(payload);
 		if (r < payload.length)
-            Env.log.msg(2, "Requested " + payload.length + " byte" +
+            Env.log.msg(Logger.ERR, "Requested " + payload.length + " byte" +
                         ", but only " + r + " byte could be read.");
 
         // Message buffer, message ready, enqueue it

@@ -23,8 +23,8 @@ public class ObjectMap {
 		int hash = obj.hashCode();
 		regObj(obj, hash);
 
-		Env.log.msg(5, "Created Object " + hash + ".");
-		Env.log.msg(7, "Created " + this.counter + " object(s).");
+		Env.log.msg(Logger.DBG, "Created Object " + hash + ".");
+		Env.log.msg(Logger.DBG2, "Created " + this.counter + " object(s).");
 
     	return hash;
 	}

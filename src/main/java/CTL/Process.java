@@ -168,7 +168,7 @@ public class Process {
                 // Make Threads stop before sending the halt. Would result in RST otherwise.
                 env.grp.terminate();
 
-                Env.log.msg(7, "Terminating remote service.");
+                Env.log.msg(Logger.DBG2, "Terminating remote service.");
 
                 Remote.call(env.comm[remote], head, env.grp.grp[remote].id(), fid, args, new rPointer(0, env.grp.myInfo()));
 	        }

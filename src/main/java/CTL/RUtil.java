@@ -78,7 +78,7 @@ public class RUtil {
 
 	public static void except(Exception e){
 
-        Env.log.msg(5, e.toString());
+        Env.log.msg(Logger.DBG, e.toString());
 
 		if (e.getClass().getName().equals("java.lang.reflect.InvocationTargetException")){
 			Throwable t = ((InvocationTargetException)e).getTargetException();
@@ -88,32 +88,32 @@ public class RUtil {
 		}
 
 		if (e.getClass().getName().equals("java.io.StreamCorruptedException")){
-			Env.log.msg(2, stackTrace(e));
+			Env.log.msg(Logger.ERR, stackTrace(e));
 			throw new RuntimeException("Stream corrupted.");
 		}
 
 		if (e.getClass().getName().equals("java.io.OptionalDataException")){
-            Env.log.msg(2, "Stream is not intelligent enough.");
-            Env.log.msg(2, stackTrace(e));
+            Env.log.msg(Logger.ERR, "Stream is not intelligent enough.");
+            Env.log.msg(Logger.ERR, stackTrace(e));
 			return;
 		}
 
 		if (e.getClass().getName().equals("java.net.ConnectException") ){
             String msg = "Connection error: " + e.getMessage();
             System.err.println(msg);
-            Env.log.msg(2, msg);
-            Env.log.msg(2, stackTrace(e));
+            Env.log.msg(Logger.ERR, msg);
+            Env.log.msg(Logger.ERR, stackTrace(e));
             throw new RuntimeException("Unexpected connection error.");
 		}
 
-		Env.log.msg(2, stackTrace(e));
+		Env.log.msg(Logger.ERR, stackTrace(e));
 
         if (( e.getClass().getName().equals("java.net.SocketException"          ) ||
               e.getClass().getName().equals("java.io.EOFException"              ) ||
               e.getClass().getName().equals("java.io.NotSerializableException"  ) ||
               e.getClass().getName().equals("java.net.SocketTimeoutException"   ))
 			  && !Env.isDebugger ){
-            Env.log.msg(2, "Unrecoverable error.");
+            Env.log.msg(Logger.ERR, "Unrecoverable error.");
             System.exit(10);
 		}
 	}
@@ -282,7 +282,7 @@ public class RUtil {
 
         int size = baos.toByteArray().length - objSize(null);
 
-		Env.log.msg(7, "sizeof(" + obj.getClass().getName() + ") = " + size);
+		Env.log.msg(Logger.DBG2, "sizeof(" + obj.getClass().getName() + ") = " + size);
 	
         return size;
     }

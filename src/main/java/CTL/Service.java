@@ -30,7 +30,7 @@ public class Service {
             grp.run();
         } else if (port >= 0) {
             ServerSocket server = new ServerSocket(port);
-            Env.log.msg(5, "Daemon listening on port " + server.getLocalPort() + ".");
+            Env.log.msg(Logger.DBG, "Daemon listening on port " + server.getLocalPort() + ".");
             while (true) new Thread(new Group(new TCPCommunicator(server.accept()), 0, 2, Env.newEnv())).start();
         } else {
             System.err.println("Usage: CTL.Service -d <port> | -c <host>:<port>");

@@ -1,6 +1,7 @@
 package Components;
 
 import CTL.Env;
+import CTL.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +29,7 @@ public class Crypt {
     try {
       writeKey(key, new Random().nextInt(255) + 1);
     } catch (IOException e) {
-      Env.log.msg(2, "Crypt.createKey: " + e);
+      Env.log.msg(Logger.ERR, "Crypt.createKey: " + e);
     }
   }
 
@@ -39,7 +40,7 @@ public class Crypt {
       System.arraycopy(data, 0, out, MAGIC.length, data.length);
       Files.write(file(outputFilename).toPath(), xor(out, readKey(keyName)));
     } catch (IOException e) {
-      Env.log.msg(2, "Crypt.encrypt: " + e);
+      Env.log.msg(Logger.ERR, "Crypt.encrypt: " + e);
     }
   }
 
@@ -48,7 +49,7 @@ public class Crypt {
       byte[] data = xor(Files.readAllBytes(file(inputFilename).toPath()), readKey(keyName));
       Files.write(file(outputFilename).toPath(), Arrays.copyOfRange(data, MAGIC.length, data.length));
     } catch (IOException e) {
-      Env.log.msg(2, "Crypt.decrypt: " + e);
+      Env.log.msg(Logger.ERR, "Crypt.decrypt: " + e);
     }
   }
 
@@ -62,15 +63,15 @@ public class Crypt {
       for (int key = 1; key < 256; key++) {
         if (keysPerMinute > 0) Thread.sleep(60000 / keysPerMinute);
         if (Arrays.equals(xor(Arrays.copyOf(data, MAGIC.length), key), MAGIC)) {
-          Env.log.msg(5, "Crypt.breakCipher: key " + key + " found for " + inputFilename + ".");
+          Env.log.msg(Logger.DBG, "Crypt.breakCipher: key " + key + " found for " + inputFilename + ".");
           writeKey(keyName, key);
           decrypt(inputFilename, outputFilename, keyName);
           return;
         }
       }
-      Env.log.msg(2, "Crypt.breakCipher: no key found for " + inputFilename + ".");
+      Env.log.msg(Logger.ERR, "Crypt.breakCipher: no key found for " + inputFilename + ".");
     } catch (IOException | InterruptedException e) {
-      Env.log.msg(2, "Crypt.breakCipher: " + e);
+      Env.log.msg(Logger.ERR, "Crypt.breakCipher: " + e);
     }
   }
 

@@ -2,6 +2,7 @@ package Resourcery;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.Types.Location;
 
 import java.util.LinkedList;
@@ -19,7 +20,7 @@ public class CTL_LocatorCTLI {
         LinkedList<Location> locs = Location.parseFile(file);
         Location loc = locs == null || locs.isEmpty() ? null : locs.getFirst();
 
-        Env.log.msg(5, "Located " + name + " at " + loc + ".");
+        Env.log.msg(Logger.DBG, "Located " + name + " at " + loc + ".");
         return loc;
     }
 }

@@ -2,6 +2,7 @@ package _default;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.Remote;
 import CTL.Streams.IStream2;
 import CTL.Streams.OIStream;
@@ -66,19 +67,19 @@ public class AddCI extends CTL.RI {
 		long ID=0; int tag=0; IStream2 args=null; rPointer rp=null; OOStream out=null;
 
 		env.comm[0].pid().host();env.comm[0].pid().port();
-		Env.log.msg(7, ohead+" "+objID);
+		Env.log.msg(Logger.DBG2, ohead+" "+objID);
 		// object ID 0 addresses constructors and static methods
 		if (objID == 0) {
 		char c=fid.name().charAt(fid.name().length()-1);
-		Env.log.msg(7, new Integer(c).toString());
-		Env.log.msg(7,fid.toString());
+		Env.log.msg(Logger.DBG2, new Integer(c).toString());
+		Env.log.msg(Logger.DBG2,fid.toString());
 		switch (c) {
 			case 'C':{
 				switch (fid.ID()) {
 					case 0:{
 						Object[] ctorArgs=null;
 							rp=((OIStream)in).serialRead(rPointer.class);
-							Env.log.msg(5,""+rp);
+							Env.log.msg(Logger.DBG,""+rp);
 						tag=in.readInt();
 						paramTypes=null;
 						Constructor ctor=Add.class.getDeclaredConstructor(paramTypes);
@@ -96,11 +97,11 @@ public class AddCI extends CTL.RI {
 				break;}
 		}
 		}else {
-			Env.log.msg(7, fid.toString());
+			Env.log.msg(Logger.DBG2, fid.toString());
 		switch (fid.ID()) {
 			case 0:{
 					int arg0=in.readInt();
-				Env.log.msg(2,"STUB: RI.putRefCount() (Value: "+arg0+")");
+				Env.log.msg(Logger.ERR,"STUB: RI.putRefCount() (Value: "+arg0+")");
 				break;}
 			case 1:{
 					Integer arg0=((OIStream) in).readInt();
@@ -109,7 +110,7 @@ public class AddCI extends CTL.RI {
 					tag=in.readInt();
 					Add target=(Add) Env.map.getObj((int)objID);
 					int result=target.add(arg0,arg1);
-					CTL.Env.log.msg(5,"Method add was called with arguments arg0 = "+arg0+","+" arg1 = "+arg1+","+" and result "+result+".");
+					CTL.Env.log.msg(Logger.DBG,"Method add was called with arguments arg0 = "+arg0+","+" arg1 = "+arg1+","+" and result "+result+".");
 					args=new IStream2();
 
 					args.write(result);
@@ -118,7 +119,7 @@ public class AddCI extends CTL.RI {
 				break;}
 		}
 		}
-		Env.log.msg(7,"Message Tag: "+tag);
+		Env.log.msg(Logger.DBG2,"Message Tag: "+tag);
 	}
 	
 	protected static CTL.Process proc(){

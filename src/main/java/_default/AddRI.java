@@ -2,6 +2,7 @@ package _default;
 
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -43,7 +44,7 @@ public class AddRI extends AddCI{
 
 			rResult result = (rResult) env.map.getObj( (int) objID);
 			if (result == null) {
-				Env.log.msg(2,"No data was received.");
+				Env.log.msg(Logger.ERR,"No data was received.");
 				throw new RuntimeException("No data was received.");
 			}
 			// wait for the remote reference to arrive
@@ -52,10 +53,10 @@ public class AddRI extends AddCI{
 
 			setObjID(ref.objID());
 			setPeerID(ref.peerID());
-			Env.log.msg(2, "Object created with ObjectID " + objID() + ".");
+			Env.log.msg(Logger.ERR, "Object created with ObjectID " + objID() + ".");
 		}
 		catch (Exception e) {
-			Env.log.msg(2, "Constructor wrapper:");
+			Env.log.msg(Logger.ERR, "Constructor wrapper:");
 			RUtil.except(e);
 		}
 	}
@@ -92,9 +93,9 @@ public class AddRI extends AddCI{
 
 			res=result.intValue(result.results() - 1);
 
-			Env.log.msg(7,"rResult: "+(result.results() - 1)+" used.");
+			Env.log.msg(Logger.DBG2,"rResult: "+(result.results() - 1)+" used.");
 			}catch(Exception e){
-				Env.log.msg(2,"Wrapper:");
+				Env.log.msg(Logger.ERR,"Wrapper:");
 				RUtil.except(e);
 			}
 		return res;
@@ -128,7 +129,7 @@ public class AddRI extends AddCI{
 			res=(rResult) env.map.getObj((int) objID);
 
 			}catch(Exception e){
-				Env.log.msg(2,"rResult wrapper:");
+				Env.log.msg(Logger.ERR,"rResult wrapper:");
 				RUtil.except(e);
 			}
 		return res;

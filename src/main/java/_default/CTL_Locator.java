@@ -2,6 +2,7 @@ package _default;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.Remote;
 import CTL.Streams.IStream2;
 import CTL.Streams.OIStream;
@@ -47,7 +48,7 @@ public class CTL_Locator extends CTL.RI{
 
 			rResult result=(rResult)env.map.getObj((int)objID);
 			if(result==null){
-				CTL.Env.log.msg(2,"No data was received.");
+				CTL.Env.log.msg(Logger.ERR,"No data was received.");
 				throw new RuntimeException("No data was received.");
 				}
 			// wait for the remote reference to arrive
@@ -55,8 +56,8 @@ public class CTL_Locator extends CTL.RI{
 			rPointer ref=(rPointer)result.ObjectValue(result.results()-1);
 			setObjID(ref.objID());
 			setPeerID(ref.peerID());
-			CTL.Env.log.msg(2,"Object created with ObjectID "+objID()+".");
-		}catch(Exception e){CTL.Env.log.msg(2,"Constructor wrapper:");CTL.RUtil.except(e);}
+			CTL.Env.log.msg(Logger.ERR,"Object created with ObjectID "+objID()+".");
+		}catch(Exception e){CTL.Env.log.msg(Logger.ERR,"Constructor wrapper:");CTL.RUtil.except(e);}
 	}
 	public CTL_Locator(java.lang.String arg0){
         this(proc(),arg0);
@@ -80,7 +81,7 @@ public class CTL_Locator extends CTL.RI{
 
 			rResult result=(rResult)env.map.getObj((int)objID);
 			if(result==null){
-				CTL.Env.log.msg(2,"No data was received.");
+				CTL.Env.log.msg(Logger.ERR,"No data was received.");
 				throw new RuntimeException("No data was received.");
 				}
 			// wait for the remote reference to arrive
@@ -88,8 +89,8 @@ public class CTL_Locator extends CTL.RI{
 			rPointer ref=(rPointer)result.ObjectValue(result.results()-1);
 			setObjID(ref.objID());
 			setPeerID(ref.peerID());
-			CTL.Env.log.msg(2,"Object created with ObjectID "+objID()+".");
-		}catch(Exception e){CTL.Env.log.msg(2,"Constructor wrapper:");CTL.RUtil.except(e);}
+			CTL.Env.log.msg(Logger.ERR,"Object created with ObjectID "+objID()+".");
+		}catch(Exception e){CTL.Env.log.msg(Logger.ERR,"Constructor wrapper:");CTL.RUtil.except(e);}
 	}
 	public void moo (java.lang.Integer arg0){
         CTL.Process proc=homeProc;
@@ -111,7 +112,7 @@ public class CTL_Locator extends CTL.RI{
 			Header head = new Header(0, 3, env.grp.myInfo());
 			rPointer rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, objID(), fid, args,rp);
-			}catch(Exception e){CTL.Env.log.msg(2,"Wrapper:");CTL.RUtil.except(e);}
+			}catch(Exception e){CTL.Env.log.msg(Logger.ERR,"Wrapper:");CTL.RUtil.except(e);}
 	}
 	public Location get (java.lang.String arg0,AnyObj arg1){
         CTL.Types.Location res=null;
@@ -139,8 +140,8 @@ public class CTL_Locator extends CTL.RI{
 			// wait for the answer
 			while(!result.received(result.results()-1));
 			res=(CTL.Types.Location)result.ObjectValue(result.results()-1);
-			Env.log.msg(7,"rResult: "+(result.results()-1)+" used.");
-		}catch(Exception e){CTL.Env.log.msg(2,"Wrapper:");CTL.RUtil.except(e);}
+			Env.log.msg(Logger.DBG2,"rResult: "+(result.results()-1)+" used.");
+		}catch(Exception e){CTL.Env.log.msg(Logger.ERR,"Wrapper:");CTL.RUtil.except(e);}
 		return res;
 	}
 	public CTL.rResult get_rr (java.lang.String arg0,AnyObj arg1){
@@ -166,7 +167,7 @@ public class CTL_Locator extends CTL.RI{
 			rPointer rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, objID(), fid, args,rp);
 			res=(CTL.rResult)env.map.getObj((int)objID);
-			}catch(Exception e){CTL.Env.log.msg(2,"rResult wrapper:");CTL.RUtil.except(e);}
+			}catch(Exception e){CTL.Env.log.msg(Logger.ERR,"rResult wrapper:");CTL.RUtil.except(e);}
 		return res;
 	}
 
@@ -178,19 +179,19 @@ public static void accept(OIStream in,Header ohead,long objID, FID fid,int id,En
 		long ID=0; int tag=0; IStream2 args=null; rPointer rp=null; OOStream out=null;
 
 		env.comm[0].pid().host();env.comm[0].pid().port();
-		CTL.Env.log.msg(7, ohead+" "+objID);
+		CTL.Env.log.msg(Logger.DBG2, ohead+" "+objID);
 		// object ID 0 addresses constructors and static methods
 		if (objID == 0) {
 		char c=fid.name().charAt(fid.name().length()-1);
-		CTL.Env.log.msg(7,new Integer(c).toString());
-		CTL.Env.log.msg(7,fid.toString());
+		CTL.Env.log.msg(Logger.DBG2,new Integer(c).toString());
+		CTL.Env.log.msg(Logger.DBG2,fid.toString());
 		switch (c) {
 			case 'C':{
 				switch (fid.ID()) {
 					case 0:{
 						Object[] ctorArgs=null;
 							rp=((OIStream)in).serialRead(rPointer.class);
-							CTL.Env.log.msg(5,""+rp);
+							CTL.Env.log.msg(Logger.DBG,""+rp);
 						tag=in.readInt();
 						paramTypes=null;
 						Constructor ctor=CTL_LocatorCTLI.class.getDeclaredConstructor(paramTypes);
@@ -204,7 +205,7 @@ public static void accept(OIStream in,Header ohead,long objID, FID fid,int id,En
 						Object[] ctorArgs=new Object[1];
 							ctorArgs[0]=(java.lang.String)in.readString();
 							rp=((OIStream)in).serialRead(rPointer.class);
-							CTL.Env.log.msg(5,""+rp);
+							CTL.Env.log.msg(Logger.DBG,""+rp);
 						tag=in.readInt();
 						paramTypes=new Class[1];
 						paramTypes[0]=Refl.getClass("String");
@@ -223,11 +224,11 @@ public static void accept(OIStream in,Header ohead,long objID, FID fid,int id,En
 				break;}
 		}
 		}else {
-			CTL.Env.log.msg(7, fid.toString());
+			CTL.Env.log.msg(Logger.DBG2, fid.toString());
 		switch (fid.ID()) {
 			case 0:{
 					int arg0=in.readInt();
-				CTL.Env.log.msg(2,"STUB: RI.putRefCount() (Value: "+arg0+")");
+				CTL.Env.log.msg(Logger.ERR,"STUB: RI.putRefCount() (Value: "+arg0+")");
 				break;}
 			case 1:{
 					Integer arg0=((OIStream) in).readInt();
@@ -235,7 +236,7 @@ public static void accept(OIStream in,Header ohead,long objID, FID fid,int id,En
 					tag=in.readInt();
 					CTL_LocatorCTLI target=(CTL_LocatorCTLI) env.map.getObj((int)objID);
 					target.moo(arg0);
-					CTL.Env.log.msg(5,"Method moo was called with arguments arg0 = "+arg0+","+".");
+					CTL.Env.log.msg(Logger.DBG,"Method moo was called with arguments arg0 = "+arg0+","+".");
 				break;}
 			case 2:{
 					String arg0=in.readString();
@@ -244,7 +245,7 @@ public static void accept(OIStream in,Header ohead,long objID, FID fid,int id,En
 					tag=in.readInt();
 					CTL_LocatorCTLI target=(CTL_LocatorCTLI) env.map.getObj((int)objID);
 					CTL.Types.Location result=target.get(arg0,arg1);
-					CTL.Env.log.msg(5,"Method get was called with arguments arg0 = "+arg0+","+" arg1 = "+arg1+","+" and result "+result+".");
+					CTL.Env.log.msg(Logger.DBG,"Method get was called with arguments arg0 = "+arg0+","+" arg1 = "+arg1+","+" and result "+result+".");
 					args=new IStream2();
 
 					args.write(result);
@@ -253,7 +254,7 @@ public static void accept(OIStream in,Header ohead,long objID, FID fid,int id,En
 				break;}
 		}
 		}
-		CTL.Env.log.msg(7,"Message Tag: "+tag);
+		CTL.Env.log.msg(Logger.DBG2,"Message Tag: "+tag);
 
 	}
 }

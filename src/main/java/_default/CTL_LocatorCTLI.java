@@ -1,6 +1,7 @@
 package _default;
 
 import CTL.Env;
+import CTL.Logger;
 
 /** The locator of the global namespace; the String constructor names another resource file. */
 public class CTL_LocatorCTLI extends Resourcery.CTL_LocatorCTLI {
@@ -13,6 +14,6 @@ public class CTL_LocatorCTLI extends Resourcery.CTL_LocatorCTLI {
     }
 
     public void moo(Integer arg) {
-        Env.log.msg(5, "moo(" + arg + ")");
+        Env.log.msg(Logger.DBG, "moo(" + arg + ")");
     }
 }

@@ -2,6 +2,7 @@ package _default;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -79,7 +80,7 @@ public class CTL_Registry extends RI  {
 					rp);
 			CTL.rResult result = (CTL.rResult) CTL.Env.map.getObj((int)objID);
 			if(result == null){
-				CTL.Env.log.msg(2,"No data was received.");
+				CTL.Env.log.msg(Logger.ERR,"No data was received.");
 				throw new RuntimeException("No data was received.");
 			}
 			while(!result.received(result.results()-1)){}
@@ -87,11 +88,11 @@ public class CTL_Registry extends RI  {
 			tmp = (CTL.Types.rPointer)result.ObjectValue(result.results()-1);
 			setObjID( tmp.objID());
 			setPeerID( tmp.peerID());
-			CTL.Env.log.msg(2,"Object created with ObjectID "+objID()+".");
+			CTL.Env.log.msg(Logger.ERR,"Object created with ObjectID "+objID()+".");
 
 		}
 		catch(Exception e){
-			CTL.Env.log.msg(2,"Constructor wrapper:");
+			CTL.Env.log.msg(Logger.ERR,"Constructor wrapper:");
 			CTL.RUtil.except(e);
 		}
 		
@@ -132,7 +133,7 @@ public class CTL_Registry extends RI  {
 					rp);
 			CTL.rResult result = (CTL.rResult) CTL.Env.map.getObj((int)objID);
 			if(result == null){
-				CTL.Env.log.msg(2,"No data was received.");
+				CTL.Env.log.msg(Logger.ERR,"No data was received.");
 				throw new RuntimeException("No data was received.");
 			}
 			while(!result.received(result.results()-1)){}
@@ -140,11 +141,11 @@ public class CTL_Registry extends RI  {
 			tmp = (CTL.Types.rPointer)result.ObjectValue(result.results()-1);
 			setObjID( tmp.objID());
 			setPeerID( tmp.peerID());
-			CTL.Env.log.msg(2,"Object created with ObjectID "+objID()+".");
+			CTL.Env.log.msg(Logger.ERR,"Object created with ObjectID "+objID()+".");
 
 		}
 		catch(Exception e){
-			CTL.Env.log.msg(2,"Constructor wrapper:");
+			CTL.Env.log.msg(Logger.ERR,"Constructor wrapper:");
 			CTL.RUtil.except(e);
 		}
 		
@@ -196,11 +197,11 @@ public class CTL_Registry extends RI  {
 
 			while(!result.received(result.results()-1)){}
                         res = (Location)result.ObjectValue(result.results()-1);
-			CTL.Env.log.msg(7,"rResult: "+(result.results()-1)+" used.");
+			CTL.Env.log.msg(Logger.DBG2,"rResult: "+(result.results()-1)+" used.");
 
 		}
 		catch(Exception e){
-			CTL.Env.log.msg(2,"Wrapper:");
+			CTL.Env.log.msg(Logger.ERR,"Wrapper:");
 			CTL.RUtil.except(e);
 		}
 
@@ -254,7 +255,7 @@ public class CTL_Registry extends RI  {
 
 		}
 		catch(Exception e){
-			CTL.Env.log.msg(2,"rResult wrapper:");
+			CTL.Env.log.msg(Logger.ERR,"rResult wrapper:");
 			CTL.RUtil.except(e);
 		}
 
@@ -306,7 +307,7 @@ public class CTL_Registry extends RI  {
 
 		}
 		catch(Exception e){
-			CTL.Env.log.msg(2,"Wrapper:");
+			CTL.Env.log.msg(Logger.ERR,"Wrapper:");
 			CTL.RUtil.except(e);
 		}
 
@@ -348,17 +349,17 @@ public class CTL_Registry extends RI  {
 			OOStream out = null;
 			env.comm[0].pid().host();
 			env.comm[0].pid().port();
-			Env.log.msg(7, ohead + " "+ objID);
+			Env.log.msg(Logger.DBG2, ohead + " "+ objID);
 
 			if ( objID == 0 ) {
 				char type = fid.name().charAt( fid.name().length() - 1);
-				Env.log.msg( 7, new Integer( type ).toString() );
-				Env.log.msg( 7, fid.toString() );
+				Env.log.msg( Logger.DBG2, new Integer( type ).toString() );
+				Env.log.msg( Logger.DBG2, fid.toString() );
 				switch( type ) {
 					case 'C':	switch ( fid.ID() ) { 
 								case 0: ctorArgs = null;
                                                                         rp = (rPointer)in.serialRead(rPointer.class);
-                                                                        Env.log.msg(5, ""+rp);
+                                                                        Env.log.msg(Logger.DBG, ""+rp);
                                                                         tag = in.readInt();
 									ctorParamTypes = null;
 									
@@ -381,7 +382,7 @@ public class CTL_Registry extends RI  {
                                        				case 1: ctorArgs = new Object[1];
 									ctorArgs[0] = (String)in.readString();
                                                                         rp = (rPointer)in.serialRead(rPointer.class);
-                                                                        Env.log.msg(5, ""+rp);
+                                                                        Env.log.msg(Logger.DBG, ""+rp);
                                                                         tag = in.readInt();
 									ctorParamTypes = new Class[1];
 									ctorParamTypes[0] = Refl.getClass("String");									
@@ -417,13 +418,13 @@ public class CTL_Registry extends RI  {
 					default:
 				}
 			} else {
-				Env.log.msg(7, fid.toString());
+				Env.log.msg(Logger.DBG2, fid.toString());
 				switch ( fid.ID() ) {
 					case 0:	{
 								// TODO: put stub.
                                 int value = in.readInt();
 
-								Env.log.msg(2, "STUB: RI.putRefCount() (Value: "+value+")");
+								Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: "+value+")");
 								
 							}
 							break;
@@ -438,7 +439,7 @@ public class CTL_Registry extends RI  {
                                                                 CTL_RegistryCTLI target = 
 									(CTL_RegistryCTLI)Env.map.getObj((int)objID);
                                                                 Location res = target.get(name,obj);
-                                                                Env.log.msg(5, "Method get was called with "+
+                                                                Env.log.msg(Logger.DBG, "Method get was called with "+
 									"arguments arg0 = "+
 									name+"," +
 									" arg1 = "+
@@ -477,7 +478,7 @@ public class CTL_Registry extends RI  {
                                 CTL_RegistryCTLI target = 
 									(CTL_RegistryCTLI)Env.map.getObj((int)objID);
 								target.regist(name,obj,loc);
-								Env.log.msg(5, "Method regist was called with "+
+								Env.log.msg(Logger.DBG, "Method regist was called with "+
 									"arguments arg0 = "+
 									name+"," +
 									" arg1 = "+
@@ -492,7 +493,7 @@ public class CTL_Registry extends RI  {
 					default:
 				}
 			}
-		Env.log.msg(7, "Message Tag: "+ tag );
+		Env.log.msg(Logger.DBG2, "Message Tag: "+ tag );
 	}
 
 }

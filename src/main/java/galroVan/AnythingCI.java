@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -107,17 +108,17 @@ public class AnythingCI extends RI  {
 			OOStream out = null;
 			env.comm[0].pid().host();
 			env.comm[0].pid().port();
-			Env.log.msg(7, ohead + " "+ objID);
+			Env.log.msg(Logger.DBG2, ohead + " "+ objID);
 
 			if ( objID == 0 ) {
 				char type = fid.name().charAt( fid.name().length() - 1);
-				Env.log.msg( 7, new Integer( type ).toString() );
-				Env.log.msg( 7, fid.toString() );
+				Env.log.msg( Logger.DBG2, new Integer( type ).toString() );
+				Env.log.msg( Logger.DBG2, fid.toString() );
 				switch( type ) {
 					case 'C':	switch ( fid.ID() ) { 
 								case 0: ctorArgs = null;
                                                                         rp = (rPointer)in.serialRead(rPointer.class);
-                                                                        Env.log.msg(5, ""+rp);
+                                                                        Env.log.msg(Logger.DBG, ""+rp);
                                                                         tag = in.readInt();
 									ctorParamTypes = null;
 									
@@ -153,13 +154,13 @@ public class AnythingCI extends RI  {
 					default:
 				}
 			} else {
-				Env.log.msg(7, fid.toString());
+				Env.log.msg(Logger.DBG2, fid.toString());
 				switch ( fid.ID() ) {
 					case 0:	{
 								// TODO: put stub.
                                 int value = in.readInt();
 
-								Env.log.msg(2, "STUB: RI.putRefCount() (Value: "+value+")");
+								Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: "+value+")");
 								
 							}
 							break;
@@ -172,7 +173,7 @@ public class AnythingCI extends RI  {
                                                                 Anything target = 
 									(Anything)Env.map.getObj((int)objID);
                                                                 target.foo0(value);
-                                                                Env.log.msg(5, "Method foo0 was called with "+
+                                                                Env.log.msg(Logger.DBG, "Method foo0 was called with "+
 									"arguments arg0 = "+
 									value+"," +
 									".");
@@ -189,7 +190,7 @@ public class AnythingCI extends RI  {
                                 Anything target = 
 									(Anything)Env.map.getObj((int)objID);
 								target.foo1(value);
-								Env.log.msg(5, "Method foo1 was called with "+
+								Env.log.msg(Logger.DBG, "Method foo1 was called with "+
 									"arguments arg0 = "+
 									value+"," +
 									".");
@@ -200,7 +201,7 @@ public class AnythingCI extends RI  {
 					default:
 				}
 			}
-		Env.log.msg(7, "Message Tag: "+ tag );
+		Env.log.msg(Logger.DBG2, "Message Tag: "+ tag );
 	}
 		
 	protected static CTL.Process proc()

@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.Streams.OIStream;
 import CTL.Types.CTLException;
 import CTL.Types.FID;
@@ -52,7 +53,7 @@ public class AnythingRI extends AnythingCI  {
 					rp);
 			CTL.rResult result = (CTL.rResult) CTL.Env.map.getObj((int)objID);
 			if(result == null){
-				CTL.Env.log.msg(2,"No data was received.");
+				CTL.Env.log.msg(Logger.ERR,"No data was received.");
 				throw new RuntimeException("No data was received.");
 			}
 			while(!result.received(result.results()-1)){}
@@ -60,11 +61,11 @@ public class AnythingRI extends AnythingCI  {
 			tmp = (CTL.Types.rPointer)result.ObjectValue(result.results()-1);
 			setObjID( tmp.objID());
 			setPeerID( tmp.peerID());
-			CTL.Env.log.msg(2,"Object created with ObjectID "+objID()+".");
+			CTL.Env.log.msg(Logger.ERR,"Object created with ObjectID "+objID()+".");
 
 		}
 		catch(Exception e){
-			CTL.Env.log.msg(2,"Constructor wrapper:");
+			CTL.Env.log.msg(Logger.ERR,"Constructor wrapper:");
 			CTL.RUtil.except(e);
 		}
 		
@@ -114,7 +115,7 @@ public class AnythingRI extends AnythingCI  {
 
 		}
 		catch(Exception e){
-			CTL.Env.log.msg(2,"Wrapper:");
+			CTL.Env.log.msg(Logger.ERR,"Wrapper:");
 			CTL.RUtil.except(e);
 		}
         
@@ -163,7 +164,7 @@ public class AnythingRI extends AnythingCI  {
 
 		}
 		catch(Exception e){
-			CTL.Env.log.msg(2,"Wrapper:");
+			CTL.Env.log.msg(Logger.ERR,"Wrapper:");
 			CTL.RUtil.except(e);
 		}
                

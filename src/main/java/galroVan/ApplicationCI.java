@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -97,11 +98,11 @@ public class ApplicationCI extends RI
 		OOStream  out       = null;
 		CTL.Types.IPaddr host = env.comm[0].pid().host();
 		int       port      = env.comm[0].pid().port();
-		Env.log.msg(7, ohead + " " + objID);
+		Env.log.msg(Logger.DBG2, ohead + " " + objID);
 		if (objID == 0) {
 			char c = fid.name().charAt(fid.name().length()-1);
-			Env.log.msg(7, new Integer(c).toString());
-			Env.log.msg(7, fid.toString());
+			Env.log.msg(Logger.DBG2, new Integer(c).toString());
+			Env.log.msg(Logger.DBG2, fid.toString());
 			switch (c) {
 				case 'C' :
 					switch (fid.ID()) {
@@ -109,7 +110,7 @@ public class ApplicationCI extends RI
 						{
 							Object[] foo0=null;
 							rp = in.serialRead(rPointer.class);
-							Env.log.msg(5, ""+rp); 
+							Env.log.msg(Logger.DBG, ""+rp); 
 							tag = in.readInt();
 							Constructor c0 = Application.class.getDeclaredConstructor(args2);
 							newObjID = Env.map.createObj(c0, foo0);
@@ -128,7 +129,7 @@ public class ApplicationCI extends RI
 							rp = in.serialRead(rPointer.class);
 							tag = in.readInt();
 							String res0 = (String)Application.run();
-							Env.log.msg(5, "Method run was called with arguments and result "+res0+".");
+							Env.log.msg(Logger.DBG, "Method run was called with arguments and result "+res0+".");
 							args = new IStream2();
 							args.write(res0);
 							head = new Header(0, tag, env.grp.myInfo());
@@ -140,15 +141,15 @@ public class ApplicationCI extends RI
 			}
 		}
 		else {
-			Env.log.msg(7, fid.toString());
+			Env.log.msg(Logger.DBG2, fid.toString());
 			switch (fid.ID()) {
 				case 0 : //RI.putRefCount();
 					int arg0 = in.readInt();
-					Env.log.msg(2, "STUB: RI.putRefCount() (Value: "+arg0+")");
+					Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: "+arg0+")");
 				break;
 			}
 		}
-		Env.log.msg(7, "Message Tag: "+tag);
+		Env.log.msg(Logger.DBG2, "Message Tag: "+tag);
 	}
 	
 	protected static CTL.Process proc() {

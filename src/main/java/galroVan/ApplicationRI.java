@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -37,15 +38,15 @@ public class ApplicationRI extends ApplicationCI
 			rPointer  rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, 0, fid, args, rp);
 			rResult foo = (rResult) Env.map.getObj((int)objID);
-			if (foo == null) {Env.log.msg(2, "No data was received."); throw new RuntimeException("No data was received.");}
+			if (foo == null) {Env.log.msg(Logger.ERR, "No data was received."); throw new RuntimeException("No data was received.");}
 			while (!foo.received(foo.results()-1));
 			rPointer tmp = (rPointer)foo.ObjectValue(foo.results()-1);
 			setObjID(tmp.objID()); 
 			setPeerID(tmp.peerID()); 
-			Env.log.msg(2, "Object created with ObjectID "+objID()+".");
+			Env.log.msg(Logger.ERR, "Object created with ObjectID "+objID()+".");
 			}
 		catch (Exception e) {
-			Env.log.msg(2, "Constructor wrapper:");
+			Env.log.msg(Logger.ERR, "Constructor wrapper:");
 			RUtil.except(e);
 			}
 		}
@@ -54,7 +55,7 @@ public class ApplicationRI extends ApplicationCI
 	public static String run(CTL.Process proc) {
 		String res=null;
 		try {
-			if (proc == null) {Env.log.msg(2, "No remote process locator defined."); throw new RuntimeException("No remote process locator defined.");}
+			if (proc == null) {Env.log.msg(Logger.ERR, "No remote process locator defined."); throw new RuntimeException("No remote process locator defined.");}
 					Env env = proc.getEnv();
 					long objID;
 					FID fid;
@@ -70,10 +71,10 @@ public class ApplicationRI extends ApplicationCI
 					rResult foo = (rResult) Env.map.getObj((int)objID);
 					while (!foo.received(foo.results()-1));
 					res = (String)foo.StringValue(foo.results()-1);
-					Env.log.msg(7, "rResult: "+(foo.results()-1)+" used.");
+					Env.log.msg(Logger.DBG2, "rResult: "+(foo.results()-1)+" used.");
 					}
 		catch (Exception e) {
-			Env.log.msg(2, "Wrapper:");
+			Env.log.msg(Logger.ERR, "Wrapper:");
 			RUtil.except(e);
 			}
 		return res;
@@ -83,7 +84,7 @@ public class ApplicationRI extends ApplicationCI
 	public static rResult run_rr(CTL.Process proc) {
 		rResult res=null;
 		try {
-			if (proc == null) {Env.log.msg(2, "No remote process locator defined."); throw new RuntimeException("No remote process locator defined.");}
+			if (proc == null) {Env.log.msg(Logger.ERR, "No remote process locator defined."); throw new RuntimeException("No remote process locator defined.");}
 					Env env = proc.getEnv();
 					long objID;
 					FID fid;
@@ -99,7 +100,7 @@ public class ApplicationRI extends ApplicationCI
 					res = (rResult) Env.map.getObj((int)objID);
 					}
 		catch (Exception e) {
-				Env.log.msg(2, "rResult wrapper:");
+				Env.log.msg(Logger.ERR, "rResult wrapper:");
 				RUtil.except(e);
 				}
 		return res;

@@ -3,6 +3,7 @@ package galroVan;
 import CTL.CCompat.AnyObj;
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.RUtil;
 import CTL.Remote;
@@ -48,15 +49,15 @@ public class CTL_Locator extends RI
 			rPointer  rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, 0, fid, args, rp);
 			rResult foo = (rResult) Env.map.getObj((int)objID);
-			if (foo == null) {Env.log.msg(2, "No data was received."); throw new RuntimeException("No data was received.");}
+			if (foo == null) {Env.log.msg(Logger.ERR, "No data was received."); throw new RuntimeException("No data was received.");}
 			while (!foo.received(foo.results()-1));
 			rPointer tmp = (rPointer)foo.ObjectValue(foo.results()-1);
 			setObjID(tmp.objID()); 
 			setPeerID(tmp.peerID()); 
-			Env.log.msg(2, "Object created with ObjectID "+objID()+".");
+			Env.log.msg(Logger.ERR, "Object created with ObjectID "+objID()+".");
 			}
 		catch (Exception e) {
-			Env.log.msg(2, "Constructor wrapper:");
+			Env.log.msg(Logger.ERR, "Constructor wrapper:");
 			RUtil.except(e);
 			}
 		}
@@ -83,10 +84,10 @@ public class CTL_Locator extends RI
 			rResult foo = (rResult) Env.map.getObj((int)objID);
 			while (!foo.received(foo.results()-1));
 			res = (Location)foo.ObjectValue(foo.results()-1);
-			Env.log.msg(7, "rResult: "+(foo.results()-1)+" used.");
+			Env.log.msg(Logger.DBG2, "rResult: "+(foo.results()-1)+" used.");
 			}
 		catch (Exception e) {
-			Env.log.msg(2, "Wrapper:");
+			Env.log.msg(Logger.ERR, "Wrapper:");
 			RUtil.except(e);
 			}
 		return res;
@@ -114,7 +115,7 @@ public class CTL_Locator extends RI
 			res = (rResult) Env.map.getObj((int)objID);
 			}
 		catch (Exception e) {
-				Env.log.msg(2, "rResult wrapper:");
+				Env.log.msg(Logger.ERR, "rResult wrapper:");
 				RUtil.except(e);
 				}
 		return res;
@@ -146,11 +147,11 @@ public class CTL_Locator extends RI
 		OOStream	out			= null;
 		String		host		= env.comm[0].pid().host().toString();
 		int			port		= env.comm[0].pid().port();
-		Env.log.msg(7, ohead + " " + objID );
+		Env.log.msg(Logger.DBG2, ohead + " " + objID );
 		if (objID == 0) {
 			char c = fid.name().charAt(fid.name().length()-1);
-			Env.log.msg(7, new Integer(c).toString());
-			Env.log.msg(7, fid.toString());
+			Env.log.msg(Logger.DBG2, new Integer(c).toString());
+			Env.log.msg(Logger.DBG2, fid.toString());
 			switch (c) {
 				case 'C' :
 					switch (fid.ID()) {
@@ -158,7 +159,7 @@ public class CTL_Locator extends RI
 							{
 							Object[] foo0=null;
 							rp = in.serialRead(rPointer.class);
-							Env.log.msg(5, ""+rp); 
+							Env.log.msg(Logger.DBG, ""+rp); 
 							tag = in.readInt();
 							Constructor c0 = CTL_LocatorCTLI.class.getDeclaredConstructor(args2);
 							newObjID = Env.map.createObj(c0, foo0);
@@ -177,11 +178,11 @@ public class CTL_Locator extends RI
 			}
 		}
 		else {
-			Env.log.msg(7, fid.toString());
+			Env.log.msg(Logger.DBG2, fid.toString());
 			switch (fid.ID()) {
 				case 0 : {//RI.putRefCount();
 							int arg00 = in.readInt();
-							Env.log.msg(2, "STUB: RI.putRefCount() (Value: "+arg00+")");
+							Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: "+arg00+")");
 							}
 				break;
 				case 1 : {//Resourcery::CTL_LocatorCTLI:1 (Location get( String p0, AnyObj p1 ))
@@ -191,7 +192,7 @@ public class CTL_Locator extends RI
 							tag = in.readInt();
 							CTL_LocatorCTLI foo0 = (CTL_LocatorCTLI)Env.map.getObj((int)objID);
 												Location res0 = (Location)foo0.get(arg00, arg10);
-												Env.log.msg(5, "Method get was called with arguments arg0 = "+arg00+", arg1 = "+arg10+", and result "+res0+".");
+												Env.log.msg(Logger.DBG, "Method get was called with arguments arg0 = "+arg00+", arg1 = "+arg10+", and result "+res0+".");
 												args = new IStream2();
 												args.write(res0);
 												head = new Header(0, tag, env.grp.myInfo());
@@ -200,7 +201,7 @@ public class CTL_Locator extends RI
 				break;
 			}
 		}
-		Env.log.msg(7, "Message Tag: "+tag);
+		Env.log.msg(Logger.DBG2, "Message Tag: "+tag);
 		}
 	} // End of class.
 	;

@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -45,9 +46,9 @@ public class CallByReferenceCI extends RI {
     rPointer rp = null;
     int tag = 0;
     IStream2 args = null;
-    Env.log.msg(7, ohead + " " + objID);
+    Env.log.msg(Logger.DBG2, ohead + " " + objID);
     if(objID == 0) {
-      Env.log.msg(7, fid.toString());
+      Env.log.msg(Logger.DBG2, fid.toString());
       if(fid.name().endsWith("C") && fid.ID() == 0) {
         rp = in.serialRead(rPointer.class);
         tag = in.readInt();
@@ -58,18 +59,18 @@ public class CallByReferenceCI extends RI {
       }
     }
     else {
-      Env.log.msg(7, fid.toString());
+      Env.log.msg(Logger.DBG2, fid.toString());
       switch(fid.ID()) {
       case 0:
         int count = in.readInt();
-        Env.log.msg(2, "STUB: RI.putRefCount() (Value: " + count + ")");
+        Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: " + count + ")");
         break;
       case 1:
         MyRef arg0 = in.serialRead(MyRef.class);
         rp = in.serialRead(rPointer.class);
         tag = in.readInt();
         MyRef res0 = ((CallByReference)Env.map.getObj((int)objID)).test(arg0);
-        Env.log.msg(5, "Method test was called with arguments arg0 = " + arg0 + ", and result " + res0 + ".");
+        Env.log.msg(Logger.DBG, "Method test was called with arguments arg0 = " + arg0 + ", and result " + res0 + ".");
         args = new IStream2();
         args.write(arg0);
         args.write(res0);
@@ -77,7 +78,7 @@ public class CallByReferenceCI extends RI {
         break;
       }
     }
-    Env.log.msg(7, "Message Tag: " + tag);
+    Env.log.msg(Logger.DBG2, "Message Tag: " + tag);
   }
 
   protected static CTL.Process proc() {

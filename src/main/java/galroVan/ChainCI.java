@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -89,13 +90,13 @@ public class ChainCI extends RI {
     env.comm[ 0 ].pid().host();
     env.comm[ 0 ].pid().port();
 
-    Env.log.msg( 7, ohead + " " + objID );
+    Env.log.msg( Logger.DBG2, ohead + " " + objID );
 
     if ( objID == 0 ) {
       final char kind = fid.name().charAt( fid.name().length() - 1 );
 
-      Env.log.msg( 7, ( new Integer( kind ) ).toString() );
-      Env.log.msg( 7, fid.toString() );
+      Env.log.msg( Logger.DBG2, ( new Integer( kind ) ).toString() );
+      Env.log.msg( Logger.DBG2, fid.toString() );
 
       switch( kind ) {
           case 'C':
@@ -103,7 +104,7 @@ public class ChainCI extends RI {
               case 0:
                 Object foo0[] = null;
                 rp = (rPointer)in.serialRead( rPointer.class );
-                Env.log.msg( 5, "" + rp );
+                Env.log.msg( Logger.DBG, "" + rp );
                 tag = in.readInt();
 
                 args2 = null;
@@ -126,11 +127,11 @@ public class ChainCI extends RI {
         default:
       }
     } else {
-      Env.log.msg( 7, fid.toString() );
+      Env.log.msg( Logger.DBG2, fid.toString() );
       switch ( fid.ID() ) {
         case 0:
           final int arg0 = in.readInt();
-          Env.log.msg( 2, "STUB: RI.putRefCount() (Value: " + arg0 + ")" );
+          Env.log.msg( Logger.ERR, "STUB: RI.putRefCount() (Value: " + arg0 + ")" );
           break;
         case 1:
           final int calcArg = in.readInt();
@@ -140,7 +141,7 @@ public class ChainCI extends RI {
 
           final double res0 = foo0.calcPI( calcArg );
 
-          Env.log.msg( 5,
+          Env.log.msg( Logger.DBG,
             "Method " + "calcPI" + " was called with arguments " +
             "arg0 = " + calcArg + "," + " and result " + res0 + "." );
 
@@ -155,7 +156,7 @@ public class ChainCI extends RI {
       }
     }
 
-    Env.log.msg( 7, "Message Tag: " + tag );
+    Env.log.msg( Logger.DBG2, "Message Tag: " + tag );
   }
   
   // Process to use: the one set via use(), else one from CTL_LOC

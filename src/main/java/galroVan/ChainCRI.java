@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -42,7 +43,7 @@ public class ChainCRI extends ChainCCI {
       rResult foo = (rResult)Env.map.getObj( (int)objID );
 
       if ( foo == null ) {
-        Env.log.msg( 2, "No data was received." );
+        Env.log.msg( Logger.ERR, "No data was received." );
         throw new RuntimeException( "No data was received." );
       }
 
@@ -51,9 +52,9 @@ public class ChainCRI extends ChainCCI {
       final rPointer tmp = (rPointer)foo.ObjectValue( foo.results() - 1 );
       setObjID( tmp.objID() );
       setPeerID( tmp.peerID() );
-      Env.log.msg( 2, "Object created with ObjectID " + objID() + "." );
+      Env.log.msg( Logger.ERR, "Object created with ObjectID " + objID() + "." );
     } catch ( Exception e ) {
-      Env.log.msg( 2, "Constructor wrapper:" );
+      Env.log.msg( Logger.ERR, "Constructor wrapper:" );
       RUtil.except( e );
     }
   }
@@ -85,10 +86,10 @@ public class ChainCRI extends ChainCCI {
       while ( ! foo.received( foo.results() - 1 ) ); // Wait for the result
 
       res = foo.doubleValue( foo.results() - 1 );
-      Env.log.msg( 7, "rResult: " + ( foo.results() - 1 ) + " used." );
+      Env.log.msg( Logger.DBG2, "rResult: " + ( foo.results() - 1 ) + " used." );
 
     } catch ( Exception e ) {
-      Env.log.msg( 2, "Wrapper:" );
+      Env.log.msg( Logger.ERR, "Wrapper:" );
       RUtil.except( e );
     }
     return res;
@@ -120,7 +121,7 @@ public class ChainCRI extends ChainCCI {
       res = (rResult)Env.map.getObj( (int)objID );
 
     } catch ( Exception e ) {
-      Env.log.msg( 2, "rResult wrapper:" );
+      Env.log.msg( Logger.ERR, "rResult wrapper:" );
       RUtil.except( e );
     }
     return res;

@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -54,7 +55,7 @@ public class ChainRI extends ChainCI {
       rResult foo = (rResult)Env.map.getObj((int)objID);
 
       if ( foo == null ) {
-        Env.log.msg(2, "No data was received.");
+        Env.log.msg(Logger.ERR, "No data was received.");
         throw new RuntimeException("No data was received.");
       }
 
@@ -65,10 +66,10 @@ public class ChainRI extends ChainCI {
       setObjID(tmp.objID());
       setPeerID(tmp.peerID());
 
-      Env.log.msg(2, "Object created with ObjectID " + objID() + ".");
+      Env.log.msg(Logger.ERR, "Object created with ObjectID " + objID() + ".");
       
     } catch (Exception e) {
-      Env.log.msg(2, "Constructor wrapper:");
+      Env.log.msg(Logger.ERR, "Constructor wrapper:");
 
       RUtil.except(e);
     }
@@ -120,12 +121,12 @@ public class ChainRI extends ChainCI {
 
       res = (double)result.doubleValue((int)result.results()-1);
 
-      Env.log.msg(7, "rResult: " + (result.results()-1) + " used.");
+      Env.log.msg(Logger.DBG2, "rResult: " + (result.results()-1) + " used.");
 
-      Env.log.msg(5, "non-const arg 0 is " + result.intValue(0));
+      Env.log.msg(Logger.DBG, "non-const arg 0 is " + result.intValue(0));
 
     } catch (Exception e) {
-      Env.log.msg(2, "Wrapper:");
+      Env.log.msg(Logger.ERR, "Wrapper:");
 
       RUtil.except(e);
     }
@@ -175,7 +176,7 @@ public class ChainRI extends ChainCI {
       res = (rResult)Env.map.getObj((int)objID);
 
     } catch (Exception e) {
-      Env.log.msg(2, "rResult wrapper:");
+      Env.log.msg(Logger.ERR, "rResult wrapper:");
 
       RUtil.except(e);
     }

@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -100,14 +101,14 @@ public class CryptCI extends RI {
   	env.comm[0].pid().host();
   	env.comm[0].pid().port();
   	
-    Env.log.msg(7, ohead + " " + objID);
+    Env.log.msg(Logger.DBG2, ohead + " " + objID);
     if ( objID == 0 ) {
       /**** Constructor of Object ****/
       long ___ID = 0;
     
       char ___lch = fid.name().charAt(fid.name().length()-1);
-      Env.log.msg(7, new Integer(___lch).toString());
-      Env.log.msg(7, fid.toString());
+      Env.log.msg(Logger.DBG2, new Integer(___lch).toString());
+      Env.log.msg(Logger.DBG2, fid.toString());
       switch(___lch) {
         case 'C':
 	  switch ( fid.ID() ) {
@@ -117,7 +118,7 @@ public class CryptCI extends RI {
 	      
 		      
         rp = in.serialRead(rPointer.class);
-        Env.log.msg(5, "" + rp);
+        Env.log.msg(Logger.DBG, "" + rp);
         tag = in.readInt();
 		      
 
@@ -154,14 +155,14 @@ public class CryptCI extends RI {
       
     } else { /* Regular Method Invocations */
 
-      Env.log.msg(7, fid.toString());
+      Env.log.msg(Logger.DBG2, fid.toString());
 
       switch( fid.ID() ) {
         
 	      case 0: { // RI.putRefCount()
 int ___value = in.readInt();
 
-                        Env.log.msg(2, "STUB: RI.putRefCount() (Value: " + ___value  + ")");
+                        Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: " + ___value  + ")");
           break;
 	      }
 	      case 1: {
@@ -174,7 +175,7 @@ int ___value = in.readInt();
     	  
 	      ___o.createKey(___key); 
           
-	      Env.log.msg(5, "Method createKey was called with arguments " + 
+	      Env.log.msg(Logger.DBG, "Method createKey was called with arguments " + 
 	        "arg0 = " +  ___key + "," + ".");
 	      break;
 	      }
@@ -190,7 +191,7 @@ int ___value = in.readInt();
     	  
 	      ___o.encrypt(___outputFilename, ___objectFilename, ___folder); 
           
-	      Env.log.msg(5, "Method encrypt was called with arguments " + 
+	      Env.log.msg(Logger.DBG, "Method encrypt was called with arguments " + 
 	        "arg0 = " +  ___outputFilename + "," + 
 	        " arg1 = " +  ___objectFilename + "," + 
 	        " arg2 = " +  ___folder + "," + ".");
@@ -208,7 +209,7 @@ int ___value = in.readInt();
     	  
 	      ___o.decrypt(___inputFilename, ___objectFilename, ___folder); 
           
-	      Env.log.msg(5, "Method decrypt was called with arguments " + 
+	      Env.log.msg(Logger.DBG, "Method decrypt was called with arguments " + 
 	        "arg0 = " +  ___inputFilename + "," + 
 	        " arg1 = " +  ___objectFilename + "," + 
 	        " arg2 = " +  ___folder + "," + ".");
@@ -227,7 +228,7 @@ int ___value = in.readInt();
     	  
 	      ___o.breakCipher(___folder, ___inputFilename, ___objectFilename, ___delay); 
           
-	      Env.log.msg(5, "Method breakCipher was called with arguments " + 
+	      Env.log.msg(Logger.DBG, "Method breakCipher was called with arguments " + 
 	        "arg0 = " +  ___folder + "," + 
 	        " arg1 = " +  ___inputFilename + "," + 
 	        " arg2 = " +  ___objectFilename + "," + 
@@ -240,7 +241,7 @@ int ___value = in.readInt();
       }
     }
 
-    Env.log.msg(7, "Message Tag: " + tag);
+    Env.log.msg(Logger.DBG2, "Message Tag: " + tag);
   }
   
   protected static CTL.Process proc() 

@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -55,7 +56,7 @@ public class CryptRI extends CryptCI {
       rResult foo = (rResult)Env.map.getObj((int)objID);
 
       if ( foo == null ) {
-        Env.log.msg(2, "No data was received.");
+        Env.log.msg(Logger.ERR, "No data was received.");
         throw new RuntimeException("No data was received.");
       }
 
@@ -66,10 +67,10 @@ public class CryptRI extends CryptCI {
       setObjID(tmp.objID());
       setPeerID(tmp.peerID());
 
-      Env.log.msg(2, "Object created with ObjectID " + objID() + ".");
+      Env.log.msg(Logger.ERR, "Object created with ObjectID " + objID() + ".");
       
     } catch (Exception e) {
-      Env.log.msg(2, "Constructor wrapper:");
+      Env.log.msg(Logger.ERR, "Constructor wrapper:");
 
       RUtil.except(e);
     }
@@ -113,7 +114,7 @@ public class CryptRI extends CryptCI {
       Remote.call(comm, head, objID(), fid, args, rp);
 
     } catch (Exception e) {
-      Env.log.msg(2, "Wrapper:");
+      Env.log.msg(Logger.ERR, "Wrapper:");
 
       RUtil.except(e);
     }
@@ -161,7 +162,7 @@ public class CryptRI extends CryptCI {
       Remote.call(comm, head, objID(), fid, args, rp);
 
     } catch (Exception e) {
-      Env.log.msg(2, "Wrapper:");
+      Env.log.msg(Logger.ERR, "Wrapper:");
 
       RUtil.except(e);
     }
@@ -209,7 +210,7 @@ public class CryptRI extends CryptCI {
       Remote.call(comm, head, objID(), fid, args, rp);
 
     } catch (Exception e) {
-      Env.log.msg(2, "Wrapper:");
+      Env.log.msg(Logger.ERR, "Wrapper:");
 
       RUtil.except(e);
     }
@@ -259,7 +260,7 @@ public class CryptRI extends CryptCI {
       Remote.call(comm, head, objID(), fid, args, rp);
 
     } catch (Exception e) {
-      Env.log.msg(2, "Wrapper:");
+      Env.log.msg(Logger.ERR, "Wrapper:");
 
       RUtil.except(e);
     }

@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -106,13 +107,13 @@ public class EvCalcCI extends RI {
 
 		env.comm[0].pid().host();
 		env.comm[0].pid().port();
-		env.log.msg(7, ohead + " " + objID);
+		env.log.msg(Logger.DBG2, ohead + " " + objID);
 		
 		if (objID == 0) {
 			/////////////// Static section ///////////////
 			char c = fid.name().charAt(fid.name().length() - 1);
-			env.log.msg(7, (new Integer(c)).toString());
-			env.log.msg(7, fid.toString());
+			env.log.msg(Logger.DBG2, (new Integer(c)).toString());
+			env.log.msg(Logger.DBG2, fid.toString());
 
 			switch (c) {
 			case 'C':
@@ -123,7 +124,7 @@ public class EvCalcCI extends RI {
 					
 					rp = in.serialRead(rPointer.class);
 					
-					env.log.msg(5, rp + "");
+					env.log.msg(Logger.DBG, rp + "");
 										
 					tag = in.readInt();
 					
@@ -153,7 +154,7 @@ public class EvCalcCI extends RI {
 			}
 		} else /*if Non-STATIC objID*/ {
 			///////////// Object Local Methods ///////////////
-			env.log.msg(7, fid.toString());
+			env.log.msg(Logger.DBG2, fid.toString());
 			switch (fid.ID()) {
 			case 0:
 				//////////////////////////// Stub ////////////////////////////
@@ -162,7 +163,7 @@ public class EvCalcCI extends RI {
 				int datum = in.readInt();
 				//.............................................
 
-				env.log.msg(2, "STUB: RI.putRefCount() (Value: " + datum + ")");
+				env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: " + datum + ")");
 				}
 				break;
 			case 1:
@@ -184,7 +185,7 @@ public class EvCalcCI extends RI {
 					result = obj.barfoo(
 							bar, foo);
 					//.............................................
-					env.log.msg(5, "Method barfoo was called" +
+					env.log.msg(Logger.DBG, "Method barfoo was called" +
 						" with arguments arg0 = " + bar + "," +
 						" arg1 = " + foo + "," +
 						" and result " + result + ".");
@@ -214,7 +215,7 @@ public class EvCalcCI extends RI {
 					result = obj.futzi(
 							aTripleDash);
 					//.............................................
-					env.log.msg(5, "Method futzi was called" +
+					env.log.msg(Logger.DBG, "Method futzi was called" +
 						" with arguments arg0 = " + aTripleDash + "," +
 						" and result " + result + ".");
 					args = new IStream2();
@@ -242,7 +243,7 @@ public class EvCalcCI extends RI {
 					result = obj.send(
 							tdIn);
 					//.............................................
-					env.log.msg(5, "Method send was called" +
+					env.log.msg(Logger.DBG, "Method send was called" +
 						" with arguments arg0 = " + tdIn + "," +
 						" and result " + result + ".");
 					args = new IStream2();
@@ -270,7 +271,7 @@ public class EvCalcCI extends RI {
 					result = obj.last(
 							it);
 					//.............................................
-					env.log.msg(5, "Method last was called" +
+					env.log.msg(Logger.DBG, "Method last was called" +
 						" with arguments arg0 = " + it + "," +
 						" and result " + result + ".");
 					args = new IStream2();
@@ -284,7 +285,7 @@ public class EvCalcCI extends RI {
 				break;
 			}
 		}
-		env.log.msg(7, "Message Tag: " + tag);
+		env.log.msg(Logger.DBG2, "Message Tag: " + tag);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -68,7 +69,7 @@ public class EvCalcRI extends EvCalcCI {
 				// (until next Filled set).
 				while (!result.received(result.results() - 1)) { }
 			} else {
-				env.log.msg(2, "No data was received.");
+				env.log.msg(Logger.ERR, "No data was received.");
 				throw new RuntimeException("No data was received.");
 			}
 			rPointer tmp = (rPointer)result.ObjectValue(result.results() - 1);
@@ -76,9 +77,9 @@ public class EvCalcRI extends EvCalcCI {
 			setObjID(tmp.objID());
 			setPeerID(tmp.peerID());	
 
-			env.log.msg(2, "Object created with ObjectID " + objID() + ".");
+			env.log.msg(Logger.ERR, "Object created with ObjectID " + objID() + ".");
 		} catch (Exception e) {
-          env.log.msg(2, "Constructor wrapper:");
+          env.log.msg(Logger.ERR, "Constructor wrapper:");
           RUtil.except(e);
 		}
 	}
@@ -137,13 +138,13 @@ public class EvCalcRI extends EvCalcCI {
 			// (until next Filled set).
 			while (!result.received(result.results() - 1)) { }
 			res = result.intValue(result.results() - 1);
-			env.log.msg(7, "rResult: " + (result.results() - 1) + " used.");
+			env.log.msg(Logger.DBG2, "rResult: " + (result.results() - 1) + " used.");
 			
-			env.log.msg(5, "non-const arg 0 is " + result.intValue(0));
-			env.log.msg(5, "non-const arg 1 is " + result.intValue(1));
+			env.log.msg(Logger.DBG, "non-const arg 0 is " + result.intValue(0));
+			env.log.msg(Logger.DBG, "non-const arg 1 is " + result.intValue(1));
 			
         } catch (java.lang.Exception e) {
-          env.log.msg(2, "Wrapper:");
+          env.log.msg(Logger.ERR, "Wrapper:");
           RUtil.except(e);
 		}
 		return res;
@@ -196,7 +197,7 @@ public class EvCalcRI extends EvCalcCI {
 			res = (rResult)Env.map.getObj((int)objID);
 			
         } catch (java.lang.Exception e) {
-          env.log.msg(2, "rResult wrapper:");
+          env.log.msg(Logger.ERR, "rResult wrapper:");
           RUtil.except(e);
 		}
 		return res;
@@ -254,12 +255,12 @@ public class EvCalcRI extends EvCalcCI {
 			// (until next Filled set).
 			while (!result.received(result.results() - 1)) { }
 			res = result.doubleValue(result.results() - 1);
-			env.log.msg(7, "rResult: " + (result.results() - 1) + " used.");
+			env.log.msg(Logger.DBG2, "rResult: " + (result.results() - 1) + " used.");
 			
-			env.log.msg(5, "non-const arg 0 is " + result.ObjectValue(0));
+			env.log.msg(Logger.DBG, "non-const arg 0 is " + result.ObjectValue(0));
 			
         } catch (java.lang.Exception e) {
-          env.log.msg(2, "Wrapper:");
+          env.log.msg(Logger.ERR, "Wrapper:");
           RUtil.except(e);
 		}
 		return res;
@@ -310,7 +311,7 @@ public class EvCalcRI extends EvCalcCI {
 			res = (rResult)Env.map.getObj((int)objID);
 			
         } catch (java.lang.Exception e) {
-          env.log.msg(2, "rResult wrapper:");
+          env.log.msg(Logger.ERR, "rResult wrapper:");
           RUtil.except(e);
 		}
 		return res;
@@ -368,12 +369,12 @@ public class EvCalcRI extends EvCalcCI {
 			// (until next Filled set).
 			while (!result.received(result.results() - 1)) { }
 			res = (TripleDash)result.ObjectValue(result.results() - 1);
-			env.log.msg(7, "rResult: " + (result.results() - 1) + " used.");
+			env.log.msg(Logger.DBG2, "rResult: " + (result.results() - 1) + " used.");
 			
-			env.log.msg(5, "non-const arg 0 is " + result.ObjectValue(0));
+			env.log.msg(Logger.DBG, "non-const arg 0 is " + result.ObjectValue(0));
 			
         } catch (java.lang.Exception e) {
-          env.log.msg(2, "Wrapper:");
+          env.log.msg(Logger.ERR, "Wrapper:");
           RUtil.except(e);
 		}
 		return res;
@@ -424,7 +425,7 @@ public class EvCalcRI extends EvCalcCI {
 			res = (rResult)Env.map.getObj((int)objID);
 			
         } catch (java.lang.Exception e) {
-          env.log.msg(2, "rResult wrapper:");
+          env.log.msg(Logger.ERR, "rResult wrapper:");
           RUtil.except(e);
 		}
 		return res;
@@ -482,12 +483,12 @@ public class EvCalcRI extends EvCalcCI {
 			// (until next Filled set).
 			while (!result.received(result.results() - 1)) { }
 			res = result.StringValue(result.results() - 1);
-			env.log.msg(7, "rResult: " + (result.results() - 1) + " used.");
+			env.log.msg(Logger.DBG2, "rResult: " + (result.results() - 1) + " used.");
 			
-			env.log.msg(5, "non-const arg 0 is " + result.ObjectValue(0));
+			env.log.msg(Logger.DBG, "non-const arg 0 is " + result.ObjectValue(0));
 			
         } catch (java.lang.Exception e) {
-          env.log.msg(2, "Wrapper:");
+          env.log.msg(Logger.ERR, "Wrapper:");
           RUtil.except(e);
 		}
 		return res;
@@ -538,7 +539,7 @@ public class EvCalcRI extends EvCalcCI {
 			res = (rResult)Env.map.getObj((int)objID);
 			
         } catch (java.lang.Exception e) {
-          env.log.msg(2, "rResult wrapper:");
+          env.log.msg(Logger.ERR, "rResult wrapper:");
           RUtil.except(e);
 		}
 		return res;

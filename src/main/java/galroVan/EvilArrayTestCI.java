@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -96,20 +97,20 @@ public class EvilArrayTestCI extends RI {
 
     env.comm[0].pid().host();
     env.comm[0].pid().port();
-    Env.log.msg(7, ohead + " " + objID);
+    Env.log.msg(Logger.DBG2, ohead + " " + objID);
 
 
     if (objID == 0) {
       char c = fid.name().charAt(fid.name().length() - 1);
-      Env.log.msg(7, new Integer(c).toString());
-      Env.log.msg(7, fid.toString());
+      Env.log.msg(Logger.DBG2, new Integer(c).toString());
+      Env.log.msg(Logger.DBG2, fid.toString());
       switch (c) {
         case 'C': // Constructor call
           switch (fid.ID()) {
             case 0: {
               Object[] foo0 = null;
         rp     = in.<rPointer>serialRead(rPointer.class);
-        Env.log.msg(5, "" + rp);
+        Env.log.msg(Logger.DBG, "" + rp);
         tag   = in.readInt();
         args2 = null;
         Constructor c0 = Impl.EvilArrayTest.class.getDeclaredConstructor(args2);
@@ -129,11 +130,11 @@ public class EvilArrayTestCI extends RI {
       }
     }
     else {
-      Env.log.msg(7, fid.toString());
+      Env.log.msg(Logger.DBG2, fid.toString());
       switch (fid.ID()) {
           case (short)0: {
             int refCount = in.readInt();
-            Env.log.msg(2, "STUB: RI.putRefCount() (Value: " + refCount + ")");
+            Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: " + refCount + ")");
           }
           break;
         case (short)1: {
@@ -142,7 +143,7 @@ public class EvilArrayTestCI extends RI {
         tag   = in.readInt();
         EvilArrayTest foo0 = (EvilArrayTest)Env.map.getObj((int)objID);
         String[] res0 = foo0.foo2 ( arg0 );
-        Env.log.msg(5, "Method foo2 was called with arguments" + " arg0 = " + arg0 + "," +
+        Env.log.msg(Logger.DBG, "Method foo2 was called with arguments" + " arg0 = " + arg0 + "," +
         " and result " + res0 + ".");
         args  = new IStream2();
         args.write(arg0);
@@ -157,7 +158,7 @@ public class EvilArrayTestCI extends RI {
         tag   = in.readInt();
         EvilArrayTest foo0 = (EvilArrayTest)Env.map.getObj((int)objID);
         int[] res0 = foo0.foo1 ( arg0 );
-        Env.log.msg(5, "Method foo1 was called with arguments" + " arg0 = " + arg0 + "," +
+        Env.log.msg(Logger.DBG, "Method foo1 was called with arguments" + " arg0 = " + arg0 + "," +
         " and result " + res0 + ".");
         args  = new IStream2();
         args.write(arg0);
@@ -176,7 +177,7 @@ public class EvilArrayTestCI extends RI {
         tag   = in.readInt();
         EvilArrayTest foo0 = (EvilArrayTest)Env.map.getObj((int)objID);
         DoubleDash[] res0 = foo0.foo3 ( arg0 );
-        Env.log.msg(5, "Method foo3 was called with arguments" + " arg0 = " + arg0 + "," +
+        Env.log.msg(Logger.DBG, "Method foo3 was called with arguments" + " arg0 = " + arg0 + "," +
         " and result " + res0 + ".");
         args  = new IStream2();
         args.write(arg0);
@@ -188,7 +189,7 @@ public class EvilArrayTestCI extends RI {
       }
     }
 
-    Env.log.msg(7, "Message Tag: " + tag);
+    Env.log.msg(Logger.DBG2, "Message Tag: " + tag);
   }
 
   protected static CTL.Process proc() {

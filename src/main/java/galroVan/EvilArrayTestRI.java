@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -44,17 +45,17 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
         Remote.call(comm, head, 0, fid, args, rp);
         rResult foo = (rResult)Env.map.getObj((int)objID);
         if(foo == null) {
-          Env.log.msg(2, "No data was received.");
+          Env.log.msg(Logger.ERR, "No data was received.");
           throw new RuntimeException("No data was received.");
         } else {
           while(!foo.received(foo.results() - 1));
           rPointer tmp= (rPointer)foo.ObjectValue(foo.results() - 1);
           setObjID(tmp.objID()); setPeerID(tmp.peerID());
-          Env.log.msg(2, "Object created with ObjectID " + objID() + ".");
+          Env.log.msg(Logger.ERR, "Object created with ObjectID " + objID() + ".");
         }
     }
       catch(Exception e) {
-        Env.log.msg(2, "Constructor wrapper:");
+        Env.log.msg(Logger.ERR, "Constructor wrapper:");
         RUtil.except(e);
       }
   }
@@ -83,11 +84,11 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           rResult foo = (rResult)Env.map.getObj((int)objID);
           while(!foo.received(foo.results() - 1));
           res = (String[])Refl.StringArray(foo.ObjectValue(foo.results() - 1));
-          Env.log.msg(7, "rResult: " + (foo.results() - 1) + " used.");
-          Env.log.msg(5, "non-const arg 0 is " + foo.ObjectValue(0));
+          Env.log.msg(Logger.DBG2, "rResult: " + (foo.results() - 1) + " used.");
+          Env.log.msg(Logger.DBG, "non-const arg 0 is " + foo.ObjectValue(0));
           }
           catch(Exception e) {
-        Env.log.msg(2, "Wrapper:");
+        Env.log.msg(Logger.ERR, "Wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -117,7 +118,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           res = (rResult)Env.map.getObj((int)objID);
         }
         catch(Exception e) {
-            Env.log.msg(2, "rResult wrapper:");
+            Env.log.msg(Logger.ERR, "rResult wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -147,11 +148,11 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           rResult foo = (rResult)Env.map.getObj((int)objID);
           while(!foo.received(foo.results() - 1));
           res = (int[])Refl.intArray(foo.ObjectValue(foo.results() - 1));
-          Env.log.msg(7, "rResult: " + (foo.results() - 1) + " used.");
-          Env.log.msg(5, "non-const arg 0 is " + foo.ObjectValue(0));
+          Env.log.msg(Logger.DBG2, "rResult: " + (foo.results() - 1) + " used.");
+          Env.log.msg(Logger.DBG, "non-const arg 0 is " + foo.ObjectValue(0));
           }
           catch(Exception e) {
-        Env.log.msg(2, "Wrapper:");
+        Env.log.msg(Logger.ERR, "Wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -181,7 +182,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           res = (rResult)Env.map.getObj((int)objID);
         }
         catch(Exception e) {
-            Env.log.msg(2, "rResult wrapper:");
+            Env.log.msg(Logger.ERR, "rResult wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -212,11 +213,11 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           while(!foo.received(foo.results() - 1));
           Object[] raw = (Object[])foo.ObjectValue(foo.results() - 1);
           if (raw != null) res = java.util.Arrays.copyOf(raw, raw.length, DoubleDash[].class);
-          Env.log.msg(7, "rResult: " + (foo.results() - 1) + " used.");
-          Env.log.msg(5, "non-const arg 0 is " + foo.ObjectValue(0));
+          Env.log.msg(Logger.DBG2, "rResult: " + (foo.results() - 1) + " used.");
+          Env.log.msg(Logger.DBG, "non-const arg 0 is " + foo.ObjectValue(0));
           }
           catch(Exception e) {
-        Env.log.msg(2, "Wrapper:");
+        Env.log.msg(Logger.ERR, "Wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -246,7 +247,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           res = (rResult)Env.map.getObj((int)objID);
         }
         catch(Exception e) {
-            Env.log.msg(2, "rResult wrapper:");
+            Env.log.msg(Logger.ERR, "rResult wrapper:");
             RUtil.except(e);
         }
         return res;

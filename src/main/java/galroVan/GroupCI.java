@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.Group;
 import CTL.RI;
 import CTL.Streams.IStream2;
@@ -67,13 +68,13 @@ public class GroupCI extends RI {
 
     env.comm[0].pid().host();
     env.comm[0].pid().port();
-    Env.log.msg(7, ohead + " " + objID);
+    Env.log.msg(Logger.DBG2, ohead + " " + objID);
 
 
     if (objID == 0) {
       char c = fid.name().charAt(fid.name().length() - 1);
-      Env.log.msg(7, new Integer(c).toString());
-      Env.log.msg(7, fid.toString());
+      Env.log.msg(Logger.DBG2, new Integer(c).toString());
+      Env.log.msg(Logger.DBG2, fid.toString());
       switch (c) {
         case 'S': // Static method call
           switch (fid.ID()) {
@@ -81,7 +82,7 @@ public class GroupCI extends RI {
                 String arg0 = in.readString();
                 tag = in.readInt();
                 Group.recvException ( arg0 );
-                Env.log.msg(5, "Method recvException was called with arguments" + " arg0 = " + arg0 + "," +
+                Env.log.msg(Logger.DBG, "Method recvException was called with arguments" + " arg0 = " + arg0 + "," +
                 ".");
               }
               break;
@@ -96,11 +97,11 @@ public class GroupCI extends RI {
       }
     }
     else {
-      Env.log.msg(7, fid.toString());
+      Env.log.msg(Logger.DBG2, fid.toString());
       switch (fid.ID()) {
           case (short)0: {
             int refCount = in.readInt();
-            Env.log.msg(2, "STUB: RI.putRefCount() (Value: " + refCount + ")");
+            Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: " + refCount + ")");
           }
           break;
         case (short)3: {
@@ -109,7 +110,7 @@ public class GroupCI extends RI {
         tag   = in.readInt();
         Group foo0 = (Group)Env.map.getObj((int)objID);
         foo0.recvTermination ( arg0 , arg1 );
-        Env.log.msg(5, "Method recvTermination was called with arguments" + " arg0 = " + arg0 + "," +
+        Env.log.msg(Logger.DBG, "Method recvTermination was called with arguments" + " arg0 = " + arg0 + "," +
         " arg1 = " + arg1 + "," +
         ".");
           }
@@ -117,7 +118,7 @@ public class GroupCI extends RI {
       }
     }
 
-    Env.log.msg(7, "Message Tag: " + tag);
+    Env.log.msg(Logger.DBG2, "Message Tag: " + tag);
   }
 
   protected static CTL.Process proc() {

@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -45,7 +46,7 @@ public class GroupRI extends GroupCI {
       Remote.call(comm, head, objID(), fid, params, rp);
     }
     catch(Exception e) {
-      Env.log.msg(2, "Wrapper:");
+      Env.log.msg(Logger.ERR, "Wrapper:");
       RUtil.except(e);
     }
   }
@@ -54,7 +55,7 @@ public class GroupRI extends GroupCI {
   public static void recvException(CTL.Process proc, String msg) {
     try {
       if(proc == null) {
-        Env.log.msg(2, "No remote process locator defined.");
+        Env.log.msg(Logger.ERR, "No remote process locator defined.");
         throw new RuntimeException("No remote process locator defined.");
       }
       Env env = proc.getEnv();
@@ -74,7 +75,7 @@ public class GroupRI extends GroupCI {
       Remote.call(comm, head, 0, fid, params, rp);
     }
     catch(Exception e) {
-      Env.log.msg(2, "Wrapper:");
+      Env.log.msg(Logger.ERR, "Wrapper:");
       RUtil.except(e);
     }
   }

@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -54,11 +55,11 @@ public class HelloCI extends RI {
     OOStream answ = null;
     env.comm[0].pid().host();
     env.comm[0].pid().port();
-    Env.log.msg(7, in + " " + objID);
+    Env.log.msg(Logger.DBG2, in + " " + objID);
     if(objID == 0) {
       char c = fid.name().charAt(fid.name().length() - 1);
-      Env.log.msg(7, Integer.toString(c));
-      Env.log.msg(7, fid.toString());
+      Env.log.msg(Logger.DBG2, Integer.toString(c));
+      Env.log.msg(Logger.DBG2, fid.toString());
       switch(c) {
       case 'S':
         switch(fid.ID()) {
@@ -69,7 +70,7 @@ public class HelloCI extends RI {
         case 0:
           vals = null;
           rp = data.serialRead(rPointer.class);
-          Env.log.msg(5, "" + rp);
+          Env.log.msg(Logger.DBG, "" + rp);
           tag = data.readInt();
           args = null;
           constr = Hello.class.getDeclaredConstructor(args);
@@ -83,11 +84,11 @@ public class HelloCI extends RI {
       }
     }
     else {
-      Env.log.msg(7, fid.toString());
+      Env.log.msg(Logger.DBG2, fid.toString());
       switch(fid.ID()) {
       case 0:
         int count = data.readInt();
-        Env.log.msg(2, "STUB: RI.putRefCount() (Value: " + count + ")");
+        Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: " + count + ")");
         break;
       case 1:
         rp = data.serialRead(rPointer.class);
@@ -95,7 +96,7 @@ public class HelloCI extends RI {
         String result_1;
         Impl.Hello obj_2 = ((Impl.Hello)Env.map.getObj((int)objID));
         result_1 = obj_2.sayHello();
-        Env.log.msg(5, "Method sayHello was called with arguments and result " + result_1 + ".");
+        Env.log.msg(Logger.DBG, "Method sayHello was called with arguments and result " + result_1 + ".");
         params = new IStream2();
         params.write(result_1);
         head = new Header(0, tag, env.grp.myInfo());
@@ -103,7 +104,7 @@ public class HelloCI extends RI {
         break;
       }
     }
-    Env.log.msg(7, "Message Tag: " + tag);
+    Env.log.msg(Logger.DBG2, "Message Tag: " + tag);
   }
 
   protected static CTL.Process proc() {

@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -38,17 +39,17 @@ public class HelloRI extends HelloCI {
       Remote.call(comm, head, 0, fid, params, rp);
       rResult result = (rResult)Env.map.getObj((int) objID);
       if(result == null) {
-        Env.log.msg(2, "No data was received.");
+        Env.log.msg(Logger.ERR, "No data was received.");
         throw new RuntimeException("No data was received.");
       }
       while(!result.received(result.results() - 1)) {}
       rPointer ptr = (rPointer) result.ObjectValue(result.results() - 1);
       this.setObjID(ptr.objID());
       this.setPeerID(ptr.peerID());
-      Env.log.msg(2, "Object created with ObjectID " + this.objID() + ".");
+      Env.log.msg(Logger.ERR, "Object created with ObjectID " + this.objID() + ".");
     }
     catch(Exception e) {
-      Env.log.msg(2, "Constructor wrapper:");
+      Env.log.msg(Logger.ERR, "Constructor wrapper:");
       RUtil.except(e);
     }
   }
@@ -73,10 +74,10 @@ public class HelloRI extends HelloCI {
       rResult result = (rResult)Env.map.getObj((int) objID);
       while(!result.received(result.results() - 1)) {}
       res = (java.lang.String) result.StringValue(result.results() - 1);
-      Env.log.msg(7, "rResult: " + (result.results() - 1) + " used.");
+      Env.log.msg(Logger.DBG2, "rResult: " + (result.results() - 1) + " used.");
     }
     catch(Exception e) {
-      Env.log.msg(2, "Wrapper:");
+      Env.log.msg(Logger.ERR, "Wrapper:");
       RUtil.except(e);
     }
     return res;
@@ -103,7 +104,7 @@ public class HelloRI extends HelloCI {
       res = (rResult)Env.map.getObj((int) objID);
     }
     catch(Exception e) {
-      Env.log.msg(2, "rResult wrapper:");
+      Env.log.msg(Logger.ERR, "rResult wrapper:");
       RUtil.except(e);
     }
     return res;

@@ -3,6 +3,7 @@ package galroVan;
 import CTL.CCompat.AnyObj;
 import CTL.CCompat.CArray;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -141,12 +142,12 @@ public class LinalgCI extends RI {
     env.comm[0].pid().host();
     env.comm[0].pid().port();
 
-    env.log.msg(7,ohead+" "+objID);
+    env.log.msg(Logger.DBG2,ohead+" "+objID);
 
     if (objID==0) { // No object reference, query constructor
       char c=fid.name().charAt(fid.name().length()-1);
-      env.log.msg(7,new Integer(c).toString());
-      env.log.msg(7,fid.toString());
+      env.log.msg(Logger.DBG2,new Integer(c).toString());
+      env.log.msg(Logger.DBG2,fid.toString());
       switch (c) {
       case 83: // 'S': static methods here
         switch (fid.ID()) {
@@ -157,7 +158,7 @@ public class LinalgCI extends RI {
           case 0: { // Constructor ''
             Object params[]=null;
             rp=in.serialRead(rPointer.class); // Expect rPointer to new Object
-            env.log.msg(5,rp + "");
+            env.log.msg(Logger.DBG,rp + "");
             tag=in.readInt();
             ctorTypes=null;
             // Create the constructor, which is to be executed.
@@ -177,11 +178,11 @@ public class LinalgCI extends RI {
         break;
       } // end switch c
     } else { // Methods called with an actual object reference
-      env.log.msg(7,fid.toString());
+      env.log.msg(Logger.DBG2,fid.toString());
       switch (fid.ID()) {
         case 0: {
           refCount=in.readInt();
-          env.log.msg(2,"STUB: RI.putRefCount() (Value: "+refCount+")");
+          env.log.msg(Logger.ERR,"STUB: RI.putRefCount() (Value: "+refCount+")");
         }
         break;
         case 1: {
@@ -191,7 +192,7 @@ public class LinalgCI extends RI {
           tag=in.readInt();
           Linalg obj = (Linalg)Env.map.getObj((int)objID);
           CArray<Double> result = obj.solve_LU(matrix, rhs);
-          env.log.msg(5,"Method "+"solve_LU"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" and result "+result+".");
+          env.log.msg(Logger.DBG,"Method "+"solve_LU"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" and result "+result+".");
           reply=new IStream2();
           reply.write(result);
           head=new Header(0,tag,env.grp.myInfo());
@@ -205,7 +206,7 @@ public class LinalgCI extends RI {
           tag=in.readInt();
           Linalg obj = (Linalg)Env.map.getObj((int)objID);
           CArray<Double> result = obj.solve_QR(matrix, rhs);
-          env.log.msg(5,"Method "+"solve_QR"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" and result "+result+".");
+          env.log.msg(Logger.DBG,"Method "+"solve_QR"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" and result "+result+".");
           reply=new IStream2();
           reply.write(result);
           head=new Header(0,tag,env.grp.myInfo());
@@ -220,7 +221,7 @@ public class LinalgCI extends RI {
           tag=in.readInt();
           Linalg obj = (Linalg)Env.map.getObj((int)objID);
           CArray<Double> result = obj.solve_QR_ls(matrix, rhs, aux);
-          env.log.msg(5,"Method "+"solve_QR_ls"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" arg2 = "+aux+","+" and result "+result+".");
+          env.log.msg(Logger.DBG,"Method "+"solve_QR_ls"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" arg2 = "+aux+","+" and result "+result+".");
           reply=new IStream2();
           reply.write(aux);
           reply.write(result);
@@ -235,7 +236,7 @@ public class LinalgCI extends RI {
           tag=in.readInt();
           Linalg obj = (Linalg)Env.map.getObj((int)objID);
           CArray<Double> result = obj.solve_QRPT(matrix, rhs);
-          env.log.msg(5,"Method "+"solve_QRPT"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" and result "+result+".");
+          env.log.msg(Logger.DBG,"Method "+"solve_QRPT"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" and result "+result+".");
           reply=new IStream2();
           reply.write(result);
           head=new Header(0,tag,env.grp.myInfo());
@@ -249,7 +250,7 @@ public class LinalgCI extends RI {
           tag=in.readInt();
           Linalg obj = (Linalg)Env.map.getObj((int)objID);
           CArray<Double> result = obj.solve_SV(matrix, rhs);
-          env.log.msg(5,"Method "+"solve_SV"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" and result "+result+".");
+          env.log.msg(Logger.DBG,"Method "+"solve_SV"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" and result "+result+".");
           reply=new IStream2();
           reply.write(result);
           head=new Header(0,tag,env.grp.myInfo());
@@ -263,7 +264,7 @@ public class LinalgCI extends RI {
           tag=in.readInt();
           Linalg obj = (Linalg)Env.map.getObj((int)objID);
           CArray<Double> result = obj.solve_cholesky(matrix, rhs);
-          env.log.msg(5,"Method "+"solve_cholesky"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" and result "+result+".");
+          env.log.msg(Logger.DBG,"Method "+"solve_cholesky"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" and result "+result+".");
           reply=new IStream2();
           reply.write(result);
           head=new Header(0,tag,env.grp.myInfo());
@@ -277,7 +278,7 @@ public class LinalgCI extends RI {
           tag=in.readInt();
           Linalg obj = (Linalg)Env.map.getObj((int)objID);
           CArray<Double> result = obj.solve_HH(matrix, rhs);
-          env.log.msg(5,"Method "+"solve_HH"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" and result "+result+".");
+          env.log.msg(Logger.DBG,"Method "+"solve_HH"+" was called with arguments "+"arg0 = "+matrix+","+" arg1 = "+rhs+","+" and result "+result+".");
           reply=new IStream2();
           reply.write(result);
           head=new Header(0,tag,env.grp.myInfo());
@@ -286,7 +287,7 @@ public class LinalgCI extends RI {
         break;
       }
     }
-    env.log.msg(7,"Message Tag: "+tag);
+    env.log.msg(Logger.DBG2,"Message Tag: "+tag);
   } // end accept
 
   /** The following function unifies the access to RIs. */

@@ -3,6 +3,7 @@ package galroVan;
 import CTL.CCompat.CArray;
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -60,7 +61,7 @@ public class LinalgRI extends LinalgCI
             rResult foo = (rResult) (Env.map.getObj((int) objID));
             if (foo == null)
             {
-                Env.log.msg(2, "No data was received.");
+                Env.log.msg(Logger.ERR, "No data was received.");
                 throw new RuntimeException("No data was received.");
             }
 
@@ -72,11 +73,11 @@ public class LinalgRI extends LinalgCI
             setObjID(tmp.objID());
             setPeerID(tmp.peerID());
 
-            Env.log.msg(2, "Object created with ObjectID " + objID() + ".");
+            Env.log.msg(Logger.ERR, "Object created with ObjectID " + objID() + ".");
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "Constructor wrapper:");
+            Env.log.msg(Logger.ERR, "Constructor wrapper:");
             RUtil.except(e);
         }
     }
@@ -127,11 +128,11 @@ public class LinalgRI extends LinalgCI
 
             // Als eigentliches Ergebnis ist hier nur das letzte Ergebnis gestattet.
             res = (CArray<Double>) (foo.ObjectValue(foo.results() - 1));
-            Env.log.msg(7, "rResult: " + (foo.results() - 1) + " used.");
+            Env.log.msg(Logger.DBG2, "rResult: " + (foo.results() - 1) + " used.");
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "Wrapper:");
+            Env.log.msg(Logger.ERR, "Wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -181,7 +182,7 @@ public class LinalgRI extends LinalgCI
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "rResult wrapper:");
+            Env.log.msg(Logger.ERR, "rResult wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -233,11 +234,11 @@ public class LinalgRI extends LinalgCI
 
             // Als eigentliches Ergebnis ist hier nur das letzte Ergebnis gestattet.
             res = (CArray<Double>) (foo.ObjectValue(foo.results() - 1));
-            Env.log.msg(7, "rResult: " + (foo.results() - 1) + " used.");
+            Env.log.msg(Logger.DBG2, "rResult: " + (foo.results() - 1) + " used.");
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "Wrapper:");
+            Env.log.msg(Logger.ERR, "Wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -287,7 +288,7 @@ public class LinalgRI extends LinalgCI
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "rResult wrapper:");
+            Env.log.msg(Logger.ERR, "rResult wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -341,12 +342,12 @@ public class LinalgRI extends LinalgCI
 
             // Als eigentliches Ergebnis ist hier nur das letzte Ergebnis gestattet.
             res = (CArray<Double>) (foo.ObjectValue(foo.results() - 1));
-            Env.log.msg(7, "rResult: " + (foo.results() - 1) + " used.");
-            Env.log.msg(5, "non-const arg 2 is " + foo.ObjectValue(2));
+            Env.log.msg(Logger.DBG2, "rResult: " + (foo.results() - 1) + " used.");
+            Env.log.msg(Logger.DBG, "non-const arg 2 is " + foo.ObjectValue(2));
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "Wrapper:");
+            Env.log.msg(Logger.ERR, "Wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -398,7 +399,7 @@ public class LinalgRI extends LinalgCI
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "rResult wrapper:");
+            Env.log.msg(Logger.ERR, "rResult wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -450,11 +451,11 @@ public class LinalgRI extends LinalgCI
 
             // Als eigentliches Ergebnis ist hier nur das letzte Ergebnis gestattet.
             res = (CArray<Double>) (foo.ObjectValue(foo.results() - 1));
-            Env.log.msg(7, "rResult: " + (foo.results() - 1) + " used.");
+            Env.log.msg(Logger.DBG2, "rResult: " + (foo.results() - 1) + " used.");
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "Wrapper:");
+            Env.log.msg(Logger.ERR, "Wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -504,7 +505,7 @@ public class LinalgRI extends LinalgCI
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "rResult wrapper:");
+            Env.log.msg(Logger.ERR, "rResult wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -556,11 +557,11 @@ public class LinalgRI extends LinalgCI
 
             // Als eigentliches Ergebnis ist hier nur das letzte Ergebnis gestattet.
             res = (CArray<Double>) (foo.ObjectValue(foo.results() - 1));
-            Env.log.msg(7, "rResult: " + (foo.results() - 1) + " used.");
+            Env.log.msg(Logger.DBG2, "rResult: " + (foo.results() - 1) + " used.");
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "Wrapper:");
+            Env.log.msg(Logger.ERR, "Wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -610,7 +611,7 @@ public class LinalgRI extends LinalgCI
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "rResult wrapper:");
+            Env.log.msg(Logger.ERR, "rResult wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -662,11 +663,11 @@ public class LinalgRI extends LinalgCI
 
             // Als eigentliches Ergebnis ist hier nur das letzte Ergebnis gestattet.
             res = (CArray<Double>) (foo.ObjectValue(foo.results() - 1));
-            Env.log.msg(7, "rResult: " + (foo.results() - 1) + " used.");
+            Env.log.msg(Logger.DBG2, "rResult: " + (foo.results() - 1) + " used.");
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "Wrapper:");
+            Env.log.msg(Logger.ERR, "Wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -716,7 +717,7 @@ public class LinalgRI extends LinalgCI
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "rResult wrapper:");
+            Env.log.msg(Logger.ERR, "rResult wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -768,11 +769,11 @@ public class LinalgRI extends LinalgCI
 
             // Als eigentliches Ergebnis ist hier nur das letzte Ergebnis gestattet.
             res = (CArray<Double>) (foo.ObjectValue(foo.results() - 1));
-            Env.log.msg(7, "rResult: " + (foo.results() - 1) + " used.");
+            Env.log.msg(Logger.DBG2, "rResult: " + (foo.results() - 1) + " used.");
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "Wrapper:");
+            Env.log.msg(Logger.ERR, "Wrapper:");
             RUtil.except(e);
         }
         return res;
@@ -822,7 +823,7 @@ public class LinalgRI extends LinalgCI
         }
         catch (Exception e)
         {
-            Env.log.msg(2, "rResult wrapper:");
+            Env.log.msg(Logger.ERR, "rResult wrapper:");
             RUtil.except(e);
         }
         return res;

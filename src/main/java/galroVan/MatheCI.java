@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -237,17 +238,17 @@ public class MatheCI
 			OOStream lOut = null;
 			env.comm[0].pid().host();
 			env.comm[0].pid().port();
-			Env.log.msg(7, ohead + " " + map);
+			Env.log.msg(Logger.DBG2, ohead + " " + map);
 
 			if(map != 0)	// deliver to existing object
 			{
-				Env.log.msg(7, pFID.toString());
+				Env.log.msg(Logger.DBG2, pFID.toString());
 				switch( pFID.ID() )
 				{
 					case 0:
 					{
 						final int rval = iis.readInt();
-						Env.log.msg(2, "STUB: RI.putRefCount() (Value: " + rval + ")");
+						Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: " + rval + ")");
 						// FIXME: Has to be implemented
 						break;
 					}
@@ -259,7 +260,7 @@ public class MatheCI
 						flags = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)map);
 						final int result = obj.add(param1, param2);
-						Env.log.msg(5, "Method add was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
+						Env.log.msg(Logger.DBG, "Method add was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(param1);
 						out_c.write(param2);
@@ -274,7 +275,7 @@ public class MatheCI
 						flags = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)map);
 						final java.lang.String result = obj.getFoo();
-						Env.log.msg(5, "Method getFoo was called with arguments and result " + result + ".");
+						Env.log.msg(Logger.DBG, "Method getFoo was called with arguments and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(result);
 						head = new Header(0, flags, env.grp.myInfo());
@@ -288,7 +289,7 @@ public class MatheCI
 						flags = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)map);
 						obj.setFoo(param1);
-						Env.log.msg(5, "Method setFoo was called with arguments arg0 = " + param1 + "," + ".");
+						Env.log.msg(Logger.DBG, "Method setFoo was called with arguments arg0 = " + param1 + "," + ".");
 						break;
 					}
 					case 4: /*int mul (int param1, int param2)*/
@@ -299,7 +300,7 @@ public class MatheCI
 						flags = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)map);
 						final int result = obj.mul(param1, param2);
-						Env.log.msg(5, "Method mul was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
+						Env.log.msg(Logger.DBG, "Method mul was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(param1);
 						out_c.write(param2);
@@ -316,7 +317,7 @@ public class MatheCI
 						flags = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)map);
 						final int result = obj.div(param1, param2);
-						Env.log.msg(5, "Method div was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
+						Env.log.msg(Logger.DBG, "Method div was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(param1);
 						out_c.write(param2);
@@ -332,7 +333,7 @@ public class MatheCI
 						flags = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)map);
 						final DoubleDash result = obj.loglog(param1);
-						Env.log.msg(5, "Method loglog was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
+						Env.log.msg(Logger.DBG, "Method loglog was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(param1);
 						out_c.write(result);
@@ -347,7 +348,7 @@ public class MatheCI
 						flags = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)map);
 						final int result = obj.add_a(param1);
-						Env.log.msg(5, "Method add_a was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
+						Env.log.msg(Logger.DBG, "Method add_a was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(param1);
 						out_c.write(result);
@@ -362,7 +363,7 @@ public class MatheCI
 						flags = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)map);
 						final double result = obj.log(param1);
-						Env.log.msg(5, "Method log was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
+						Env.log.msg(Logger.DBG, "Method log was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(new Double(param1));
 						out_c.write(new Double(result));
@@ -377,7 +378,7 @@ public class MatheCI
 						flags = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)map);
 						final float result = obj.log(param1);
-						Env.log.msg(5, "Method log was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
+						Env.log.msg(Logger.DBG, "Method log was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(new Float(param1));
 						out_c.write(new Float(result));
@@ -393,7 +394,7 @@ public class MatheCI
 						flags = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)map);
 						final int result = obj.sub(param1, param2);
-						Env.log.msg(5, "Method sub was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
+						Env.log.msg(Logger.DBG, "Method sub was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(param1);
 						out_c.write(param2);
@@ -408,8 +409,8 @@ public class MatheCI
 			else // map == 0 <=> deliver to class or default obj.
 			{
 				
-				Env.log.msg(7, "" + (int) pFID.name().charAt(pFID.name().length()-1));
-				Env.log.msg(7, pFID.toString());
+				Env.log.msg(Logger.DBG2, "" + (int) pFID.name().charAt(pFID.name().length()-1));
+				Env.log.msg(Logger.DBG2, pFID.toString());
 				switch ( pFID.name().charAt(pFID.name().length()-1) )
 				{
 					case 'C': // Constructor
@@ -420,7 +421,7 @@ public class MatheCI
 							{
 								args = null;
 								r_rID = (rPointer)iis.serialRead(rPointer.class);
-								Env.log.msg(5, "" + r_rID);
+								Env.log.msg(Logger.DBG, "" + r_rID);
 								flags = iis.readInt();
 								params = new Class[0];
 								ctor = Mathe.class.getDeclaredConstructor(params);
@@ -437,7 +438,7 @@ public class MatheCI
 								args = new Object[1];
 								args[0] = iis.readString();
 								r_rID = (rPointer)iis.serialRead(rPointer.class);
-								Env.log.msg(5, "" + r_rID);
+								Env.log.msg(Logger.DBG, "" + r_rID);
 								flags = iis.readInt();
 								params = new Class[1];
 								params[0] = Refl.getClass("String");
@@ -456,7 +457,7 @@ public class MatheCI
 								args[0] = iis.readString();
 								args[1] = iis.readBoolean();
 								r_rID = (rPointer)iis.serialRead(rPointer.class);
-								Env.log.msg(5, "" + r_rID);
+								Env.log.msg(Logger.DBG, "" + r_rID);
 								flags = iis.readInt();
 								params = new Class[2];
 								params[0] = Refl.getClass("String");
@@ -481,7 +482,7 @@ public class MatheCI
 								r_rID = (rPointer) iis.serialRead(rPointer.class);
 								flags = iis.readInt();
 								final java.lang.String result = Mathe.foobar();
-								Env.log.msg(5, "Method foobar was called with arguments and result " + result + ".");
+								Env.log.msg(Logger.DBG, "Method foobar was called with arguments and result " + result + ".");
 								out_c = new IStream2();
 								out_c.write(result);
 								head = new Header(0, flags, env.grp.myInfo());
@@ -493,7 +494,7 @@ public class MatheCI
 					}
 				}
 			}
-			Env.log.msg(7, "Message Tag: " + flags);
+			Env.log.msg(Logger.DBG2, "Message Tag: " + flags);
 		}
 
 		private static CTL.Process proc2 = null;

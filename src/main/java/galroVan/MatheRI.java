@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -54,16 +55,16 @@ public class MatheRI extends MatheCI {
 
       rResult foo=(rResult)env.map.getObj((int) objID);
       if (foo == null) {
-        env.log.msg(2,"No data was received.");
+        env.log.msg(Logger.ERR,"No data was received.");
         throw new RuntimeException("No data was received.");
       }
       while (!foo.received(foo.results()-1)) {}
       rPointer tmp=(rPointer)foo.ObjectValue(foo.results()-1);
       setObjID(tmp.objID());
       setPeerID(tmp.peerID());
-      env.log.msg(2,"Object created with ObjectID "+objID()+".");
+      env.log.msg(Logger.ERR,"Object created with ObjectID "+objID()+".");
     } catch (Exception e) {
-      env.log.msg(2,"Constructor wrapper:");
+      env.log.msg(Logger.ERR,"Constructor wrapper:");
       RUtil.except(e);
     }
   }
@@ -98,16 +99,16 @@ public class MatheRI extends MatheCI {
 
       rResult foo=(rResult)env.map.getObj((int) objID);
       if (foo == null) {
-        env.log.msg(2,"No data was received.");
+        env.log.msg(Logger.ERR,"No data was received.");
         throw new RuntimeException("No data was received.");
       }
       while (!foo.received(foo.results()-1)) {}
       rPointer tmp=(rPointer)foo.ObjectValue(foo.results()-1);
       setObjID(tmp.objID());
       setPeerID(tmp.peerID());
-      env.log.msg(2,"Object created with ObjectID "+objID()+".");
+      env.log.msg(Logger.ERR,"Object created with ObjectID "+objID()+".");
     } catch (Exception e) {
-      env.log.msg(2,"Constructor wrapper:");
+      env.log.msg(Logger.ERR,"Constructor wrapper:");
       RUtil.except(e);
     }
   }
@@ -145,16 +146,16 @@ public class MatheRI extends MatheCI {
 
       rResult foo=(rResult)env.map.getObj((int) objID);
       if (foo == null) {
-        env.log.msg(2,"No data was received.");
+        env.log.msg(Logger.ERR,"No data was received.");
         throw new RuntimeException("No data was received.");
       }
       while (!foo.received(foo.results()-1)) {}
       rPointer tmp=(rPointer)foo.ObjectValue(foo.results()-1);
       setObjID(tmp.objID());
       setPeerID(tmp.peerID());
-      env.log.msg(2,"Object created with ObjectID "+objID()+".");
+      env.log.msg(Logger.ERR,"Object created with ObjectID "+objID()+".");
     } catch (Exception e) {
-      env.log.msg(2,"Constructor wrapper:");
+      env.log.msg(Logger.ERR,"Constructor wrapper:");
       RUtil.except(e);
     }
   }
@@ -197,11 +198,11 @@ rResult foo=(rResult)env.map.getObj((int) objID);
 while (!foo.received(foo.results()-1)) {}
 
 a=foo.intValue(foo.results()-1);
-env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
-env.log.msg(5,"non-const arg 0 is "+foo.intValue(0));
-env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
+env.log.msg(Logger.DBG2,"rResult: "+(foo.results()-1)+" used.");
+env.log.msg(Logger.DBG,"non-const arg 0 is "+foo.intValue(0));
+env.log.msg(Logger.DBG,"non-const arg 1 is "+foo.intValue(1));
     } catch (Exception e) {
-      env.log.msg(2,"Wrapper:");
+      env.log.msg(Logger.ERR,"Wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -243,7 +244,7 @@ Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
 
     } catch (Exception e) {
-      env.log.msg(2,"rResult wrapper:");
+      env.log.msg(Logger.ERR,"rResult wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -270,7 +271,7 @@ a=(rResult)env.map.getObj((int) objID);
 
     try {
       if (proc==null) {
-        Env.log.msg(2,"No remote process locator defined.");
+        Env.log.msg(Logger.ERR,"No remote process locator defined.");
         throw new RuntimeException("No remote process locator defined.");
       }
       Env env=proc.getEnv();
@@ -291,9 +292,9 @@ rResult foo=(rResult)env.map.getObj((int) objID);
 while (!foo.received(foo.results()-1)) {}
 
 a=foo.StringValue(foo.results()-1);
-env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
+env.log.msg(Logger.DBG2,"rResult: "+(foo.results()-1)+" used.");
     } catch (Exception e) {
-      Env.log.msg(2,"Wrapper:");
+      Env.log.msg(Logger.ERR,"Wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -320,7 +321,7 @@ env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
 
     try {
       if (proc==null) {
-        Env.log.msg(2,"No remote process locator defined.");
+        Env.log.msg(Logger.ERR,"No remote process locator defined.");
         throw new RuntimeException("No remote process locator defined.");
       }
       Env env=proc.getEnv();
@@ -340,7 +341,7 @@ Remote.call(comm,head,0,fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
 
     } catch (Exception e) {
-      Env.log.msg(2,"rResult wrapper:");
+      Env.log.msg(Logger.ERR,"rResult wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -377,9 +378,9 @@ rResult foo=(rResult)env.map.getObj((int) objID);
 while (!foo.received(foo.results()-1)) {}
 
 a=foo.StringValue(foo.results()-1);
-env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
+env.log.msg(Logger.DBG2,"rResult: "+(foo.results()-1)+" used.");
     } catch (Exception e) {
-      env.log.msg(2,"Wrapper:");
+      env.log.msg(Logger.ERR,"Wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -414,7 +415,7 @@ Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
 
     } catch (Exception e) {
-      env.log.msg(2,"rResult wrapper:");
+      env.log.msg(Logger.ERR,"rResult wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -452,7 +453,7 @@ Header head=new Header(0l,3,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
     } catch (Exception e) {
-      env.log.msg(2,"Wrapper:");
+      env.log.msg(Logger.ERR,"Wrapper:");
       RUtil.except(e);
     }
     return ;
@@ -491,11 +492,11 @@ rResult foo=(rResult)env.map.getObj((int) objID);
 while (!foo.received(foo.results()-1)) {}
 
 a=foo.intValue(foo.results()-1);
-env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
-env.log.msg(5,"non-const arg 0 is "+foo.intValue(0));
-env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
+env.log.msg(Logger.DBG2,"rResult: "+(foo.results()-1)+" used.");
+env.log.msg(Logger.DBG,"non-const arg 0 is "+foo.intValue(0));
+env.log.msg(Logger.DBG,"non-const arg 1 is "+foo.intValue(1));
     } catch (Exception e) {
-      env.log.msg(2,"Wrapper:");
+      env.log.msg(Logger.ERR,"Wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -532,7 +533,7 @@ Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
 
     } catch (Exception e) {
-      env.log.msg(2,"rResult wrapper:");
+      env.log.msg(Logger.ERR,"rResult wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -570,11 +571,11 @@ rResult foo=(rResult)env.map.getObj((int) objID);
 while (!foo.received(foo.results()-1)) {}
 
 a=foo.intValue(foo.results()-1);
-env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
-env.log.msg(5,"non-const arg 0 is "+foo.intValue(0));
-env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
+env.log.msg(Logger.DBG2,"rResult: "+(foo.results()-1)+" used.");
+env.log.msg(Logger.DBG,"non-const arg 0 is "+foo.intValue(0));
+env.log.msg(Logger.DBG,"non-const arg 1 is "+foo.intValue(1));
     } catch (Exception e) {
-      env.log.msg(2,"Wrapper:");
+      env.log.msg(Logger.ERR,"Wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -611,7 +612,7 @@ Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
 
     } catch (Exception e) {
-      env.log.msg(2,"rResult wrapper:");
+      env.log.msg(Logger.ERR,"rResult wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -647,10 +648,10 @@ rResult foo=(rResult)env.map.getObj((int) objID);
 while (!foo.received(foo.results()-1)) {}
 
 a=(Impl.Types.DoubleDash)foo.ObjectValue(foo.results()-1);
-env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
-env.log.msg(5,"non-const arg 0 is "+foo.ObjectValue(0));
+env.log.msg(Logger.DBG2,"rResult: "+(foo.results()-1)+" used.");
+env.log.msg(Logger.DBG,"non-const arg 0 is "+foo.ObjectValue(0));
     } catch (Exception e) {
-      env.log.msg(2,"Wrapper:");
+      env.log.msg(Logger.ERR,"Wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -685,7 +686,7 @@ Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
 
     } catch (Exception e) {
-      env.log.msg(2,"rResult wrapper:");
+      env.log.msg(Logger.ERR,"rResult wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -721,10 +722,10 @@ rResult foo=(rResult)env.map.getObj((int) objID);
 while (!foo.received(foo.results()-1)) {}
 
 a=foo.intValue(foo.results()-1);
-env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
-env.log.msg(5,"non-const arg 0 is "+foo.ObjectValue(0));
+env.log.msg(Logger.DBG2,"rResult: "+(foo.results()-1)+" used.");
+env.log.msg(Logger.DBG,"non-const arg 0 is "+foo.ObjectValue(0));
     } catch (Exception e) {
-      env.log.msg(2,"Wrapper:");
+      env.log.msg(Logger.ERR,"Wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -759,7 +760,7 @@ Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
 
     } catch (Exception e) {
-      env.log.msg(2,"rResult wrapper:");
+      env.log.msg(Logger.ERR,"rResult wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -795,10 +796,10 @@ rResult foo=(rResult)env.map.getObj((int) objID);
 while (!foo.received(foo.results()-1)) {}
 
 a=foo.doubleValue(foo.results()-1);
-env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
-env.log.msg(5,"non-const arg 0 is "+foo.doubleValue(0));
+env.log.msg(Logger.DBG2,"rResult: "+(foo.results()-1)+" used.");
+env.log.msg(Logger.DBG,"non-const arg 0 is "+foo.doubleValue(0));
     } catch (Exception e) {
-      env.log.msg(2,"Wrapper:");
+      env.log.msg(Logger.ERR,"Wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -833,7 +834,7 @@ Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
 
     } catch (Exception e) {
-      env.log.msg(2,"rResult wrapper:");
+      env.log.msg(Logger.ERR,"rResult wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -869,10 +870,10 @@ rResult foo=(rResult)env.map.getObj((int) objID);
 while (!foo.received(foo.results()-1)) {}
 
 a=foo.floatValue(foo.results()-1);
-env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
-env.log.msg(5,"non-const arg 0 is "+foo.floatValue(0));
+env.log.msg(Logger.DBG2,"rResult: "+(foo.results()-1)+" used.");
+env.log.msg(Logger.DBG,"non-const arg 0 is "+foo.floatValue(0));
     } catch (Exception e) {
-      env.log.msg(2,"Wrapper:");
+      env.log.msg(Logger.ERR,"Wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -907,7 +908,7 @@ Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
 
     } catch (Exception e) {
-      env.log.msg(2,"rResult wrapper:");
+      env.log.msg(Logger.ERR,"rResult wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -945,11 +946,11 @@ rResult foo=(rResult)env.map.getObj((int) objID);
 while (!foo.received(foo.results()-1)) {}
 
 a=foo.intValue(foo.results()-1);
-env.log.msg(7,"rResult: "+(foo.results()-1)+" used.");
-env.log.msg(5,"non-const arg 0 is "+foo.intValue(0));
-env.log.msg(5,"non-const arg 1 is "+foo.intValue(1));
+env.log.msg(Logger.DBG2,"rResult: "+(foo.results()-1)+" used.");
+env.log.msg(Logger.DBG,"non-const arg 0 is "+foo.intValue(0));
+env.log.msg(Logger.DBG,"non-const arg 1 is "+foo.intValue(1));
     } catch (Exception e) {
-      env.log.msg(2,"Wrapper:");
+      env.log.msg(Logger.ERR,"Wrapper:");
       RUtil.except(e);
     }
     return a;
@@ -986,7 +987,7 @@ Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
 
     } catch (Exception e) {
-      env.log.msg(2,"rResult wrapper:");
+      env.log.msg(Logger.ERR,"rResult wrapper:");
       RUtil.except(e);
     }
     return a;

@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -128,12 +129,12 @@ public class PiSimpleCI extends RI {
 		env.comm[0].pid().host();
 		env.comm[0].pid().port();
 
-		Env.log.msg(7, ohead + " " + objID);
+		Env.log.msg(Logger.DBG2, ohead + " " + objID);
 
 		if (objID == 0) {
 			char c = fid.name().charAt(fid.name().length() - 1);
-			Env.log.msg(7, new Integer(c).toString());
-			Env.log.msg(7, fid.toString());
+			Env.log.msg(Logger.DBG2, new Integer(c).toString());
+			Env.log.msg(Logger.DBG2, fid.toString());
 			switch (c) {
 			case 'C': {
 				switch (fid.ID()) {
@@ -141,7 +142,7 @@ public class PiSimpleCI extends RI {
 					Object[] ctorObjs = null; // ctor args
 
 					rp = in.serialRead(rPointer.class);
-					Env.log.msg(5, "" + rp);
+					Env.log.msg(Logger.DBG, "" + rp);
 					tag = in.readInt();
 
 					ctorArgs = null; // ctor args
@@ -177,7 +178,7 @@ public class PiSimpleCI extends RI {
 					tag = in.readInt();
 					double res = PiSimple.calc(arg0, arg1, arg2);
 
-					Env.log.msg(5, "Method calc was called with arguments arg0 = " + arg0 + "," +
+					Env.log.msg(Logger.DBG, "Method calc was called with arguments arg0 = " + arg0 + "," +
 							" arg1 = " + arg1 + "," +
 							" arg2 = " + arg2 + "," +
 							" and result " + res + ".");
@@ -203,12 +204,12 @@ public class PiSimpleCI extends RI {
 			}
 			} // switch(c)
 		} else {
-			Env.log.msg(7, fid.toString());
+			Env.log.msg(Logger.DBG2, fid.toString());
 			switch (fid.ID()) {
 			// fixed FIDs for RIs
 			case 0: {
 				int arg0 = in.readInt();
-				Env.log.msg(2, "STUB: RI.putRefCount() (Value: " + arg0
+				Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: " + arg0
 						+ ")");
 				break;
 			}
@@ -216,7 +217,7 @@ public class PiSimpleCI extends RI {
 			} // default
 			} // switch(id)
 		}
-		Env.log.msg(7, "Message Tag: " + tag);
+		Env.log.msg(Logger.DBG2, "Message Tag: " + tag);
 	}
 
 	protected static CTL.Process proc() {

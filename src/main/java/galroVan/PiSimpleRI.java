@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -52,7 +53,7 @@ public class PiSimpleRI extends PiSimpleCI {
 			rResult result = (rResult) Env.map.getObj((int) objID);
 
 			if (result == null) {
-				Env.log.msg(2, "No data was received.");
+				Env.log.msg(Logger.ERR, "No data was received.");
 				throw new RuntimeException("No data was received.");
 			}
 			while (!result.received(result.results() - 1))
@@ -63,9 +64,9 @@ public class PiSimpleRI extends PiSimpleCI {
 			setObjID(remotePtr.objID());
 			setPeerID(remotePtr.peerID());
 
-			Env.log.msg(2, "Object created with ObjectID " + objID() + ".");
+			Env.log.msg(Logger.ERR, "Object created with ObjectID " + objID() + ".");
 		} catch (Exception e) {
-			Env.log.msg(2, "Constructor wrapper:");
+			Env.log.msg(Logger.ERR, "Constructor wrapper:");
 			RUtil.except(e);
 		}
 	}
@@ -82,7 +83,7 @@ public class PiSimpleRI extends PiSimpleCI {
 		double res = Double.NaN;
 		try {
 			if (proc == null) {
-				Env.log.msg(2, "No remote process locator defined.");
+				Env.log.msg(Logger.ERR, "No remote process locator defined.");
 				throw new RuntimeException(
 						"No remote process locator defined.");
 			}
@@ -125,14 +126,14 @@ public class PiSimpleRI extends PiSimpleCI {
 
 			res = result.doubleValue(result.results() - 1);
 
-			Env.log.msg(7, "rResult: " + (result.results() - 1)
+			Env.log.msg(Logger.DBG2, "rResult: " + (result.results() - 1)
 					+ " used.");
-			Env.log.msg(5, "non-const arg 0 is " + result.doubleValue(0));
-			Env.log.msg(5, "non-const arg 1 is " + result.intValue(1));
-			Env.log.msg(5, "non-const arg 2 is " + result.intValue(2));
+			Env.log.msg(Logger.DBG, "non-const arg 0 is " + result.doubleValue(0));
+			Env.log.msg(Logger.DBG, "non-const arg 1 is " + result.intValue(1));
+			Env.log.msg(Logger.DBG, "non-const arg 2 is " + result.intValue(2));
 
 		} catch (Exception e) {
-			Env.log.msg(2, "Wrapper:");
+			Env.log.msg(Logger.ERR, "Wrapper:");
 			RUtil.except(e);
 		}
 		return res;
@@ -146,7 +147,7 @@ public class PiSimpleRI extends PiSimpleCI {
 		rResult res = null;
 		try {
 			if (proc == null) {
-				Env.log.msg(2, "No remote process locator defined.");
+				Env.log.msg(Logger.ERR, "No remote process locator defined.");
 				throw new RuntimeException(
 						"No remote process locator defined.");
 			}
@@ -184,7 +185,7 @@ public class PiSimpleRI extends PiSimpleCI {
 			res = (rResult) Env.map.getObj((int) objID);
 
 		} catch (Exception e) {
-			Env.log.msg(2, "rResult wrapper:");
+			Env.log.msg(Logger.ERR, "rResult wrapper:");
 			RUtil.except(e);
 		}
 		return res;

@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.CCompat.AnyObj;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RI;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -58,9 +59,9 @@ public class SendCI extends RI {
   throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, NoSuchMethodException, InvocationTargetException, CTLException {
     rPointer rp = null;
     int tag = 0;
-    Env.log.msg(7, ohead + " " + objID);
+    Env.log.msg(Logger.DBG2, ohead + " " + objID);
     if(objID == 0) {
-      Env.log.msg(7, fid.toString());
+      Env.log.msg(Logger.DBG2, fid.toString());
       if(fid.name().endsWith("C") && fid.ID() == 0) {
         rp = in.serialRead(rPointer.class);
         tag = in.readInt();
@@ -71,13 +72,13 @@ public class SendCI extends RI {
       }
     }
     else {
-      Env.log.msg(7, fid.toString());
+      Env.log.msg(Logger.DBG2, fid.toString());
       Send obj = (Send)Env.map.getObj((int)objID);
       Object arg0 = null, res0 = null;
       switch(fid.ID()) {
       case 0:
         int count = in.readInt();
-        Env.log.msg(2, "STUB: RI.putRefCount() (Value: " + count + ")");
+        Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: " + count + ")");
         return;
       case 1: arg0 = Refl.shortArray(in.serialRead(short[].class)); break;
       case 2: arg0 = Refl.booleanArray(in.serialRead(boolean[].class)); break;
@@ -101,13 +102,13 @@ public class SendCI extends RI {
       case 7: res0 = obj.send((int[])arg0); break;
       case 8: res0 = obj.send((long[])arg0); break;
       }
-      Env.log.msg(5, "Method send was called with arguments arg0 = " + arg0 + ", and result " + res0 + ".");
+      Env.log.msg(Logger.DBG, "Method send was called with arguments arg0 = " + arg0 + ", and result " + res0 + ".");
       IStream2 args = new IStream2();
       args.write(arg0);
       args.write(res0);
       Remote.answer(env.comm[id], new Header(0, tag, env.grp.myInfo()), rp.objID(), new Except(), args);
     }
-    Env.log.msg(7, "Message Tag: " + tag);
+    Env.log.msg(Logger.DBG2, "Message Tag: " + tag);
   }
 
   protected static CTL.Process proc() {

@@ -2,6 +2,7 @@ package galroVan;
 
 import CTL.Comm.Communicator;
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Remote;
 import CTL.Streams.IStream2;
@@ -52,7 +53,7 @@ public class SendRI extends SendCI {
 			rResult		rr			= (rResult)Env.map.getObj((int)objID);
 
 			if(rr==null){
-				Env.log.msg(2, "No data was received.");
+				Env.log.msg(Logger.ERR, "No data was received.");
 				throw new RuntimeException("No data was received.");
 			}//fi
 
@@ -64,9 +65,9 @@ public class SendRI extends SendCI {
 			setObjID(ptr.objID());
 			setPeerID(ptr.peerID());
 
-			Env.log.msg(2, "Object created with ObjectID "+objID()+".");
+			Env.log.msg(Logger.ERR, "Object created with ObjectID "+objID()+".");
 		}catch(Exception e){
-			Env.log.msg(2, "Constructor wrapper:");
+			Env.log.msg(Logger.ERR, "Constructor wrapper:");
 			RUtil.except(e);
 		}//yrt
 	}//Constructor
@@ -112,10 +113,10 @@ public class SendRI extends SendCI {
 			res						= Refl.shortArray(resObj);
 
 			//RR FINISHED
-			Env.log.msg(7, "rResult: "+(rr.results()-1)+" used.");
-			Env.log.msg(5, "non-const arg 0 is "+rr.ObjectValue(0));
+			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
+			Env.log.msg(Logger.DBG, "non-const arg 0 is "+rr.ObjectValue(0));
 		}catch(Exception e){
-			Env.log.msg(2, "Wrapper:");
+			Env.log.msg(Logger.ERR, "Wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -156,7 +157,7 @@ public class SendRI extends SendCI {
 			//Find the local rResult object and return it.
 			res						= (rResult)Env.map.getObj((int)objID);
 		}catch(Exception e){
-			Env.log.msg(2, "rResult wrapper:");
+			Env.log.msg(Logger.ERR, "rResult wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -204,10 +205,10 @@ public class SendRI extends SendCI {
 			res						= Refl.booleanArray(resObj);
 
 			//RR FINISHED
-			Env.log.msg(7, "rResult: "+(rr.results()-1)+" used.");
-			Env.log.msg(5, "non-const arg 0 is "+rr.ObjectValue(0));
+			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
+			Env.log.msg(Logger.DBG, "non-const arg 0 is "+rr.ObjectValue(0));
 		}catch(Exception e){
-			Env.log.msg(2, "Wrapper:");
+			Env.log.msg(Logger.ERR, "Wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -248,7 +249,7 @@ public class SendRI extends SendCI {
 			//Find the local rResult object and return it.
 			res						= (rResult)Env.map.getObj((int)objID);
 		}catch(Exception e){
-			Env.log.msg(2, "rResult wrapper:");
+			Env.log.msg(Logger.ERR, "rResult wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -296,10 +297,10 @@ public class SendRI extends SendCI {
 			res						= Refl.byteArray(resObj);
 
 			//RR FINISHED
-			Env.log.msg(7, "rResult: "+(rr.results()-1)+" used.");
-			Env.log.msg(5, "non-const arg 0 is "+rr.ObjectValue(0));
+			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
+			Env.log.msg(Logger.DBG, "non-const arg 0 is "+rr.ObjectValue(0));
 		}catch(Exception e){
-			Env.log.msg(2, "Wrapper:");
+			Env.log.msg(Logger.ERR, "Wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -340,7 +341,7 @@ public class SendRI extends SendCI {
 			//Find the local rResult object and return it.
 			res						= (rResult)Env.map.getObj((int)objID);
 		}catch(Exception e){
-			Env.log.msg(2, "rResult wrapper:");
+			Env.log.msg(Logger.ERR, "rResult wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -388,10 +389,10 @@ public class SendRI extends SendCI {
 			res						= Refl.charArray(resObj);
 
 			//RR FINISHED
-			Env.log.msg(7, "rResult: "+(rr.results()-1)+" used.");
-			Env.log.msg(5, "non-const arg 0 is "+rr.ObjectValue(0));
+			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
+			Env.log.msg(Logger.DBG, "non-const arg 0 is "+rr.ObjectValue(0));
 		}catch(Exception e){
-			Env.log.msg(2, "Wrapper:");
+			Env.log.msg(Logger.ERR, "Wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -432,7 +433,7 @@ public class SendRI extends SendCI {
 			//Find the local rResult object and return it.
 			res						= (rResult)Env.map.getObj((int)objID);
 		}catch(Exception e){
-			Env.log.msg(2, "rResult wrapper:");
+			Env.log.msg(Logger.ERR, "rResult wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -480,10 +481,10 @@ public class SendRI extends SendCI {
 			res						= Refl.doubleArray(resObj);
 
 			//RR FINISHED
-			Env.log.msg(7, "rResult: "+(rr.results()-1)+" used.");
-			Env.log.msg(5, "non-const arg 0 is "+rr.ObjectValue(0));
+			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
+			Env.log.msg(Logger.DBG, "non-const arg 0 is "+rr.ObjectValue(0));
 		}catch(Exception e){
-			Env.log.msg(2, "Wrapper:");
+			Env.log.msg(Logger.ERR, "Wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -524,7 +525,7 @@ public class SendRI extends SendCI {
 			//Find the local rResult object and return it.
 			res						= (rResult)Env.map.getObj((int)objID);
 		}catch(Exception e){
-			Env.log.msg(2, "rResult wrapper:");
+			Env.log.msg(Logger.ERR, "rResult wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -572,10 +573,10 @@ public class SendRI extends SendCI {
 			res						= Refl.floatArray(resObj);
 
 			//RR FINISHED
-			Env.log.msg(7, "rResult: "+(rr.results()-1)+" used.");
-			Env.log.msg(5, "non-const arg 0 is "+rr.ObjectValue(0));
+			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
+			Env.log.msg(Logger.DBG, "non-const arg 0 is "+rr.ObjectValue(0));
 		}catch(Exception e){
-			Env.log.msg(2, "Wrapper:");
+			Env.log.msg(Logger.ERR, "Wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -616,7 +617,7 @@ public class SendRI extends SendCI {
 			//Find the local rResult object and return it.
 			res						= (rResult)Env.map.getObj((int)objID);
 		}catch(Exception e){
-			Env.log.msg(2, "rResult wrapper:");
+			Env.log.msg(Logger.ERR, "rResult wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -664,10 +665,10 @@ public class SendRI extends SendCI {
 			res						= Refl.intArray(resObj);
 
 			//RR FINISHED
-			Env.log.msg(7, "rResult: "+(rr.results()-1)+" used.");
-			Env.log.msg(5, "non-const arg 0 is "+rr.ObjectValue(0));
+			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
+			Env.log.msg(Logger.DBG, "non-const arg 0 is "+rr.ObjectValue(0));
 		}catch(Exception e){
-			Env.log.msg(2, "Wrapper:");
+			Env.log.msg(Logger.ERR, "Wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -708,7 +709,7 @@ public class SendRI extends SendCI {
 			//Find the local rResult object and return it.
 			res						= (rResult)Env.map.getObj((int)objID);
 		}catch(Exception e){
-			Env.log.msg(2, "rResult wrapper:");
+			Env.log.msg(Logger.ERR, "rResult wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -756,10 +757,10 @@ public class SendRI extends SendCI {
 			res						= Refl.longArray(resObj);
 
 			//RR FINISHED
-			Env.log.msg(7, "rResult: "+(rr.results()-1)+" used.");
-			Env.log.msg(5, "non-const arg 0 is "+rr.ObjectValue(0));
+			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
+			Env.log.msg(Logger.DBG, "non-const arg 0 is "+rr.ObjectValue(0));
 		}catch(Exception e){
-			Env.log.msg(2, "Wrapper:");
+			Env.log.msg(Logger.ERR, "Wrapper:");
 			RUtil.except(e);
 		}//yrt
 
@@ -800,7 +801,7 @@ public class SendRI extends SendCI {
 			//Find the local rResult object and return it.
 			res						= (rResult)Env.map.getObj((int)objID);
 		}catch(Exception e){
-			Env.log.msg(2, "rResult wrapper:");
+			Env.log.msg(Logger.ERR, "rResult wrapper:");
 			RUtil.except(e);
 		}//yrt
 

@@ -1,6 +1,7 @@
 package CTL.Comm;
 
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Types.Location;
 
@@ -46,7 +47,7 @@ public class SSHv2 implements Runnable {
 
             // The service connects back to the address at which this host reaches loc.host()
             String cmd = loc.path() + "/" + loc.cmd() + " -c " + comm.pid().host() + ":" + comm.pid().port();
-            Env.log.msg(5, "Starting " + cmd + " on " + loc.host() + ".");
+            Env.log.msg(Logger.DBG, "Starting " + cmd + " on " + loc.host() + ".");
 
             ChannelExec chan = (ChannelExec) sess.openChannel("exec");
             chan.setCommand(cmd);
@@ -56,10 +57,10 @@ public class SSHv2 implements Runnable {
 
             while (!chan.isClosed()) Thread.sleep(100);
 
-            Env.log.msg(5, "Service " + cmd + " ended with " + chan.getExitStatus() + ".");
+            Env.log.msg(Logger.DBG, "Service " + cmd + " ended with " + chan.getExitStatus() + ".");
             sess.disconnect();
         } catch (Exception e) {
-            Env.log.msg(2, "SSH: " + RUtil.stackTrace(e));
+            Env.log.msg(Logger.ERR, "SSH: " + RUtil.stackTrace(e));
         }
         // A service that never connected must not leave the client waiting
         try { comm.close(); } catch (IOException e) {}

@@ -1,6 +1,7 @@
 package CTL.Serialize;
 
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Types.CTLException;
 import CTL.Types.Tupel;
@@ -63,7 +64,7 @@ public class CTLIn extends SerialIn {
 	 */
 	public <T> T[] readArray (Class<T> type, LinkedList<TypeTree> param) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException {
 		int len = (int)readLong();
-		Env.log.msg(5, "Reading array with " + len + " elements.");
+		Env.log.msg(Logger.DBG, "Reading array with " + len + " elements.");
 		return __readArray(type, param, len);
 	}
 	
@@ -79,7 +80,7 @@ public class CTLIn extends SerialIn {
 		T[] arr = (T[])new Object[len];
 		for (int i = 0; i < len; ++i)
 			arr[i] = (T)m.invoke(this, args);
-		Env.log.msg(7, "CTLIn.readArray(): " + Arrays.toString(arr));
+		Env.log.msg(Logger.DBG2, "CTLIn.readArray(): " + Arrays.toString(arr));
 		return (T[])arr;
 	}
 	

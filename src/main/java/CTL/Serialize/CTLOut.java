@@ -1,6 +1,7 @@
 package CTL.Serialize;
 
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Types.CTLException;
 
@@ -79,7 +80,7 @@ public class CTLOut extends SerialOut {
 	 * Writes an object (unknown type or subtype of the data).
 	 */
 	public void writeObject (Object data) throws IOException, IllegalAccessException, InvocationTargetException, CTLException {
-		Env.log.msg(5, "writeObject() called.");
+		Env.log.msg(Logger.DBG, "writeObject() called.");
 		if (data == null) {
 			writeString("");
 			return;

@@ -1,6 +1,7 @@
 package CTL.Serialize;
 
 import CTL.Env;
+import CTL.Logger;
 import CTL.Java;
 import CTL.RUtil;
 import CTL.Streams.DataInputStream2;
@@ -75,7 +76,7 @@ public abstract class SerialIn extends DataInputStream2 {
 		Class klass = tree.getType();
 		TypeTree[] targs = tree.getTypeArray();
 		ClassInfo cinfo = new ClassInfo(klass);
-		Env.log.msg(7, "Reading: " + klass + " " + Arrays.toString(targs));
+		Env.log.msg(Logger.DBG2, "Reading: " + klass + " " + Arrays.toString(targs));
 		try {
 			if (klass.equals(String.class))
 				return readString();
@@ -116,7 +117,7 @@ public abstract class SerialIn extends DataInputStream2 {
 			else if (!(cinfo.implementing("CTL.Serialize.Writable"))) {
 				String msg = "OIStream: Class " + cinfo.fqcn() + " does not implement the Writable-Interface.";
 				System.out.println(RUtil.stackTrace());
-				Env.log.msg(2, msg);
+				Env.log.msg(Logger.ERR, msg);
 				throw new RuntimeException(msg);
 			}
 			else {
@@ -127,7 +128,7 @@ public abstract class SerialIn extends DataInputStream2 {
 				Object[] args = new Object[constr.params().length];
 				for (int i = 0; i < constr.params().length; ++i) {
 					args[i] = Refl.defaultVal2((Class)(constr.params())[i]);
-					Env.log.msg(7, "Default param: " + (constr.params())[i] + ": " + args[i]);
+					Env.log.msg(Logger.DBG2, "Default param: " + (constr.params())[i] + ": " + args[i]);
 				}
 				Object ret = constr.c().newInstance(args);
 				if (cinfo.implementing("ObreLio.TemplHack")) 

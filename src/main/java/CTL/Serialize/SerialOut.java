@@ -1,6 +1,7 @@
 package CTL.Serialize;
 
 import CTL.Env;
+import CTL.Logger;
 import CTL.Java;
 import CTL.Streams.DataOutputStream2;
 import CTL.Types.CTLException;
@@ -59,7 +60,7 @@ public abstract class SerialOut extends DataOutputStream2 {
 	public void serialWrite (Object data) throws IOException, IllegalAccessException, InvocationTargetException, CTLException {
 		if (data == null)
 			throw(new CTLException("No data to write"));
-		Env.log.msg(5, "serialWrite(): " + data.getClass().getName());
+		Env.log.msg(Logger.DBG, "serialWrite(): " + data.getClass().getName());
 		if (data instanceof String)
 			writeString((String)data);
 		else if (data.getClass().isArray())
@@ -95,7 +96,7 @@ public abstract class SerialOut extends DataOutputStream2 {
 		else {
 			ClassInfo cinfo = new ClassInfo(data.getClass());
 			if (!(cinfo.implementing("CTL.Serialize.Writable"))) {
-				Env.log.msg(2, "OOStream: Class " + cinfo.fqcn() + " does not implement the Writable-Interface.");
+				Env.log.msg(Logger.ERR, "OOStream: Class " + cinfo.fqcn() + " does not implement the Writable-Interface.");
 				return;
 			}
 			else

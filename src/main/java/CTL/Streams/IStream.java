@@ -1,6 +1,7 @@
 package CTL.Streams;
 
 import CTL.Env;
+import CTL.Logger;
 import CTL.RUtil;
 import CTL.Serialize.SerialIn;
 import CTL.Serialize.SerialOut;
@@ -89,7 +90,7 @@ public class IStream {
       m = RUtil.serialrd;
     }
 
-    Env.log.msg(7, "IStream.readType using " + m);
+    Env.log.msg(Logger.DBG2, "IStream.readType using " + m);
 
     return m.invoke(input, args);
   }

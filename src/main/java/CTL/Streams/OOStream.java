@@ -1,6 +1,7 @@
 package CTL.Streams;
 
 import CTL.Env;
+import CTL.Logger;
 import CTL.Serialize.ASCIIOut;
 import CTL.Serialize.CTLOut;
 import CTL.Serialize.SerialOut;
@@ -158,7 +159,7 @@ public class OOStream extends SerialOut implements OutStream {
     }
 
     protected void writeData(Object data) throws IOException, IllegalAccessException, InvocationTargetException, CTLException {
-        Env.log.msg(2, "Dummy method called.");
+        Env.log.msg(Logger.ERR, "Dummy method called.");
         throw new CTLException("Dummy method.");
     }
 }

@@ -1,6 +1,7 @@
 package CTL.Types;
 
 import CTL.Env;
+import CTL.Logger;
 import CTL.Measure;
 import CTL.Remote;
 import CTL.Serialize.SerialIn;
@@ -56,9 +57,9 @@ public class Header extends Measure implements Writable {
 
     public void read(SerialIn in) throws IOException, InvocationTargetException, ClassNotFoundException, InstantiationException, IllegalAccessException {
         short order = in.readShort();
-        Env.log.msg(7, "Identifying byte-order using " + order);
+        Env.log.msg(Logger.DBG2, "Identifying byte-order using " + order);
         if (order > 1) {
-            Env.log.msg(7, "Swapping bytes...");
+            Env.log.msg(Logger.DBG2, "Swapping bytes...");
             in.changeEndianess(ByteOrder.LITTLE_ENDIAN);
             this.needSwap = true;
         }
