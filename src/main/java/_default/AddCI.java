@@ -35,13 +35,13 @@ public class AddCI extends CTL.RI {
 		// pick the implementation matching the linkage of the location
 		switch (proc.loc().linkage()){
 
-			case 6:{
+			case Location.TCP:{
 				self=new AddRI(proc);
 				break;}
-			case 7:{
+			case Location.LIB:{
 				self=new AddLocal();
 				break;}
-			case 8:{
+			case Location.DMN:{
 				self=new AddRI(proc);
 				break;}
 			default:{

@@ -38,7 +38,7 @@ public class AddRI extends AddCI{
 			IStream2 args = new IStream2();
 
 			CTL.Comm.Communicator comm = env.comm[proc.ID()];
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, head, 0, fid, args, rp);
 
@@ -83,7 +83,7 @@ public class AddRI extends AddCI{
 
 			Communicator comm=env.comm[proc.ID()];
 			FID fid=new FID((short) 1, "");
-			Header head=new Header(0, 3, env.grp.myInfo());
+			Header head=new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer rp=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, head, objID(), fid, args, rp);
 			rResult result=(rResult) env.map.getObj((int) objID);
@@ -123,7 +123,7 @@ public class AddRI extends AddCI{
 
 			Communicator comm=env.comm[proc.ID()];
 			FID fid=new FID((short) 1, "");
-			Header head=new Header(0, 3, env.grp.myInfo());
+			Header head=new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer rp=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, head, objID(), fid, args, rp);
 			res=(rResult) env.map.getObj((int) objID);

@@ -42,7 +42,7 @@ public class CTL_Locator extends CTL.RI{
 			IStream2 args = new IStream2();
 
 			CTL.Comm.Communicator comm = env.comm[proc.ID()];
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, 0, fid, args,rp);
 
@@ -75,7 +75,7 @@ public class CTL_Locator extends CTL.RI{
 			args.write(arg0);
 
 			CTL.Comm.Communicator comm = env.comm[proc.ID()];
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, 0, fid, args,rp);
 
@@ -109,7 +109,7 @@ public class CTL_Locator extends CTL.RI{
 
 			CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short)1,"");
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, objID(), fid, args,rp);
 			}catch(Exception e){CTL.Env.log.msg(Logger.ERR,"Wrapper:");CTL.RUtil.except(e);}
@@ -133,7 +133,7 @@ public class CTL_Locator extends CTL.RI{
 
 			CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short)2,"");
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, objID(), fid, args,rp);
 			rResult result=(rResult)env.map.getObj((int)objID);
@@ -163,7 +163,7 @@ public class CTL_Locator extends CTL.RI{
 
 			CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short)2,"");
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, objID(), fid, args,rp);
 			res=(CTL.rResult)env.map.getObj((int)objID);

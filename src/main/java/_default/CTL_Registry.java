@@ -66,7 +66,7 @@ public class CTL_Registry extends RI  {
 			final CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
-					3,
+					Remote.RMI,
 					env.grp.myInfo());
 			final CTL.Types.rPointer rp = new CTL.Types.rPointer(
 					objID,
@@ -119,7 +119,7 @@ public class CTL_Registry extends RI  {
 			final CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
-					3,
+					Remote.RMI,
 					env.grp.myInfo());
 			final CTL.Types.rPointer rp = new CTL.Types.rPointer(
 					objID,
@@ -180,7 +180,7 @@ public class CTL_Registry extends RI  {
 			final CTL.Types.FID fid = new CTL.Types.FID((short) 1,"");
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
-					3,
+					Remote.RMI,
 					env.grp.myInfo());
 			final CTL.Types.rPointer rp = new CTL.Types.rPointer(
 					objID,
@@ -238,7 +238,7 @@ public class CTL_Registry extends RI  {
 			final CTL.Types.FID fid = new CTL.Types.FID((short) 1,"");
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
-					3,
+					Remote.RMI,
 					env.grp.myInfo());
 			final CTL.Types.rPointer rp = new CTL.Types.rPointer(
 					objID,
@@ -291,7 +291,7 @@ public class CTL_Registry extends RI  {
 			final CTL.Types.FID fid = new CTL.Types.FID((short) 2,"");
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
-					3,
+					Remote.RMI,
 					env.grp.myInfo());
 			final CTL.Types.rPointer rp = new CTL.Types.rPointer(
 					objID,

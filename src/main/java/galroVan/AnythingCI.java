@@ -48,11 +48,11 @@ public class AnythingCI extends RI  {
 	public AnythingCI(CTL.Process proc)
 	{
 		switch (proc.loc().linkage()) {
-			case 6 : self = new AnythingRI(proc);
+			case Location.TCP : self = new AnythingRI(proc);
 					break;
-			case 7 : self = new AnythingLocal();
+			case Location.LIB : self = new AnythingLocal();
 					break;
-			case 8 : self = new AnythingRI(proc);
+			case Location.DMN : self = new AnythingRI(proc);
 					break;
 			default : System.out.println("Critical error, no matching linkage for " + Location.linkage2str(proc.loc().linkage()) + ".");
 					break;

@@ -39,7 +39,7 @@ public class AnythingRI extends AnythingCI  {
 			final CTL.Comm.Communicator comm = env.comm[proc.ID()];
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
-					3,
+					CTL.Remote.RMI,
 					env.grp.myInfo());
 			final CTL.Types.rPointer rp = new CTL.Types.rPointer(
 					objID,
@@ -99,7 +99,7 @@ public class AnythingRI extends AnythingCI  {
 			final CTL.Types.FID fid = new CTL.Types.FID((short) 1,"");
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
-					3,
+					CTL.Remote.RMI,
 					env.grp.myInfo());
 			final CTL.Types.rPointer rp = new CTL.Types.rPointer(
 					objID,
@@ -148,7 +148,7 @@ public class AnythingRI extends AnythingCI  {
 			final CTL.Types.FID fid = new CTL.Types.FID((short) 2,"");
 			final CTL.Types.Header head = new CTL.Types.Header(
 					0,
-					3,
+					CTL.Remote.RMI,
 					env.grp.myInfo());
 			final CTL.Types.rPointer rp = new CTL.Types.rPointer(
 					objID,

@@ -34,10 +34,10 @@ public class ApplicationCI extends RI
 	public ApplicationCI() { this(proc()); }
 	public ApplicationCI(CTL.Process proc) {
 		switch (proc.loc().linkage()) {
-			case 6 : self = new ApplicationRI(proc); break;
-			case 7 : self = new ApplicationLocal();
+			case Location.TCP : self = new ApplicationRI(proc); break;
+			case Location.LIB : self = new ApplicationLocal();
 			         break;
-			case 8 : self = new ApplicationRI(proc); break;
+			case Location.DMN : self = new ApplicationRI(proc); break;
 			default:
 				System.out.println("Critical error, no matching linkage for "
 						+Location.linkage2str(proc.loc().linkage())+".");
@@ -48,9 +48,9 @@ public class ApplicationCI extends RI
 	public ApplicationCI(Object obj) {}
 	public static String run() {
 		switch (proc().loc().linkage()) {
-			case 6 : return ApplicationRI.run();
-			case 7 : return ApplicationLocal.run();
-			case 8 : return ApplicationRI.run();
+			case Location.TCP : return ApplicationRI.run();
+			case Location.LIB : return ApplicationLocal.run();
+			case Location.DMN : return ApplicationRI.run();
 			default:
 				System.out.println("Critical error, no matching linkage for "
 						   +Location.linkage2str(proc().loc().linkage())+".");
@@ -61,9 +61,9 @@ public class ApplicationCI extends RI
 	
 	public static rResult run_rr() {
 		switch (proc().loc().linkage()) {
-			case 6 : return ApplicationRI.run_rr();
-			case 7 : return ApplicationLocal.run_rr();
-			case 8 : return ApplicationRI.run_rr();
+			case Location.TCP : return ApplicationRI.run_rr();
+			case Location.LIB : return ApplicationLocal.run_rr();
+			case Location.DMN : return ApplicationRI.run_rr();
 			default:
 				System.out.println("Critical error, no matching linkage for "
 						   +Location.linkage2str(proc().loc().linkage())+".");

@@ -34,7 +34,7 @@ public class ApplicationRI extends ApplicationCI
 			objID = Env.map.createObj(c, new Object[]{(Object)(new TypeTree(rPointer.class))});
 			IStream2 args = new IStream2();
 			Communicator comm = env.comm[proc.ID()];
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer  rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, 0, fid, args, rp);
 			rResult foo = (rResult) Env.map.getObj((int)objID);
@@ -65,7 +65,7 @@ public class ApplicationRI extends ApplicationCI
 					IStream2 args = new IStream2();
 					Communicator comm = env.comm[proc.ID()];
 					fid = new FID((short)(1), "galroVan::ApplicationRI:1S");
-					Header head = new Header(0, 3, env.grp.myInfo());
+					Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 					rPointer rp = new rPointer(objID, env.grp.myInfo());
 					Remote.call(comm, head, 0, fid, args, rp);
 					rResult foo = (rResult) Env.map.getObj((int)objID);
@@ -94,7 +94,7 @@ public class ApplicationRI extends ApplicationCI
 					IStream2 args = new IStream2();
 					Communicator comm = env.comm[proc.ID()];
 					fid = new FID((short)(1), "galroVan::ApplicationRI:1S");
-					Header head = new Header(0, 3, env.grp.myInfo());
+					Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 					rPointer rp = new rPointer(objID, env.grp.myInfo());
 					Remote.call(comm, head, 0, fid, args, rp);
 					res = (rResult) Env.map.getObj((int)objID);

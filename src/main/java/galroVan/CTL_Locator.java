@@ -45,7 +45,7 @@ public class CTL_Locator extends RI
 			objID = Env.map.createObj(c, new Object[]{(Object)(new TypeTree(rPointer.class))});
 			IStream2 args = new IStream2();
 			Communicator comm = env.comm[proc.ID()];
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer  rp = new rPointer(objID,env.grp.myInfo());
 			Remote.call(comm, head, 0, fid, args, rp);
 			rResult foo = (rResult) Env.map.getObj((int)objID);
@@ -78,7 +78,7 @@ public class CTL_Locator extends RI
 			args.write(p1);
 			Communicator comm = env.comm[proc.ID()];
 			fid = new FID((short)(1), "");
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, head, objID(), fid, args, rp);
 			rResult foo = (rResult) Env.map.getObj((int)objID);
@@ -109,7 +109,7 @@ public class CTL_Locator extends RI
 			args.write(p1);
 			Communicator comm = env.comm[proc.ID()];
 			fid = new FID((short)(1), "");
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, head, objID(), fid, args, rp);
 			res = (rResult) Env.map.getObj((int)objID);

@@ -32,9 +32,9 @@ public class CallByReferenceCI extends RI {
   public CallByReferenceCI() { this(proc()); }
   public CallByReferenceCI(CTL.Process proc) {
     switch(proc.loc().linkage()) {
-    case 6: self = new CallByReferenceRI(proc); break;
-    case 7: self = new CallByReferenceLocal(); break;
-    case 8: self = new CallByReferenceRI(proc); break;
+    case Location.TCP: self = new CallByReferenceRI(proc); break;
+    case Location.LIB: self = new CallByReferenceLocal(); break;
+    case Location.DMN: self = new CallByReferenceRI(proc); break;
     default: System.out.println("Critical error, no matching linkage for " + Location.linkage2str(proc.loc().linkage()) + ".");
     }
   }

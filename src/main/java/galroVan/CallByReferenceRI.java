@@ -38,7 +38,7 @@ public class CallByReferenceRI extends CallByReferenceCI {
       final long objID = Env.map.createObj( ctor, objs );
       final IStream2 args = new IStream2();
       final Communicator comm = env.comm[ proc.ID() ];
-      final Header head = new Header( 0, 3, env.grp.myInfo() );
+      final Header head = new Header( 0, Remote.RMI, env.grp.myInfo() );
       final rPointer rp = new rPointer( objID, env.grp.myInfo() );
       Remote.call( comm, head, 0, fid, args, rp );
 
@@ -81,7 +81,7 @@ public class CallByReferenceRI extends CallByReferenceCI {
       final Communicator comm = env.comm[ proc.ID() ];
       final FID fid = new FID( (short)1, "" );
 
-      final Header head = new Header( 0, 3, env.grp.myInfo() );
+      final Header head = new Header( 0, Remote.RMI, env.grp.myInfo() );
       final rPointer rp = new rPointer( objID, env.grp.myInfo() );
       Remote.call( comm, head, objID(), fid, args, rp );
 
@@ -119,7 +119,7 @@ public class CallByReferenceRI extends CallByReferenceCI {
       final Communicator comm = env.comm[ proc.ID() ];
       final FID fid = new FID( (short)1, "" );
 
-      final Header head = new Header( 0, 3, env.grp.myInfo() );
+      final Header head = new Header( 0, Remote.RMI, env.grp.myInfo() );
       final rPointer rp = new rPointer( objID, env.grp.myInfo() );
       Remote.call( comm, head, objID(), fid, args, rp );
 

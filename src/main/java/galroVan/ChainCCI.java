@@ -44,13 +44,13 @@ public class ChainCCI extends RI {
   public ChainCCI( CTL.Process proc ) {
     // check what we need to create as object
     switch ( proc.loc().linkage() ) {
-      case 6:
+      case Location.TCP:
         self = new ChainCRI( proc );
         break;
-      case 7:
+      case Location.LIB:
         self = new ChainCLocal(); // Instantiate to Java Objects
         break;
-      case 8:
+      case Location.DMN:
         self = new ChainCRI( proc );
         break;
       default: // Houston, we have a problem!

@@ -44,13 +44,13 @@ public class ChainCI extends RI {
   public ChainCI( CTL.Process proc ) {
     // check what we need to create as object
     switch ( proc.loc().linkage() ) {
-      case 6:
+      case Location.TCP:
         self = new ChainRI( proc );
         break;
-      case 7:
+      case Location.LIB:
         self = new ChainLocal(); // Instantiate to Java Objects
         break;
-      case 8:
+      case Location.DMN:
         self = new ChainRI( proc );
         break;
       default: // Houston, we have a problem!

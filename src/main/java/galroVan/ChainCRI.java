@@ -36,7 +36,7 @@ public class ChainCRI extends ChainCCI {
       final long objID = Env.map.createObj( ctor, objs );
       final IStream2 args = new IStream2();
       final Communicator comm = env.comm[ proc.ID() ];
-      final Header head = new Header( 0, 3, env.grp.myInfo() );
+      final Header head = new Header( 0, Remote.RMI, env.grp.myInfo() );
       final rPointer rp = new rPointer( objID, env.grp.myInfo() );
       Remote.call( comm, head, 0, fid, args, rp );
 
@@ -78,7 +78,7 @@ public class ChainCRI extends ChainCCI {
       final Communicator comm = env.comm[ proc.ID() ];
       final FID fid = new FID( (short)1, "" );
 
-      final Header head = new Header( 0, 3, env.grp.myInfo() );
+      final Header head = new Header( 0, Remote.RMI, env.grp.myInfo() );
       final rPointer rp = new rPointer( objID, env.grp.myInfo() );
       Remote.call( comm, head, objID(), fid, args, rp );
 
@@ -114,7 +114,7 @@ public class ChainCRI extends ChainCCI {
       final Communicator comm = env.comm[ proc.ID() ];
       final FID fid = new FID( (short)1, "" );
 
-      final Header head = new Header( 0, 3, env.grp.myInfo() );
+      final Header head = new Header( 0, Remote.RMI, env.grp.myInfo() );
       final rPointer rp = new rPointer( objID, env.grp.myInfo() );
       Remote.call( comm, head, objID(), fid, args, rp );
 

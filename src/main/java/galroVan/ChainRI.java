@@ -46,7 +46,7 @@ public class ChainRI extends ChainCI {
 
       IStream2 args = new IStream2();
       Communicator comm = env.comm[proc.ID()];
-      Header head = new Header(0, 3, env.grp.myInfo());
+      Header head = new Header(0, Remote.RMI, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
 
       Remote.call(comm, head, 0, fid, args, rp);
@@ -109,7 +109,7 @@ public class ChainRI extends ChainCI {
 
       Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short)1,"");
-      Header head = new Header(0, 3, env.grp.myInfo());
+      Header head = new Header(0, Remote.RMI, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
 
       Remote.call(comm, head, objID(), fid, args, rp);
@@ -168,7 +168,7 @@ public class ChainRI extends ChainCI {
 
       Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short)1,"");
-      Header head = new Header(0, 3, env.grp.myInfo());
+      Header head = new Header(0, Remote.RMI, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
 
       Remote.call(comm, head, objID(), fid, args, rp);

@@ -43,13 +43,13 @@ public class CryptCI extends RI {
     
     switch(proc.loc().linkage())
 		    {
-			    case 6:
+			    case Location.TCP:
 				    self = new CryptRI(proc, folder);
 				    break;
-			    case 7:
+			    case Location.LIB:
 				    self = new CryptLocal(folder);
 				    break;
-			    case 8:
+			    case Location.DMN:
 				    self = new CryptRI(proc, folder);
 				    break;
 			    default:

@@ -47,7 +47,7 @@ public class CryptRI extends CryptCI {
       IStream2 args = new IStream2();
       args.write(folder);
       Communicator comm = env.comm[proc.ID()];
-      Header head = new Header(0, 3, env.grp.myInfo());
+      Header head = new Header(0, Remote.RMI, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
 
       Remote.call(comm, head, 0, fid, args, rp);
@@ -108,7 +108,7 @@ public class CryptRI extends CryptCI {
 
       Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short)1,"");
-      Header head = new Header(0, 3, env.grp.myInfo());
+      Header head = new Header(0, Remote.RMI, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
 
       Remote.call(comm, head, objID(), fid, args, rp);
@@ -156,7 +156,7 @@ public class CryptRI extends CryptCI {
 
       Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short)2,"");
-      Header head = new Header(0, 3, env.grp.myInfo());
+      Header head = new Header(0, Remote.RMI, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
 
       Remote.call(comm, head, objID(), fid, args, rp);
@@ -204,7 +204,7 @@ public class CryptRI extends CryptCI {
 
       Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short)3,"");
-      Header head = new Header(0, 3, env.grp.myInfo());
+      Header head = new Header(0, Remote.RMI, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
 
       Remote.call(comm, head, objID(), fid, args, rp);
@@ -254,7 +254,7 @@ public class CryptRI extends CryptCI {
 
       Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short)4,"");
-      Header head = new Header(0, 3, env.grp.myInfo());
+      Header head = new Header(0, Remote.RMI, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
 
       Remote.call(comm, head, objID(), fid, args, rp);

@@ -47,9 +47,9 @@ public class EvCalcCI extends RI {
      */
     public EvCalcCI(CTL.Process proc) {
         switch (proc.loc().linkage()) {
-		case 0x06: self = new EvCalcRI(proc);    break;	
-		case 0x07: self = new EvCalcLocal(); break;
-		case 0x08: self = new EvCalcRI(proc);    break;	
+		case Location.TCP: self = new EvCalcRI(proc);    break;	
+		case Location.LIB: self = new EvCalcLocal(); break;
+		case Location.DMN: self = new EvCalcRI(proc);    break;	
 		default:
 			System.out.println("Critical error, no matching linkage for "
 							   + Location.linkage2str(proc.loc().linkage()) + ".");

@@ -52,7 +52,7 @@ public class EvCalcRI extends EvCalcCI {
 			Communicator comm = env.comm[proc.ID()];
 			
 			// Header
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			
 			// Registrar
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -122,7 +122,7 @@ public class EvCalcRI extends EvCalcCI {
 			FID fid = new FID((short) 1, "");
 			
 			// Header
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			
 			// Registrar
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -187,7 +187,7 @@ public class EvCalcRI extends EvCalcCI {
 			FID fid = new FID((short) 1, "");
 			
 			// Header
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			
 			// Registrar
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -239,7 +239,7 @@ public class EvCalcRI extends EvCalcCI {
 			FID fid = new FID((short) 2, "");
 			
 			// Header
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			
 			// Registrar
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -301,7 +301,7 @@ public class EvCalcRI extends EvCalcCI {
 			FID fid = new FID((short) 2, "");
 			
 			// Header
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			
 			// Registrar
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -353,7 +353,7 @@ public class EvCalcRI extends EvCalcCI {
 			FID fid = new FID((short) 3, "");
 			
 			// Header
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			
 			// Registrar
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -415,7 +415,7 @@ public class EvCalcRI extends EvCalcCI {
 			FID fid = new FID((short) 3, "");
 			
 			// Header
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			
 			// Registrar
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -467,7 +467,7 @@ public class EvCalcRI extends EvCalcCI {
 			FID fid = new FID((short) 4, "");
 			
 			// Header
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			
 			// Registrar
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -529,7 +529,7 @@ public class EvCalcRI extends EvCalcCI {
 			FID fid = new FID((short) 4, "");
 			
 			// Header
-			Header head = new Header(0, 3, env.grp.myInfo());
+			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
 			
 			// Registrar
 			rPointer rp = new rPointer(objID, env.grp.myInfo());

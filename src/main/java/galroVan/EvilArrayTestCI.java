@@ -34,13 +34,13 @@ public class EvilArrayTestCI extends RI {
 
   public EvilArrayTestCI(CTL.Process proc) {
     switch (proc.loc().linkage()) {
-      case 7:
+      case Location.LIB:
         self = new EvilArrayTestLocal();
         break;
-      case 6:
+      case Location.TCP:
         self = new EvilArrayTestRI(proc);
         break;
-      case 8:
+      case Location.DMN:
         self = new EvilArrayTestRI(proc);
         break;
       default:

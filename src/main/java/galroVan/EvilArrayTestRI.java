@@ -40,7 +40,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
         IStream2 args  = new IStream2();
         // No arguments to write for constructor.
         Communicator comm = env.comm[proc2.ID()];
-        Header head = new Header(0, 3, env.grp.myInfo());
+        Header head = new Header(0, Remote.RMI, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
         Remote.call(comm, head, 0, fid, args, rp);
         rResult foo = (rResult)Env.map.getObj((int)objID);
@@ -78,7 +78,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
       args.write(s);
           Communicator comm = env.comm[proc.ID()];
           FID fid = new FID((short)1, "");
-        Header head = new Header(0, 3, env.grp.myInfo());
+        Header head = new Header(0, Remote.RMI, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
           Remote.call(comm, head, objID(), fid, args, rp);
           rResult foo = (rResult)Env.map.getObj((int)objID);
@@ -112,7 +112,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
       args.write(s);
           Communicator comm = env.comm[proc.ID()];
           FID fid = new FID((short)1, "");
-        Header head = new Header(0, 3, env.grp.myInfo());
+        Header head = new Header(0, Remote.RMI, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
           Remote.call(comm, head, objID(), fid, args, rp);
           res = (rResult)Env.map.getObj((int)objID);
@@ -142,7 +142,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
       args.write(s);
           Communicator comm = env.comm[proc.ID()];
           FID fid = new FID((short)2, "");
-        Header head = new Header(0, 3, env.grp.myInfo());
+        Header head = new Header(0, Remote.RMI, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
           Remote.call(comm, head, objID(), fid, args, rp);
           rResult foo = (rResult)Env.map.getObj((int)objID);
@@ -176,7 +176,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
       args.write(s);
           Communicator comm = env.comm[proc.ID()];
           FID fid = new FID((short)2, "");
-        Header head = new Header(0, 3, env.grp.myInfo());
+        Header head = new Header(0, Remote.RMI, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
           Remote.call(comm, head, objID(), fid, args, rp);
           res = (rResult)Env.map.getObj((int)objID);
@@ -206,7 +206,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
       args.write(s);
           Communicator comm = env.comm[proc.ID()];
           FID fid = new FID((short)3, "");
-        Header head = new Header(0, 3, env.grp.myInfo());
+        Header head = new Header(0, Remote.RMI, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
           Remote.call(comm, head, objID(), fid, args, rp);
           rResult foo = (rResult)Env.map.getObj((int)objID);
@@ -241,7 +241,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
       args.write(s);
           Communicator comm = env.comm[proc.ID()];
           FID fid = new FID((short)3, "");
-        Header head = new Header(0, 3, env.grp.myInfo());
+        Header head = new Header(0, Remote.RMI, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
           Remote.call(comm, head, objID(), fid, args, rp);
           res = (rResult)Env.map.getObj((int)objID);

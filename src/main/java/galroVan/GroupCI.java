@@ -33,13 +33,13 @@ public class GroupCI extends RI {
 
   public static void recvException(String msg) {
     switch (proc().loc().linkage()) {
-      case 7:
+      case Location.LIB:
         GroupLocal.recvException(msg);
         break;
-      case 6:
+      case Location.TCP:
         GroupRI.recvException(msg);
         break;
-      case 8:
+      case Location.DMN:
         GroupRI.recvException(msg);
         break;
       default:

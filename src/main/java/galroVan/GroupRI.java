@@ -41,7 +41,7 @@ public class GroupRI extends GroupCI {
       params.write(reason);
       Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short) 3, "");
-      Header head = new Header(0, 3, env.grp.myInfo());
+      Header head = new Header(0, Remote.RMI, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
       Remote.call(comm, head, objID(), fid, params, rp);
     }
@@ -70,7 +70,7 @@ public class GroupRI extends GroupCI {
       params.write(msg);
       Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short) 1, "galroVan::GroupRI:1S");
-      Header head = new Header(0, 3, env.grp.myInfo());
+      Header head = new Header(0, Remote.RMI, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
       Remote.call(comm, head, 0, fid, params, rp);
     }

@@ -33,9 +33,9 @@ public class HelloCI extends RI {
   public HelloCI() { this(HelloCI.proc()); }
   public HelloCI(CTL.Process proc) {
     switch(proc.loc().linkage()) {
-    case 6: self = new HelloRI(proc); break;
-    case 7: self = new HelloLocal(); break;
-    case 8: self = new HelloRI(proc); break;
+    case Location.TCP: self = new HelloRI(proc); break;
+    case Location.LIB: self = new HelloLocal(); break;
+    case Location.DMN: self = new HelloRI(proc); break;
     default: System.out.println("Critical error, no matching linkage for " + Location.linkage2str(proc.loc().linkage()) + ".");
     }
   }

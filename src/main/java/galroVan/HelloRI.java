@@ -34,7 +34,7 @@ public class HelloRI extends HelloCI {
       long objID = Env.map.createObj(constr, vals);
       IStream2 params = new IStream2();
       Communicator comm = env.comm[proc.ID()];
-      Header head = new Header(0, 3, env.grp.myInfo());
+      Header head = new Header(0, Remote.RMI, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
       Remote.call(comm, head, 0, fid, params, rp);
       rResult result = (rResult)Env.map.getObj((int) objID);
@@ -68,7 +68,7 @@ public class HelloRI extends HelloCI {
       IStream2 params = new IStream2();
       Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short) 1,"");
-      Header head = new Header(0, 3, env.grp.myInfo());
+      Header head = new Header(0, Remote.RMI, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
       Remote.call(comm, head, this.objID(), fid, params, rp);
       rResult result = (rResult)Env.map.getObj((int) objID);
@@ -98,7 +98,7 @@ public class HelloRI extends HelloCI {
       IStream2 params = new IStream2();
       Communicator comm = env.comm[proc.ID()];
       FID fid = new FID((short) 1,"");
-      Header head = new Header(0, 3, env.grp.myInfo());
+      Header head = new Header(0, Remote.RMI, env.grp.myInfo());
       rPointer rp = new rPointer(objID, env.grp.myInfo());
       Remote.call(comm, head, this.objID(), fid, params, rp);
       res = (rResult)Env.map.getObj((int) objID);

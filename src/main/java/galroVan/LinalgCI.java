@@ -42,13 +42,13 @@ public class LinalgCI extends RI {
 
   public LinalgCI (CTL.Process proc) {
     switch (proc.loc().linkage()) {
-      case 6:
+      case Location.TCP:
         self=new LinalgRI(proc);
         break;
-      case 7:
+      case Location.LIB:
         self=new LinalgLocal();
         break;
-      case 8:
+      case Location.DMN:
         self=new LinalgRI(proc);
         break;
       default:

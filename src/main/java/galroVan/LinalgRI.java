@@ -53,7 +53,7 @@ public class LinalgRI extends LinalgCI
 
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, 0x00, fid, args, rp);
 
@@ -117,7 +117,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 1, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 
@@ -173,7 +173,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 1, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 
@@ -223,7 +223,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 2, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 
@@ -279,7 +279,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 2, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 
@@ -331,7 +331,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 3, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 
@@ -390,7 +390,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 3, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 
@@ -440,7 +440,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 4, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 
@@ -496,7 +496,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 4, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 
@@ -546,7 +546,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 5, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 
@@ -602,7 +602,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 5, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 
@@ -652,7 +652,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 6, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 
@@ -708,7 +708,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 6, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 
@@ -758,7 +758,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 7, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 
@@ -814,7 +814,7 @@ public class LinalgRI extends LinalgCI
             // Versand des Auftrags
             Communicator comm = env.comm[proc.ID()];
             FID fid = new FID((short) 7, "");
-            Header head = new Header(0, 3, env.grp.myInfo());
+            Header head = new Header(0, Remote.RMI, env.grp.myInfo());
             rPointer rp = new rPointer(objID, env.grp.myInfo());
             Remote.call(comm, head, this.objID(), fid, args, rp);
 

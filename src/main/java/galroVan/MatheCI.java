@@ -39,13 +39,13 @@ public class MatheCI
 
 	public MatheCI ( CTL.Process proc2 ) {
 		switch ( proc2.loc ().linkage() ) {
-			case 6:
+			case Location.TCP:
 			self = new MatheRI ( proc2 );
 			break;
-			case 7:
+			case Location.LIB:
 			self = new MatheLocal ();
 			break;
-			case 8:
+			case Location.DMN:
 			self = new MatheRI ( proc2 );
 			break;
 			default:
@@ -58,13 +58,13 @@ public class MatheCI
 
 	public MatheCI ( CTL.Process proc2, String param1 ) {
 		switch ( proc2.loc().linkage() ) {
-			case 6:
+			case Location.TCP:
 			self = new MatheRI ( proc2, param1 );
 			break;
-			case 7:
+			case Location.LIB:
 			self = new MatheLocal ( param1 );
 			break;
-			case 8:
+			case Location.DMN:
 			self = new MatheRI ( proc2, param1 );
 			break;
 			default:
@@ -77,13 +77,13 @@ public class MatheCI
 
 	public MatheCI ( CTL.Process proc2, String param1, boolean foo ) {
 		switch ( proc2.loc().linkage() ) {
-			case 6:
+			case Location.TCP:
 			self = new MatheRI ( proc2, param1, foo );
 			break;
-			case 7:
+			case Location.LIB:
 			self = new MatheLocal ( param1, foo );
 			break;
-			case 8:
+			case Location.DMN:
 			self = new MatheRI ( proc2, param1, foo );
 			break;
 			default:
@@ -103,11 +103,11 @@ public class MatheCI
 	public static String foobar ()
                 {
                       switch ( proc().loc().linkage() ) {
-                              case 6:
+                              case Location.TCP:
                               return MatheRI.foobar (); 
-			      case 7:
+			      case Location.LIB:
                               return MatheLocal.foobar ();
-                              case 8:
+                              case Location.DMN:
                               return MatheRI.foobar (); 
                               default:
                               System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc().loc().linkage()) + "." );
@@ -119,11 +119,11 @@ public class MatheCI
 	public static CTL.rResult foobar_rr ()
                 {
                       switch ( proc().loc().linkage() ) {
-                              case 6:
+                              case Location.TCP:
                               return MatheRI.foobar_rr (); 
-			      case 7:
+			      case Location.LIB:
                               return MatheLocal.foobar_rr ();
-                              case 8:
+                              case Location.DMN:
                               return MatheRI.foobar_rr (); 
                               default:
                               System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc().loc().linkage()) + "." );

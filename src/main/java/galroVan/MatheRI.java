@@ -49,7 +49,7 @@ public class MatheRI extends MatheCI {
 
       IStream2 args=new IStream2();
       Communicator comm=env.comm[proc.ID()];
-      Header head=new Header(0l,3,env.grp.myInfo());
+      Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
       rPointer rp=new rPointer(objID,env.grp.myInfo());
       Remote.call(comm,head,0,fid,args,rp);
 
@@ -93,7 +93,7 @@ public class MatheRI extends MatheCI {
       IStream2 args=new IStream2();
       args.write(name);
       Communicator comm=env.comm[proc.ID()];
-      Header head=new Header(0l,3,env.grp.myInfo());
+      Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
       rPointer rp=new rPointer(objID,env.grp.myInfo());
       Remote.call(comm,head,0,fid,args,rp);
 
@@ -140,7 +140,7 @@ public class MatheRI extends MatheCI {
       args.write(name);
       args.write(Boolean.valueOf(transversal));
       Communicator comm=env.comm[proc.ID()];
-      Header head=new Header(0l,3,env.grp.myInfo());
+      Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
       rPointer rp=new rPointer(objID,env.grp.myInfo());
       Remote.call(comm,head,0,fid,args,rp);
 
@@ -191,7 +191,7 @@ public class MatheRI extends MatheCI {
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  1  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 rResult foo=(rResult)env.map.getObj((int) objID);
@@ -238,7 +238,7 @@ env.log.msg(Logger.DBG,"non-const arg 1 is "+foo.intValue(1));
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  1  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
@@ -285,7 +285,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  1  ,"galroVan::MatheRI:1S");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,0,fid,args,rp);
 rResult foo=(rResult)env.map.getObj((int) objID);
@@ -335,7 +335,7 @@ env.log.msg(Logger.DBG2,"rResult: "+(foo.results()-1)+" used.");
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  1  ,"galroVan::MatheRI:1S");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,0,fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
@@ -371,7 +371,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  2  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 rResult foo=(rResult)env.map.getObj((int) objID);
@@ -409,7 +409,7 @@ env.log.msg(Logger.DBG2,"rResult: "+(foo.results()-1)+" used.");
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  2  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
@@ -449,7 +449,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  3  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
     } catch (Exception e) {
@@ -485,7 +485,7 @@ Remote.call(comm,head,objID(),fid,args,rp);
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  4  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 rResult foo=(rResult)env.map.getObj((int) objID);
@@ -527,7 +527,7 @@ env.log.msg(Logger.DBG,"non-const arg 1 is "+foo.intValue(1));
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  4  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
@@ -564,7 +564,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  5  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 rResult foo=(rResult)env.map.getObj((int) objID);
@@ -606,7 +606,7 @@ env.log.msg(Logger.DBG,"non-const arg 1 is "+foo.intValue(1));
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  5  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
@@ -641,7 +641,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  6  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 rResult foo=(rResult)env.map.getObj((int) objID);
@@ -680,7 +680,7 @@ env.log.msg(Logger.DBG,"non-const arg 0 is "+foo.ObjectValue(0));
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  6  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
@@ -715,7 +715,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  7  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 rResult foo=(rResult)env.map.getObj((int) objID);
@@ -754,7 +754,7 @@ env.log.msg(Logger.DBG,"non-const arg 0 is "+foo.ObjectValue(0));
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  7  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
@@ -789,7 +789,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  8  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 rResult foo=(rResult)env.map.getObj((int) objID);
@@ -828,7 +828,7 @@ env.log.msg(Logger.DBG,"non-const arg 0 is "+foo.doubleValue(0));
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  8  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
@@ -863,7 +863,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  9  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 rResult foo=(rResult)env.map.getObj((int) objID);
@@ -902,7 +902,7 @@ env.log.msg(Logger.DBG,"non-const arg 0 is "+foo.floatValue(0));
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  9  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);
@@ -939,7 +939,7 @@ a=(rResult)env.map.getObj((int) objID);
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  10  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 rResult foo=(rResult)env.map.getObj((int) objID);
@@ -981,7 +981,7 @@ env.log.msg(Logger.DBG,"non-const arg 1 is "+foo.intValue(1));
 
 Communicator comm=env.comm[proc.ID()];
 FID fid = new FID((short)  10  ,"");
-Header head=new Header(0l,3,env.grp.myInfo());
+Header head=new Header(0l,Remote.RMI,env.grp.myInfo());
 rPointer rp=new rPointer(objID,env.grp.myInfo());
 Remote.call(comm,head,objID(),fid,args,rp);
 a=(rResult)env.map.getObj((int) objID);

@@ -47,15 +47,15 @@ public class PiSimpleCI extends RI {
 
 	public PiSimpleCI(CTL.Process proc) {
 		switch (proc.loc().linkage()) {
-		case 6: {
+		case Location.TCP: {
 			self = new PiSimpleRI(proc);
 			break;
 		}
-		case 7: {
+		case Location.LIB: {
 			self = new PiSimpleLocal();
 			break;
 		}
-		case 8: {
+		case Location.DMN: {
 			self = new PiSimpleRI(proc);
 			break;
 		}
@@ -72,13 +72,13 @@ public class PiSimpleCI extends RI {
 
 	public static double calc(double arg0, int arg1, int arg2) {
 		switch (proc().loc().linkage()) {
-		case 6: {
+		case Location.TCP: {
 			return PiSimpleRI.calc(arg0, arg1, arg2);
 		}
-		case 7: {
+		case Location.LIB: {
 			return PiSimpleLocal.calc(arg0, arg1, arg2);
 		}
-		case 8: {
+		case Location.DMN: {
 			return PiSimpleRI.calc(arg0, arg1, arg2);
 		}
 		default: {
@@ -91,13 +91,13 @@ public class PiSimpleCI extends RI {
 
 	public static rResult calc_rr(double arg0, int arg1, int arg2) {
 		switch (proc().loc().linkage()) {
-		case 6: {
+		case Location.TCP: {
 			return PiSimpleRI.calc_rr(arg0, arg1, arg2);
 		}
-		case 7: {
+		case Location.LIB: {
 			return PiSimpleLocal.calc_rr(arg0, arg1, arg2);
 		}
-		case 8: {
+		case Location.DMN: {
 			return PiSimpleRI.calc_rr(arg0, arg1, arg2);
 		}
 		default: {

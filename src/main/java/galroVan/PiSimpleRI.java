@@ -44,7 +44,7 @@ public class PiSimpleRI extends PiSimpleCI {
 			IStream2 args = new IStream2(); // args for all remote functions
 
 			Communicator comm = env.comm[proc.ID()];
-			Header head = new Header(0, 3, env.grp
+			Header head = new Header(0, Remote.RMI, env.grp
 					.myInfo());
 
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
@@ -113,7 +113,7 @@ public class PiSimpleRI extends PiSimpleCI {
 
 			Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short) 1, "galroVan::PiSimpleRI:1S");
-			Header head = new Header(0, 3, env.grp
+			Header head = new Header(0, Remote.RMI, env.grp
 					.myInfo());
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
 
@@ -177,7 +177,7 @@ public class PiSimpleRI extends PiSimpleCI {
 
 			Communicator comm = env.comm[proc.ID()];
 			FID fid = new FID((short) 1, "galroVan::PiSimpleRI:1S");
-			Header head = new Header(0, 3, env.grp
+			Header head = new Header(0, Remote.RMI, env.grp
 					.myInfo());
 			rPointer rp = new rPointer(objID, env.grp.myInfo());
 

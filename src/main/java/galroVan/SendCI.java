@@ -32,9 +32,9 @@ public class SendCI extends RI {
   public SendCI() { this(proc()); }
   public SendCI(CTL.Process proc) {
     switch(proc.loc().linkage()) {
-    case 6: self = new SendRI(proc); break;
-    case 7: self = new SendLocal(); break;
-    case 8: self = new SendRI(proc); break;
+    case Location.TCP: self = new SendRI(proc); break;
+    case Location.LIB: self = new SendLocal(); break;
+    case Location.DMN: self = new SendRI(proc); break;
     default: System.out.println("Critical error, no matching linkage for " + Location.linkage2str(proc.loc().linkage()) + ".");
     }
   }

@@ -45,7 +45,7 @@ public class SendRI extends SendCI {
 			//Read parameters and send request.
 			IStream2	params		= new IStream2();
 			Communicator	comm	= env.comm[proc_.ID()];
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, 0, fid, params, rptr);
 
@@ -99,7 +99,7 @@ public class SendRI extends SendCI {
 
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)1, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -150,7 +150,7 @@ public class SendRI extends SendCI {
 	
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)1, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -191,7 +191,7 @@ public class SendRI extends SendCI {
 
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)2, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -242,7 +242,7 @@ public class SendRI extends SendCI {
 	
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)2, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -283,7 +283,7 @@ public class SendRI extends SendCI {
 
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)3, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -334,7 +334,7 @@ public class SendRI extends SendCI {
 	
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)3, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -375,7 +375,7 @@ public class SendRI extends SendCI {
 
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)4, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -426,7 +426,7 @@ public class SendRI extends SendCI {
 	
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)4, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -467,7 +467,7 @@ public class SendRI extends SendCI {
 
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)5, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -518,7 +518,7 @@ public class SendRI extends SendCI {
 	
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)5, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -559,7 +559,7 @@ public class SendRI extends SendCI {
 
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)6, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -610,7 +610,7 @@ public class SendRI extends SendCI {
 	
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)6, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -651,7 +651,7 @@ public class SendRI extends SendCI {
 
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)7, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -702,7 +702,7 @@ public class SendRI extends SendCI {
 	
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)7, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -743,7 +743,7 @@ public class SendRI extends SendCI {
 
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)8, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
@@ -794,7 +794,7 @@ public class SendRI extends SendCI {
 	
 			Communicator	comm	= env.comm[proc.ID()];
 			FID			fid			= new FID((short)8, "");
-			Header		header		= new Header(0, 3, env.grp.myInfo());
+			Header		header		= new Header(0, Remote.RMI, env.grp.myInfo());
 			rPointer	rptr		=new rPointer(objID, env.grp.myInfo());
 			Remote.call(comm, header, objID(), fid, params, rptr);
 
