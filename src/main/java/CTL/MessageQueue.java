@@ -42,7 +42,7 @@ public class MessageQueue {
         int len = _msg.length;
 
         // Get MID, but first extract it from byte[]
-        int tag = (int) ((_msg[len - 1] & 0xFF) + ((_msg[len - 2] & 0xFF) << 8) + ((_msg[len - 3] & 0xFF) << 16) + ((_msg[len - 4] & 0xFF) << 24));
+        int tag = (_msg[len - 1] & 0xFF) + ((_msg[len - 2] & 0xFF) << 8) + ((_msg[len - 3] & 0xFF) << 16) + ((_msg[len - 4] & 0xFF) << 24);
 		byte[] msg = new byte[len - 4];
 		for (int i = 0; i < len - 4; i++){ msg[i] = _msg[i]; }
 

@@ -11,7 +11,7 @@ public class ClassInfo {
   private Class klasse;
   private String name;
   private String fqcn;
-  private Method[] m;
+  private Method[] m_here;
   private Method[] m_ord;
 
   public ClassInfo(String FQCN) throws ClassNotFoundException {
@@ -45,7 +45,7 @@ public class ClassInfo {
         name = str.nextToken();
       }
     }
-    m = null;
+    m_here = null;
     m_ord = orderMethods(klasse.getMethods());
   }
 
@@ -110,20 +110,20 @@ public class ClassInfo {
   public Method[] methods() { return m_ord; }
 
   public Method[] meth_here() {
-    if (m != null) return m;
+    if (m_here != null) return m_here;
     int num = 0;
     for (int i = 0; i < m_ord.length; ++i) {
       if (m_ord[i].getDeclaringClass().equals(klasse)) num++;
     }
-    m = new Method[num];
+    m_here = new Method[num];
     int j = 0;
     for (int i = 0; i < m_ord.length; ++i) {
       if (m_ord[i].getDeclaringClass().equals(klasse)) {
-        m[j] = m_ord[i];
+        m_here[j] = m_ord[i];
         j++;
       }
     }
-    return m;
+    return m_here;
   }
 
   public Constructor[] constructors() { return klasse.getConstructors(); }
@@ -132,8 +132,7 @@ public class ClassInfo {
 
   public boolean implementing(String klass) {
     if (sclass() != null) {
-      ClassInfo supper = new ClassInfo(sclass());
-      if (supper.implementing(klass)) return true;
+      if (new ClassInfo(sclass()).implementing(klass)) return true;
     }
     for (int i = 0; i < interfaces().length; ++i) {
       if (interfaces()[i].getName().equals(klass)) return true;

@@ -81,7 +81,7 @@ public class CTLIn extends SerialIn {
 		for (int i = 0; i < len; ++i)
 			arr[i] = (T)m.invoke(this, args);
 		Env.log.msg(Logger.DBG2, "CTLIn.readArray(): " + Arrays.toString(arr));
-		return (T[])arr;
+		return arr;
 	}
 	
 	/**
@@ -101,10 +101,10 @@ public class CTLIn extends SerialIn {
 	public Object readObject () throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException {
 		String klass = readString();
 		if (klass.equals(""))
-			return (Object)null;
+			return null;
 		Class toread = Env.AnyObjIdent.get(klass);
 		Env.log.msg(4, "Read an object of class " + toread.getName());
-		((Integer)readInt()).intValue();
+		readInt();
 		return serialRead(toread);
 	}
 	

@@ -30,7 +30,7 @@ public class CTLOut extends SerialOut {
 	public void writeString (String data)throws IOException  {
 		if (data != null)
 			writeBytes(data);
-		writeByte((byte)0);
+		writeByte(0);
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public class CTLOut extends SerialOut {
 	public void writeWString (String data) throws IOException {
 		if (data != null)
 			writeChars(data);
-		writeChar((char)0);
+		writeChar(0);
 	}
 	
 	/**

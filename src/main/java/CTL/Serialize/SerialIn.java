@@ -84,36 +84,36 @@ public abstract class SerialIn extends DataInputStream2 {
 				LinkedList<TypeTree> list = new LinkedList<TypeTree>();
 				for (int i = 0; i < targs.length; ++i)
 						list.add(targs[i]);
-				return readArray((Class)(cinfo.arrayType()), list);
+				return readArray(cinfo.arrayType(), list);
 			}
 			else if (klass.equals(java.lang.Boolean.class) || klass.equals(Boolean.TYPE))
-				return (Object)readBoolean();
+				return readBoolean();
 			else if (klass.equals(java.lang.Byte.class) || klass.equals(Byte.TYPE))
-				return (Object)readByte();
+				return readByte();
 			else if (klass.equals(java.lang.Character.class) || klass.equals(Character.TYPE))
-				return (Object)readChar();
+				return readChar();
 			else if (klass.equals(java.lang.Double.class) || klass.equals(Double.TYPE))
-				return (Object)readDouble();
+				return readDouble();
 			else if (klass.equals(java.lang.Float.class) || klass.equals(Float.TYPE))
-				return (Object)readFloat();
+				return readFloat();
 			else if (klass.equals(java.lang.Integer.class) || klass.equals(Integer.TYPE))
-				return (Object)readInt();
+				return readInt();
 			else if (klass.equals(java.lang.Long.class) || klass.equals(Long.TYPE))
-				return (Object)readLong();
+				return readLong();
 			else if (klass.equals(java.lang.Short.class) || klass.equals(Short.TYPE))
-				return (Object)readShort();		
+				return readShort();		
 			else if (klass.equals(LinkedList.class))
-				return (Object)Java.readLinkedList(this, targs[0]);
+				return Java.readLinkedList(this, targs[0]);
 			else if (klass.equals(HashMap.class))
-				return (Object)Java.readHashMap(this, targs[0]);
+				return Java.readHashMap(this, targs[0]);
 			else if (klass.equals(HashSet.class))
-				return (Object)Java.readHashSet(this, targs[0]);
+				return Java.readHashSet(this, targs[0]);
 			else if (klass.equals(Stack.class))
-				return (Object)Java.readStack(this, targs[0]);
+				return Java.readStack(this, targs[0]);
 			else if (klass.equals(Vector.class))
-				return (Object)Java.readVector(this, targs[0]);
+				return Java.readVector(this, targs[0]);
 			else if (klass.equals(TypeTree.class)) 
-				return (Object)Java.readTypeTree(this);
+				return Java.readTypeTree(this);
 			else if (!(cinfo.implementing("CTL.Serialize.Writable"))) {
 				String msg = "OIStream: Class " + cinfo.fqcn() + " does not implement the Writable-Interface.";
 				System.out.println(RUtil.stackTrace());

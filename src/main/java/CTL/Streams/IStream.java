@@ -69,8 +69,7 @@ public class IStream {
     Object[] args = new Object[1];
     args[0] = stuff;
 
-    Method m = RUtil.serialwr;
-    m.invoke(outp, args);
+    RUtil.serialwr.invoke(outp, args);
   }
 
   public static Object readType(SerialIn input, Class typ) throws IllegalAccessException, InvocationTargetException {
@@ -202,8 +201,7 @@ public class IStream {
         String type = tok.nextToken();
         types.add(Class.forName(type));
 
-        Class moo = Class.forName(type);
-        write(readType(istr, moo));
+        write(readType(istr, Class.forName(type)));
       }
 
       list = types;

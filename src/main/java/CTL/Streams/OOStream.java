@@ -35,9 +35,7 @@ public class OOStream extends SerialOut implements OutStream {
                 this.stream = new CTLOut(out);
                 break;
             case ASCII:
-                File f = new File("/tmp/ctl_out.log");
-                FileOutputStream out2 = new FileOutputStream(f);
-                this.stream = new ASCIIOut(out, out2);
+                this.stream = new ASCIIOut(out, new FileOutputStream(new File("/tmp/ctl_out.log")));
                 break;
             default:
                 throw new CTLException("Serializer does not exist.");

@@ -60,7 +60,7 @@ public class Tupel<A, B> implements Writable, TemplHack {
             throw new CTLException("Invalid Tupel.");
         }
 
-        this.type = (TypeTree[]) tree.clone();
+        this.type = tree.clone();
         this.data = new Object[tree.length];
     }
 
