@@ -52,7 +52,7 @@ public abstract class Gen {
         }
 
     /** true for CTL interface classes: only the RI is generated */
-    boolean isCC() {
+    boolean isCTLI() {
         return isCTLI;
         }
 
@@ -184,7 +184,7 @@ public abstract class Gen {
         else if (type instanceof Class && ((Class) type).isArray())
             read = arrayCast((Class) type)+"(in.serialRead("+t+".class))";
         else
-            read = "("+t+") in.serialRead("+t+".class)";
+            read = "in.serialRead("+t+".class)";
         out.append((ctor ? "foo"+i+"["+j+"]" : t+" arg"+j+i)+" = "+read+";\n");
         }
 
@@ -201,7 +201,7 @@ public abstract class Gen {
         if (c != null && c.isPrimitive())
             return new String[] {c.getName()+"Value", ""};
         if (c == String.class)
-            return new String[] {"StringValue", "(java.lang.String) "};
+            return new String[] {"StringValue", ""};
         if (key.equals("Array"))
             return new String[] {"ObjectValue", ""};
         return new String[] {"ObjectValue", "("+rtype.replace('$', '.')+") "};
@@ -215,7 +215,7 @@ public abstract class Gen {
     static String arrayCast(Class a) {
         Class e = a.getComponentType();
         if (e.isPrimitive() || e == String.class)
-            return "("+src(a)+")Refl."+e.getSimpleName()+"Array";
+            return "Refl."+e.getSimpleName()+"Array";
         // arrays arrive as Object[]: copy into the typed array
         return "((java.util.function.Function<Object, "+src(a)+">) r -> r == null ? null : "+
             "java.util.Arrays.copyOf((Object[]) r, ((Object[]) r).length, "+src(a)+".class)).apply";

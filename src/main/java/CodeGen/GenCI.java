@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
 public class GenCI
     extends Gen 
 {
-    private String clname;
+    private String riName;
     private String libname;
     
     /** use(), which sets proc2 of the generated class; GenRI writes it too */
@@ -36,7 +36,7 @@ public class GenCI
 	super (klass);
 	name = classNamer (cinfo,"CI");
 	supername = "RI";
-	clname = classNamer (cinfo,"RI");
+	riName = classNamer (cinfo,"RI");
 	libname = classNamer (cinfo,"Local");
     }
     
@@ -131,9 +131,9 @@ public class GenCI
 			con.params()+"\n");
 	    ret.append ("{\nswitch (proc.loc().linkage())\n{\n");
 	    ret.append ("case Location.DMN:\n"+
-			newObj(clname, arglist)); // Remote case
+			newObj(riName, arglist)); // Remote case
 	    ret.append ("case Location.TCP:\n"+
-			newObj(clname, arglist)); // Remote case
+			newObj(riName, arglist)); // Remote case
 	    ret.append ("case Location.LIB:\n"+
 			newObj(libname,arglist,false)); // Local case
 	    ret.append ("}\n");
@@ -175,19 +175,19 @@ public class GenCI
 		{
 		    if (meth.isStatic())
 		    {
-			String name = meth.name();
+			String mname = meth.name();
 			if (rr)
-			    name += "_rr";
+			    mname += "_rr";
 			ret.append (head+"\n{\n"+
 				    "switch (proc().loc().linkage())\n{\n"+
 				    "case Location.DMN:\n"+
-				    newMethod(clname, name, meth.len(), false)+
+				    newMethod(riName, mname, meth.len(), false)+
 				    "return;\n"+
 				    "case Location.TCP:\n"+
-				    newMethod(clname, name, meth.len(), false)+
+				    newMethod(riName, mname, meth.len(), false)+
 				    "return;\n"+
 				    "case Location.LIB:\n"+
-				    newMethod(libname, name, meth.len(), false)+
+				    newMethod(libname, mname, meth.len(), false)+
 				    "return;\n"+
 				    "}\n");
 			ret.append (linkErr("proc()"));
@@ -207,17 +207,17 @@ public class GenCI
 		{	    
 		    if (meth.isStatic())
 		    {	    
-			String name = meth.name();
+			String mname = meth.name();
 			if (rr)
-			    name += "_rr";
+			    mname += "_rr";
 			ret.append (head+"\n{\n"+
 				    "switch (proc().loc().linkage())\n{\n"+
 				    "case Location.DMN:\n"+
-				    newMethod(clname, name, meth.len())+ // Remote case
+				    newMethod(riName, mname, meth.len())+ // Remote case
 				    "case Location.TCP:\n"+
-				    newMethod(clname, name, meth.len())+ // Remote case
+				    newMethod(riName, mname, meth.len())+ // Remote case
 				    "case Location.LIB:\n"+
-				    newMethod(libname, name, meth.len())+ // Local case
+				    newMethod(libname, mname, meth.len())+ // Local case
 				    "}\n");
 			ret.append (linkErr("proc()"));
 			ret.append ("return "+

@@ -17,7 +17,7 @@ public class GenRI extends Gen {
     public GenRI(String _class) throws ClassNotFoundException {
         super(_class);
         name = classNamer(cinfo, "RI");
-        if (isCC()) {
+        if (isCTLI()) {
             // this class extends RI
             supername = "RI";
         } else {
@@ -67,7 +67,7 @@ public class GenRI extends Gen {
             ret.append("Class moongoo = Class.forName(\"ObreLio.TypeTree\");\n");
             ret.append("Constructor c = rResult.class.getConstructor(moongoo);\n");
             ret.append("Object[] objs = new Object[1];\n");
-            ret.append("objs[0] = (Object)new TypeTree(rPointer.class);\n");
+            ret.append("objs[0] = new TypeTree(rPointer.class);\n");
             ret.append("long objID = env.map.createObj(c, objs);\n");
             ret.append("IStream2 args = new IStream2();\n");
             for (int j=0; j<con.len(); j++) 
@@ -99,8 +99,8 @@ public class GenRI extends Gen {
     
     /** generates Wrapper-Wrappers for the Methods of a RemoteInterface  */
     protected String genWrappers  () throws IOException, NoSuchMethodException {
-        int me = 1;
-        int s = 1;
+        int staticCase = 1;
+        int instCase = 1;
         StringBuffer ret = new StringBuffer();
         for (int i=0; i< methods.length; i++) {
             Methode meth = methods[i];
@@ -108,9 +108,9 @@ public class GenRI extends Gen {
             if ((meth!=null) && meth.here()) {
                 if (meth.dont()) {
                     if (meth.isStatic())
-                        me++;
+                        staticCase++;
                     else
-                        s++;
+                        instCase++;
                     continue; // ignore this method
                     }
                 
@@ -206,7 +206,7 @@ public class GenRI extends Gen {
                                
                                
                                "Object[] objs = new Object[1];\n"+
-                               "objs[0] = (Object)argz;\n"+
+                               "objs[0] = argz;\n"+
                                "long objID = env.map.createObj(c, objs);\n"+
                                "IStream2 args = new IStream2();\n");
                     
@@ -218,7 +218,7 @@ public class GenRI extends Gen {
                     // static methods are called without an object id
                     ret.append("FID fid = new FID((short)");
                     if (meth.isStatic()) {
-                        ret.append(me+", \""+prfx+name+":"+me+"S\");\n");
+                        ret.append(staticCase+", \""+prfx+name+":"+staticCase+"S\");\n");
 
                     
                     
@@ -228,16 +228,16 @@ public class GenRI extends Gen {
                               "Remote.call(comm, head, 0, fid, args, rp);\n\n");
                         
                     
-                            me += (rr||meth.isVoid()?1:0);
+                            staticCase += (rr||meth.isVoid()?1:0);
                         }
                     else {
-                        ret.append(s+", \""+"\");\n"+
+                        ret.append(instCase+", \""+"\");\n"+
                                    "Header head = new Header(0, Remote.RMI, env.grp.myInfo());\n"+
                                    "rPointer rp = new rPointer(objID, env.grp.myInfo());\n"+
                                    "Remote.call(comm, head, objID(), fid, args, rp);\n\n");
                         
 
-                        s += (rr||meth.isVoid()?1:0);
+                        instCase += (rr||meth.isVoid()?1:0);
                         }
 
                     

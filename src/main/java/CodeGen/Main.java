@@ -20,7 +20,7 @@ public class Main {
                 final Gen g = new GenRI(args[i]);
                 g.generate();
                 // nothing more to generate for this class
-                if (g.isCC()) continue;
+                if (g.isCTLI()) continue;
                 new GenCI(args[i]).generate();
                 new GenLocal(args[i]).generate();
                 try {
