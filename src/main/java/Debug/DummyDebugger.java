@@ -2,6 +2,7 @@ package Debug;
 
 import CTL.Comm.TCPCommunicator;
 import CTL.Env;
+import CTL.Remote;
 import CTL.Streams.OIStream;
 import CTL.Streams.OOStream;
 import CTL.Types.Header;
@@ -11,7 +12,6 @@ import CTL.Types.PeerID;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -81,9 +81,8 @@ public class DummyDebugger {
     
     private static void sendContinuous(Sink sink, Socket sock){
         try{
-            Header h = new Header(0, 4, sink.getPID(), -1);
-            OutputStream out0 = sock.getOutputStream();
-            OOStream out1 = new OOStream(out0);
+            Header h = new Header(0, Remote.ANSWER, sink.getPID(), -1);
+            OOStream out1 = new OOStream(sock.getOutputStream());
             out1.serialWrite(h);
             out1.flush();
         } catch (Exception e) {}
@@ -151,8 +150,7 @@ public class DummyDebugger {
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
             try {
-                BufferedInputStream read = new BufferedInputStream(sock.getInputStream());
-                OIStream in = new OIStream(read);
+                OIStream in = new OIStream(new BufferedInputStream(sock.getInputStream()));
                 while(sock.isConnected()){
                     Header head = in.serialRead(Header.class);
                     int size    = (int)head.getSize();

@@ -12,8 +12,7 @@ public class Files {
     StringBuffer ret = new StringBuffer();
     BufferedReader inp = null;
     try {
-      FileReader reader = new FileReader(fname);
-      inp = new BufferedReader(reader);
+      inp = new BufferedReader(new FileReader(fname));
       String buf = null;
       do {
         if (buf != null) {
@@ -37,8 +36,7 @@ public class Files {
   public static void writeAll(String fname, String content) throws IOException {
     BufferedWriter out = null;
     try {
-      FileWriter writer = new FileWriter(fname);
-      out = new BufferedWriter(writer);
+      out = new BufferedWriter(new FileWriter(fname));
       out.write(content);
     } catch (Exception e) {
       throw e;
@@ -75,7 +73,6 @@ public class Files {
   }
 
   public static void main(String[] args) throws IOException {
-    String in = readAll("data/test.tmpl");
-    writeAll("/tmp/test", in);
+    writeAll("/tmp/test", readAll("data/test.tmpl"));
   }
 }
