@@ -78,7 +78,7 @@ public class AddCI extends CTL.RI {
 				switch (fid.ID()) {
 					case 0:{
 						Object[] ctorArgs=null;
-							rp=((OIStream)in).serialRead(rPointer.class);
+							rp=in.serialRead(rPointer.class);
 							Env.log.msg(Logger.DBG,""+rp);
 						tag=in.readInt();
 						paramTypes=null;
@@ -87,7 +87,7 @@ public class AddCI extends CTL.RI {
 						args=new IStream2();
 						args.write(new rPointer(ID, env.grp.myInfo()));
 						head=new Header(0, tag, env.grp.myInfo());
-						Remote.answer(env.comm[id], head, (long) rp.objID(), new Except(), (IStream2) args);
+						Remote.answer(env.comm[id], head, rp.objID(), new Except(), args);
 						break;}
 					}
 				break;}
@@ -104,9 +104,9 @@ public class AddCI extends CTL.RI {
 				Env.log.msg(Logger.ERR,"STUB: RI.putRefCount() (Value: "+arg0+")");
 				break;}
 			case 1:{
-					Integer arg0=((OIStream) in).readInt();
-					Integer arg1=((OIStream) in).readInt();
-					rp=((OIStream) in).serialRead(rPointer.class);
+					Integer arg0=in.readInt();
+					Integer arg1=in.readInt();
+					rp=in.serialRead(rPointer.class);
 					tag=in.readInt();
 					Add target=(Add) Env.map.getObj((int)objID);
 					int result=target.add(arg0,arg1);
@@ -115,7 +115,7 @@ public class AddCI extends CTL.RI {
 
 					args.write(result);
 					head=new Header(0, tag, env.grp.myInfo());
-					Remote.answer(env.comm[id], head, (long) rp.objID(), new Except(), (IStream2) args);
+					Remote.answer(env.comm[id], head, rp.objID(), new Except(), args);
 				break;}
 		}
 		}

@@ -190,7 +190,7 @@ public static void accept(OIStream in,Header ohead,long objID, FID fid,int id,En
 				switch (fid.ID()) {
 					case 0:{
 						Object[] ctorArgs=null;
-							rp=((OIStream)in).serialRead(rPointer.class);
+							rp=in.serialRead(rPointer.class);
 							CTL.Env.log.msg(Logger.DBG,""+rp);
 						tag=in.readInt();
 						paramTypes=null;
@@ -199,12 +199,12 @@ public static void accept(OIStream in,Header ohead,long objID, FID fid,int id,En
 						args=new IStream2();
 						args.write(new rPointer(ID,env.grp.myInfo()));
 						head=new Header(0,tag, env.grp.myInfo());
-						Remote.answer(env.comm[id], head, (long) rp.objID(),new Except(),(IStream2)args);
+						Remote.answer(env.comm[id], head, rp.objID(),new Except(),args);
 						break;}
 					case 1:{
 						Object[] ctorArgs=new Object[1];
-							ctorArgs[0]=(java.lang.String)in.readString();
-							rp=((OIStream)in).serialRead(rPointer.class);
+							ctorArgs[0]=in.readString();
+							rp=in.serialRead(rPointer.class);
 							CTL.Env.log.msg(Logger.DBG,""+rp);
 						tag=in.readInt();
 						paramTypes=new Class[1];
@@ -214,7 +214,7 @@ public static void accept(OIStream in,Header ohead,long objID, FID fid,int id,En
 						args=new IStream2();
 						args.write(new rPointer(ID,env.grp.myInfo()));
 						head=new Header(0,tag, env.grp.myInfo());
-						Remote.answer(env.comm[id], head, (long) rp.objID(),new Except(),(IStream2)args);
+						Remote.answer(env.comm[id], head, rp.objID(),new Except(),args);
 						break;}
 					}
 				break;}
@@ -231,8 +231,8 @@ public static void accept(OIStream in,Header ohead,long objID, FID fid,int id,En
 				CTL.Env.log.msg(Logger.ERR,"STUB: RI.putRefCount() (Value: "+arg0+")");
 				break;}
 			case 1:{
-					Integer arg0=((OIStream) in).readInt();
-					rp=((OIStream) in).serialRead(rPointer.class);
+					Integer arg0=in.readInt();
+					rp=in.serialRead(rPointer.class);
 					tag=in.readInt();
 					CTL_LocatorCTLI target=(CTL_LocatorCTLI) env.map.getObj((int)objID);
 					target.moo(arg0);
@@ -240,8 +240,8 @@ public static void accept(OIStream in,Header ohead,long objID, FID fid,int id,En
 				break;}
 			case 2:{
 					String arg0=in.readString();
-					AnyObj arg1=((OIStream) in).serialRead(AnyObj.class);
-					rp=((OIStream) in).serialRead(rPointer.class);
+					AnyObj arg1=in.serialRead(AnyObj.class);
+					rp=in.serialRead(rPointer.class);
 					tag=in.readInt();
 					CTL_LocatorCTLI target=(CTL_LocatorCTLI) env.map.getObj((int)objID);
 					CTL.Types.Location result=target.get(arg0,arg1);
@@ -250,7 +250,7 @@ public static void accept(OIStream in,Header ohead,long objID, FID fid,int id,En
 
 					args.write(result);
 					head=new Header(0, tag, env.grp.myInfo());
-					Remote.answer(env.comm[id], head, (long) rp.objID(), new Except(), (IStream2) args);
+					Remote.answer(env.comm[id], head, rp.objID(), new Except(), args);
 				break;}
 		}
 		}

@@ -358,7 +358,7 @@ public class CTL_Registry extends RI  {
 				switch( type ) {
 					case 'C':	switch ( fid.ID() ) { 
 								case 0: ctorArgs = null;
-                                                                        rp = (rPointer)in.serialRead(rPointer.class);
+                                                                        rp = in.serialRead(rPointer.class);
                                                                         Env.log.msg(Logger.DBG, ""+rp);
                                                                         tag = in.readInt();
 									ctorParamTypes = null;
@@ -380,8 +380,8 @@ public class CTL_Registry extends RI  {
 											args);
 									break;
                                        				case 1: ctorArgs = new Object[1];
-									ctorArgs[0] = (String)in.readString();
-                                                                        rp = (rPointer)in.serialRead(rPointer.class);
+									ctorArgs[0] = in.readString();
+                                                                        rp = in.serialRead(rPointer.class);
                                                                         Env.log.msg(Logger.DBG, ""+rp);
                                                                         tag = in.readInt();
 									ctorParamTypes = new Class[1];
@@ -431,9 +431,9 @@ public class CTL_Registry extends RI  {
 					case 1:	{
                                                                 AnyObj obj;
                                                                 String name;
-                                                                name = (String)in.readString();
-                                                                obj = (AnyObj)in.serialRead(AnyObj.class);
-                                                                rp = (rPointer)in.serialRead(rPointer.class);
+                                                                name = in.readString();
+                                                                obj = in.serialRead(AnyObj.class);
+                                                                rp = in.serialRead(rPointer.class);
                                                                 
                                                                 tag = in.readInt();
                                                                 CTL_RegistryCTLI target = 
@@ -469,10 +469,10 @@ public class CTL_Registry extends RI  {
 								Location loc;
 								
 								String name;
-								name = (String)in.readString();
-								obj = (AnyObj)in.serialRead(AnyObj.class);
-								loc = (Location)in.serialRead(Location.class);
-								rp = (rPointer)in.serialRead(rPointer.class);
+								name = in.readString();
+								obj = in.serialRead(AnyObj.class);
+								loc = in.serialRead(Location.class);
+								rp = in.serialRead(rPointer.class);
                                 
 								tag = in.readInt();
                                 CTL_RegistryCTLI target = 

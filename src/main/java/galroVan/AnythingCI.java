@@ -117,7 +117,7 @@ public class AnythingCI extends RI  {
 				switch( type ) {
 					case 'C':	switch ( fid.ID() ) { 
 								case 0: ctorArgs = null;
-                                                                        rp = (rPointer)in.serialRead(rPointer.class);
+                                                                        rp = in.serialRead(rPointer.class);
                                                                         Env.log.msg(Logger.DBG, ""+rp);
                                                                         tag = in.readInt();
 									ctorParamTypes = null;
@@ -166,8 +166,8 @@ public class AnythingCI extends RI  {
 							break;
 					case 1:	{
                                                                 AnyObj value;
-                                                                value = (AnyObj)in.serialRead(AnyObj.class);
-                                                                rp = (rPointer)in.serialRead(rPointer.class);
+                                                                value = in.serialRead(AnyObj.class);
+                                                                rp = in.serialRead(rPointer.class);
                                                                 
                                                                 tag = in.readInt();
                                                                 Anything target = 
@@ -183,8 +183,8 @@ public class AnythingCI extends RI  {
 							break;
 					case 2:	{
 								int value;
-								value = (int)in.readInt();
-								rp = (rPointer)in.serialRead(rPointer.class);
+								value = in.readInt();
+								rp = in.serialRead(rPointer.class);
                                 
 								tag = in.readInt();
                                 Anything target = 

@@ -128,7 +128,7 @@ public class ApplicationCI extends RI
 						{
 							rp = in.serialRead(rPointer.class);
 							tag = in.readInt();
-							String res0 = (String)Application.run();
+							String res0 = Application.run();
 							Env.log.msg(Logger.DBG, "Method run was called with arguments and result "+res0+".");
 							args = new IStream2();
 							args.write(res0);

@@ -31,7 +31,7 @@ public class ApplicationRI extends ApplicationCI
 			fid = new FID((short)(0), "galroVan::ApplicationRI:0C");
 			Class argsType = Class.forName("ObreLio.TypeTree");
 			Constructor c = rResult.class.getConstructor(new Class[]{argsType});
-			objID = Env.map.createObj(c, new Object[]{(Object)(new TypeTree(rPointer.class))});
+			objID = Env.map.createObj(c, new Object[]{new TypeTree(rPointer.class)});
 			IStream2 args = new IStream2();
 			Communicator comm = env.comm[proc.ID()];
 			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
@@ -61,7 +61,7 @@ public class ApplicationRI extends ApplicationCI
 					FID fid;
 					Class argsType = (new TypeTree[0]).getClass();
 					Constructor c = rResult.class.getConstructor(new Class[]{argsType});
-					objID = Env.map.createObj(c, new Object[]{(Object)(new TypeTree[]{new TypeTree(String.class)})});
+					objID = Env.map.createObj(c, new Object[]{new TypeTree[]{new TypeTree(String.class)}});
 					IStream2 args = new IStream2();
 					Communicator comm = env.comm[proc.ID()];
 					fid = new FID((short)(1), "galroVan::ApplicationRI:1S");
@@ -70,7 +70,7 @@ public class ApplicationRI extends ApplicationCI
 					Remote.call(comm, head, 0, fid, args, rp);
 					rResult foo = (rResult) Env.map.getObj((int)objID);
 					while (!foo.received(foo.results()-1));
-					res = (String)foo.StringValue(foo.results()-1);
+					res = foo.StringValue(foo.results()-1);
 					Env.log.msg(Logger.DBG2, "rResult: "+(foo.results()-1)+" used.");
 					}
 		catch (Exception e) {
@@ -90,7 +90,7 @@ public class ApplicationRI extends ApplicationCI
 					FID fid;
 					Class argsType = (new TypeTree[0]).getClass();
 					Constructor c = rResult.class.getConstructor(new Class[]{argsType});
-					objID = Env.map.createObj(c, new Object[]{(Object)(new TypeTree[]{new TypeTree(String.class)})});
+					objID = Env.map.createObj(c, new Object[]{new TypeTree[]{new TypeTree(String.class)}});
 					IStream2 args = new IStream2();
 					Communicator comm = env.comm[proc.ID()];
 					fid = new FID((short)(1), "galroVan::ApplicationRI:1S");

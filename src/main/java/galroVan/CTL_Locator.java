@@ -42,7 +42,7 @@ public class CTL_Locator extends RI
 			fid = new FID((short)(0), "galroVan::CTL_Locator:0C");
 			Class argsType = Class.forName("ObreLio.TypeTree");
 			Constructor c = rResult.class.getConstructor(new Class[]{argsType});
-			objID = Env.map.createObj(c, new Object[]{(Object)(new TypeTree(rPointer.class))});
+			objID = Env.map.createObj(c, new Object[]{new TypeTree(rPointer.class)});
 			IStream2 args = new IStream2();
 			Communicator comm = env.comm[proc.ID()];
 			Header head = new Header(0, Remote.RMI, env.grp.myInfo());
@@ -72,7 +72,7 @@ public class CTL_Locator extends RI
 			FID fid;
 			Class argsType = (new TypeTree[0]).getClass();
 			Constructor c = rResult.class.getConstructor(new Class[]{argsType});
-			objID = Env.map.createObj(c, new Object[]{(Object)(new TypeTree[]{new TypeTree(Location.class)})});
+			objID = Env.map.createObj(c, new Object[]{new TypeTree[]{new TypeTree(Location.class)}});
 			IStream2 args = new IStream2();
 			args.write(p0);
 			args.write(p1);
@@ -103,7 +103,7 @@ public class CTL_Locator extends RI
 			FID fid;
 			Class argsType = (new TypeTree[0]).getClass();
 			Constructor c = rResult.class.getConstructor(new Class[]{argsType});
-			objID = Env.map.createObj(c, new Object[]{(Object)(new TypeTree[]{new TypeTree(Location.class)})});
+			objID = Env.map.createObj(c, new Object[]{new TypeTree[]{new TypeTree(Location.class)}});
 			IStream2 args = new IStream2();
 			args.write(p0);
 			args.write(p1);
@@ -186,12 +186,12 @@ public class CTL_Locator extends RI
 							}
 				break;
 				case 1 : {//Resourcery::CTL_LocatorCTLI:1 (Location get( String p0, AnyObj p1 ))
-							String arg00 = (String) in.readString();
-							AnyObj arg10 = (AnyObj) in.serialRead(AnyObj.class);
+							String arg00 = in.readString();
+							AnyObj arg10 = in.serialRead(AnyObj.class);
 							rp = in.serialRead(rPointer.class);
 							tag = in.readInt();
 							CTL_LocatorCTLI foo0 = (CTL_LocatorCTLI)Env.map.getObj((int)objID);
-												Location res0 = (Location)foo0.get(arg00, arg10);
+												Location res0 = foo0.get(arg00, arg10);
 												Env.log.msg(Logger.DBG, "Method get was called with arguments arg0 = "+arg00+", arg1 = "+arg10+", and result "+res0+".");
 												args = new IStream2();
 												args.write(res0);

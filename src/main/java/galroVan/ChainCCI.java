@@ -103,7 +103,7 @@ public class ChainCCI extends RI {
             switch ( fid.ID() ) {
               case 0:
                 Object foo0[] = null;
-                rp = (rPointer)in.serialRead( rPointer.class );
+                rp = in.serialRead( rPointer.class );
                 Env.log.msg( Logger.DBG, "" + rp );
                 tag = in.readInt();
 
@@ -134,8 +134,8 @@ public class ChainCCI extends RI {
           Env.log.msg( Logger.ERR, "STUB: RI.putRefCount() (Value: " + arg0 + ")" );
           break;
         case 1:
-          final Integer calcArg = (Integer)in.readInt();
-          rp = (rPointer)in.serialRead( rPointer.class );
+          final Integer calcArg = in.readInt();
+          rp = in.serialRead( rPointer.class );
           tag = in.readInt();
           ChainC foo0 = (ChainC)Env.map.getObj( (int)objID );
 

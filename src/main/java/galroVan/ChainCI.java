@@ -103,7 +103,7 @@ public class ChainCI extends RI {
             switch ( fid.ID() ) {
               case 0:
                 Object foo0[] = null;
-                rp = (rPointer)in.serialRead( rPointer.class );
+                rp = in.serialRead( rPointer.class );
                 Env.log.msg( Logger.DBG, "" + rp );
                 tag = in.readInt();
 
@@ -135,7 +135,7 @@ public class ChainCI extends RI {
           break;
         case 1:
           final int calcArg = in.readInt();
-          rp = (rPointer)in.serialRead( rPointer.class );
+          rp = in.serialRead( rPointer.class );
           tag = in.readInt();
           Chain foo0 = (Chain)Env.map.getObj( (int)objID );
 

@@ -119,7 +119,7 @@ public class ChainRI extends ChainCI {
 
       while( !result.received(result.results()-1) ) ;
 
-      res = (double)result.doubleValue((int)result.results()-1);
+      res = result.doubleValue(result.results()-1);
 
       Env.log.msg(Logger.DBG2, "rResult: " + (result.results()-1) + " used.");
 

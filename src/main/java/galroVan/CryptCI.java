@@ -58,7 +58,7 @@ public class CryptCI extends RI {
 		    }
   }
 
-   public CryptCI(Object host) { super(); }
+   public CryptCI(Object obj) { super(); }
    
   
   
@@ -181,58 +181,58 @@ int ___value = in.readInt();
 	      }
 	      case 2: {
 		      
-        String ___outputFilename = in.readString();
-        String ___objectFilename = in.readString();
-        String ___folder = in.readString();
+        String inputFilename = in.readString();
+        String outputFilename = in.readString();
+        String keyName = in.readString();
         rp = in.serialRead(rPointer.class);
         tag = in.readInt();
 		      
 	      Crypt ___o = (Crypt)env.map.getObj((int)objID);
     	  
-	      ___o.encrypt(___outputFilename, ___objectFilename, ___folder); 
+	      ___o.encrypt(inputFilename, outputFilename, keyName); 
           
 	      Env.log.msg(Logger.DBG, "Method encrypt was called with arguments " + 
-	        "arg0 = " +  ___outputFilename + "," + 
-	        " arg1 = " +  ___objectFilename + "," + 
-	        " arg2 = " +  ___folder + "," + ".");
+	        "arg0 = " +  inputFilename + "," + 
+	        " arg1 = " +  outputFilename + "," + 
+	        " arg2 = " +  keyName + "," + ".");
 	      break;
 	      }
 	      case 3: {
 		      
-        String ___inputFilename = in.readString();
-        String ___objectFilename = in.readString();
-        String ___folder = in.readString();
+        String inputFilename = in.readString();
+        String outputFilename = in.readString();
+        String keyName = in.readString();
         rp = in.serialRead(rPointer.class);
         tag = in.readInt();
 		      
 	      Crypt ___o = (Crypt)env.map.getObj((int)objID);
     	  
-	      ___o.decrypt(___inputFilename, ___objectFilename, ___folder); 
+	      ___o.decrypt(inputFilename, outputFilename, keyName); 
           
 	      Env.log.msg(Logger.DBG, "Method decrypt was called with arguments " + 
-	        "arg0 = " +  ___inputFilename + "," + 
-	        " arg1 = " +  ___objectFilename + "," + 
-	        " arg2 = " +  ___folder + "," + ".");
+	        "arg0 = " +  inputFilename + "," + 
+	        " arg1 = " +  outputFilename + "," + 
+	        " arg2 = " +  keyName + "," + ".");
 	      break;
 	      }
 	      case 4: {
 		      
-        String ___folder = in.readString();
-        String ___inputFilename = in.readString();
-        String ___objectFilename = in.readString();
-        int ___delay = in.readInt();
+        String inputFilename = in.readString();
+        String outputFilename = in.readString();
+        String keyName = in.readString();
+        int keysPerMinute = in.readInt();
         rp = in.serialRead(rPointer.class);
         tag = in.readInt();
 		      
 	      Crypt ___o = (Crypt)env.map.getObj((int)objID);
     	  
-	      ___o.breakCipher(___folder, ___inputFilename, ___objectFilename, ___delay); 
+	      ___o.breakCipher(inputFilename, outputFilename, keyName, keysPerMinute); 
           
 	      Env.log.msg(Logger.DBG, "Method breakCipher was called with arguments " + 
-	        "arg0 = " +  ___folder + "," + 
-	        " arg1 = " +  ___inputFilename + "," + 
-	        " arg2 = " +  ___objectFilename + "," + 
-	        " arg3 = " +  ___delay + "," + ".");
+	        "arg0 = " +  inputFilename + "," + 
+	        " arg1 = " +  outputFilename + "," + 
+	        " arg2 = " +  keyName + "," + 
+	        " arg3 = " +  keysPerMinute + "," + ".");
 	      break;
 	      }
 	      

@@ -313,10 +313,10 @@ public class EvCalcCI extends RI {
 				
 				CTL.Process proc = new CTL.Process(loc);
 				CTL_Locator.use(proc);
-				CTL_Locator loc2 = new CTL_Locator();
+				CTL_Locator locator = new CTL_Locator();
 
 				ClassInfo cinfo = new ClassInfo(EvCalcCI.class);
-				loc = loc2.get(cinfo.fqcncs(), new AnyObj(0));
+				loc = locator.get(cinfo.fqcncs(), new AnyObj(0));
 				
 				// Check matching resource.
 				if (loc != null) {

@@ -109,7 +109,7 @@ public class EvilArrayTestCI extends RI {
           switch (fid.ID()) {
             case 0: {
               Object[] foo0 = null;
-        rp     = in.<rPointer>serialRead(rPointer.class);
+        rp     = in.serialRead(rPointer.class);
         Env.log.msg(Logger.DBG, "" + rp);
         tag   = in.readInt();
         args2 = null;
@@ -132,14 +132,14 @@ public class EvilArrayTestCI extends RI {
     else {
       Env.log.msg(Logger.DBG2, fid.toString());
       switch (fid.ID()) {
-          case (short)0: {
+          case 0: {
             int refCount = in.readInt();
             Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: " + refCount + ")");
           }
           break;
-        case (short)1: {
-        String[] arg0 = (String[])Refl.StringArray(in.<String[]>serialRead(String[].class));
-        rp     = in.<rPointer>serialRead(rPointer.class);
+        case 1: {
+        String[] arg0 = Refl.StringArray(in.serialRead(String[].class));
+        rp     = in.serialRead(rPointer.class);
         tag   = in.readInt();
         EvilArrayTest foo0 = (EvilArrayTest)Env.map.getObj((int)objID);
         String[] res0 = foo0.foo2 ( arg0 );
@@ -152,9 +152,9 @@ public class EvilArrayTestCI extends RI {
         Remote.answer(env.comm[id], head, rp.objID(), new Except(), args);
           }
           break;
-        case (short)2: {
-        int[] arg0 = (int[])Refl.intArray(in.<int[]>serialRead(int[].class));
-        rp     = in.<rPointer>serialRead(rPointer.class);
+        case 2: {
+        int[] arg0 = Refl.intArray(in.serialRead(int[].class));
+        rp     = in.serialRead(rPointer.class);
         tag   = in.readInt();
         EvilArrayTest foo0 = (EvilArrayTest)Env.map.getObj((int)objID);
         int[] res0 = foo0.foo1 ( arg0 );
@@ -167,13 +167,13 @@ public class EvilArrayTestCI extends RI {
         Remote.answer(env.comm[id], head, rp.objID(), new Except(), args);
           }
           break;
-        case (short)3: {
-        Object[] rawArray=in.<DoubleDash[]>serialRead(DoubleDash[].class);
+        case 3: {
+        Object[] rawArray=in.serialRead(DoubleDash[].class);
                 DoubleDash[] arg0 = new DoubleDash[rawArray.length];
                 for(int i = 0; i < rawArray.length; i++) {
                   arg0[i] = (DoubleDash)rawArray[i];
                 }
-        rp     = in.<rPointer>serialRead(rPointer.class);
+        rp     = in.serialRead(rPointer.class);
         tag   = in.readInt();
         EvilArrayTest foo0 = (EvilArrayTest)Env.map.getObj((int)objID);
         DoubleDash[] res0 = foo0.foo3 ( arg0 );
@@ -193,8 +193,7 @@ public class EvilArrayTestCI extends RI {
   }
 
   protected static CTL.Process proc() {
-    CTL.Process pr = proc2;
-    if (pr != null) return pr;
+    if (proc2 != null) return proc2;
     if (proc == null) {
       String CTL_LOC = System.getenv("CTL_LOC");
       if (CTL_LOC != null) {

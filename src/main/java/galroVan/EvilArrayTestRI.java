@@ -25,10 +25,10 @@ import java.lang.reflect.InvocationTargetException;
 public class EvilArrayTestRI extends EvilArrayTestCI {
   public String getBase() { return "Impl.EvilArrayTest"; }
 
-  public EvilArrayTestRI(CTL.Process proc2) {
+  public EvilArrayTestRI(CTL.Process proc) {
     super((Object)null);
-    Env   env  = proc2.getEnv();
-    homeProc = proc2;
+    Env   env  = proc.getEnv();
+    homeProc = proc;
     try {
       FID fid = new FID ((short)0,"galroVan::EvilArrayTestRI:0C");
       Class typeTreeClass = Class.forName("ObreLio.TypeTree");
@@ -39,7 +39,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
         long objID = Env.map.createObj(c, objs);
         IStream2 args  = new IStream2();
         // No arguments to write for constructor.
-        Communicator comm = env.comm[proc2.ID()];
+        Communicator comm = env.comm[proc.ID()];
         Header head = new Header(0, Remote.RMI, env.grp.myInfo());
         rPointer rp = new rPointer(objID, env.grp.myInfo());
         Remote.call(comm, head, 0, fid, args, rp);
@@ -83,7 +83,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           Remote.call(comm, head, objID(), fid, args, rp);
           rResult foo = (rResult)Env.map.getObj((int)objID);
           while(!foo.received(foo.results() - 1));
-          res = (String[])Refl.StringArray(foo.ObjectValue(foo.results() - 1));
+          res = Refl.StringArray(foo.ObjectValue(foo.results() - 1));
           Env.log.msg(Logger.DBG2, "rResult: " + (foo.results() - 1) + " used.");
           Env.log.msg(Logger.DBG, "non-const arg 0 is " + foo.ObjectValue(0));
           }
@@ -147,7 +147,7 @@ public class EvilArrayTestRI extends EvilArrayTestCI {
           Remote.call(comm, head, objID(), fid, args, rp);
           rResult foo = (rResult)Env.map.getObj((int)objID);
           while(!foo.received(foo.results() - 1));
-          res = (int[])Refl.intArray(foo.ObjectValue(foo.results() - 1));
+          res = Refl.intArray(foo.ObjectValue(foo.results() - 1));
           Env.log.msg(Logger.DBG2, "rResult: " + (foo.results() - 1) + " used.");
           Env.log.msg(Logger.DBG, "non-const arg 0 is " + foo.ObjectValue(0));
           }

@@ -78,7 +78,7 @@ public class GroupCI extends RI {
       switch (c) {
         case 'S': // Static method call
           switch (fid.ID()) {
-                case (short)1: {
+                case 1: {
                 String arg0 = in.readString();
                 tag = in.readInt();
                 Group.recvException ( arg0 );
@@ -99,13 +99,13 @@ public class GroupCI extends RI {
     else {
       Env.log.msg(Logger.DBG2, fid.toString());
       switch (fid.ID()) {
-          case (short)0: {
+          case 0: {
             int refCount = in.readInt();
             Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: " + refCount + ")");
           }
           break;
-        case (short)3: {
-        PeerID arg0 = in.<PeerID>serialRead(PeerID.class);
+        case 3: {
+        PeerID arg0 = in.serialRead(PeerID.class);
         String arg1 = in.readString();
         tag   = in.readInt();
         Group foo0 = (Group)Env.map.getObj((int)objID);
@@ -122,8 +122,7 @@ public class GroupCI extends RI {
   }
 
   protected static CTL.Process proc() {
-    CTL.Process pr = proc2;
-    if (pr != null) return pr;
+    if (proc2 != null) return proc2;
     if (proc == null) {
       String CTL_LOC = System.getenv("CTL_LOC");
       if (CTL_LOC != null) {

@@ -80,8 +80,8 @@ public class GroupRI extends GroupCI {
     }
   }
 
-  public static void accept(OIStream data, Header in, long objID, FID fid, int id, Env env)
+  public static void accept(OIStream in, Header ohead, long objID, FID fid, int id, Env env)
   throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, NoSuchMethodException, InvocationTargetException, CTLException {
-    GroupCI.accept(data, in, objID, fid, id, env);
+    GroupCI.accept(in, ohead, objID, fid, id, env);
   }
 }

@@ -42,7 +42,7 @@ public class HelloCI extends RI {
   public HelloCI(Object init) {}
   public String sayHello() { return self.sayHello(); }
   public rResult sayHello_rr() { return self.sayHello_rr(); }
-  public static void accept(OIStream data, Header in, long objID, FID fid, int id, Env env)
+  public static void accept(OIStream in, Header ohead, long objID, FID fid, int id, Env env)
   throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, NoSuchMethodException, InvocationTargetException, CTLException {
     Class[] args = null;
     Constructor constr = null;
@@ -55,7 +55,7 @@ public class HelloCI extends RI {
     OOStream answ = null;
     env.comm[0].pid().host();
     env.comm[0].pid().port();
-    Env.log.msg(Logger.DBG2, in + " " + objID);
+    Env.log.msg(Logger.DBG2, ohead + " " + objID);
     if(objID == 0) {
       char c = fid.name().charAt(fid.name().length() - 1);
       Env.log.msg(Logger.DBG2, Integer.toString(c));
@@ -69,9 +69,9 @@ public class HelloCI extends RI {
         switch(fid.ID()) {
         case 0:
           vals = null;
-          rp = data.serialRead(rPointer.class);
+          rp = in.serialRead(rPointer.class);
           Env.log.msg(Logger.DBG, "" + rp);
-          tag = data.readInt();
+          tag = in.readInt();
           args = null;
           constr = Hello.class.getDeclaredConstructor(args);
           ID = Env.map.createObj(constr, vals);
@@ -87,18 +87,17 @@ public class HelloCI extends RI {
       Env.log.msg(Logger.DBG2, fid.toString());
       switch(fid.ID()) {
       case 0:
-        int count = data.readInt();
+        int count = in.readInt();
         Env.log.msg(Logger.ERR, "STUB: RI.putRefCount() (Value: " + count + ")");
         break;
       case 1:
-        rp = data.serialRead(rPointer.class);
-        tag = data.readInt();
-        String result_1;
-        Impl.Hello obj_2 = ((Impl.Hello)Env.map.getObj((int)objID));
-        result_1 = obj_2.sayHello();
-        Env.log.msg(Logger.DBG, "Method sayHello was called with arguments and result " + result_1 + ".");
+        rp = in.serialRead(rPointer.class);
+        tag = in.readInt();
+        Impl.Hello foo0 = ((Impl.Hello)Env.map.getObj((int)objID));
+        String res0 = foo0.sayHello();
+        Env.log.msg(Logger.DBG, "Method sayHello was called with arguments and result " + res0 + ".");
         params = new IStream2();
-        params.write(result_1);
+        params.write(res0);
         head = new Header(0, tag, env.grp.myInfo());
         Remote.answer(env.comm[id], head, rp.objID(), new Except(), params);
         break;

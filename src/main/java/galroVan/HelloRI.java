@@ -73,7 +73,7 @@ public class HelloRI extends HelloCI {
       Remote.call(comm, head, this.objID(), fid, params, rp);
       rResult result = (rResult)Env.map.getObj((int) objID);
       while(!result.received(result.results() - 1)) {}
-      res = (java.lang.String) result.StringValue(result.results() - 1);
+      res = result.StringValue(result.results() - 1);
       Env.log.msg(Logger.DBG2, "rResult: " + (result.results() - 1) + " used.");
     }
     catch(Exception e) {
@@ -110,8 +110,8 @@ public class HelloRI extends HelloCI {
     return res;
   }
 
-  public static void accept(OIStream data, Header in, long objID, FID fid, int id, Env env)
+  public static void accept(OIStream in, Header ohead, long objID, FID fid, int id, Env env)
   throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException, NoSuchMethodException, InvocationTargetException, CTLException {
-      HelloCI.accept(data, in, objID, fid, id, env);
+      HelloCI.accept(in, ohead, objID, fid, id, env);
   }
 }

@@ -164,7 +164,7 @@ public class LinalgCI extends RI {
             // Create the constructor, which is to be executed.
             Constructor<?> ctor=Linalg.class.getDeclaredConstructor(ctorTypes);
             // Create the object on this side, where the constructor was called.
-            ID=Env.map.createObj((Constructor)ctor,params);
+            ID=Env.map.createObj(ctor,params);
             // Create object reference for answer.
             reply=new IStream2();
             reply.write(new rPointer(ID,env.grp.myInfo()));
@@ -292,24 +292,24 @@ public class LinalgCI extends RI {
 
   /** The following function unifies the access to RIs. */
   protected static CTL.Process proc () {
-    String loc;
+    String CTL_LOC;
 
     if (usedProc!=null) return usedProc;
     if (proc==null) { 
-      loc=System.getenv("CTL_LOC");
-      if (loc!=null) { 
-        Location l=null;
-        try { l=new Location(loc); }
+      CTL_LOC=System.getenv("CTL_LOC");
+      if (CTL_LOC!=null) { 
+        Location loc=null;
+        try { loc=new Location(CTL_LOC); }
         catch (RuntimeException e) {
-          System.out.println("CTL_LOC = '"+loc+"' is not a valid location.");
+          System.out.println("CTL_LOC = '"+CTL_LOC+"' is not a valid location.");
           System.exit(2);
         }
-        proc=new CTL.Process(l);
+        proc=new CTL.Process(loc);
         CTL_Locator.use(proc);
-        CTL_Locator loc2=new CTL_Locator();
+        CTL_Locator locator=new CTL_Locator();
         ClassInfo cinfo=new ClassInfo(LinalgCI.class);
-        l=loc2.get(cinfo.fqcncs(),new AnyObj(0));
-        if (l!=null) proc=new CTL.Process(l); else proc=null;
+        loc=locator.get(cinfo.fqcncs(),new AnyObj(0));
+        if (loc!=null) proc=new CTL.Process(loc); else proc=null;
       } else {
         LinkedList<Location> locs=Location.parseFile("locs.txt");
         proc=new CTL.Process(locs.get(0));

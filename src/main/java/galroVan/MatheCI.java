@@ -37,57 +37,57 @@ public class MatheCI
 
 	public MatheCI () { this ( proc () ); }
 
-	public MatheCI ( CTL.Process proc2 ) {
-		switch ( proc2.loc ().linkage() ) {
+	public MatheCI ( CTL.Process proc ) {
+		switch ( proc.loc ().linkage() ) {
 			case Location.TCP:
-			self = new MatheRI ( proc2 );
+			self = new MatheRI ( proc );
 			break;
 			case Location.LIB:
 			self = new MatheLocal ();
 			break;
 			case Location.DMN:
-			self = new MatheRI ( proc2 );
+			self = new MatheRI ( proc );
 			break;
 			default:
-			System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc2.loc().linkage()) + "." );
+			System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc.loc().linkage()) + "." );
 			break;
 		}
  	}
 
 	public MatheCI ( String param1 ) { this ( proc (), param1 ); }
 
-	public MatheCI ( CTL.Process proc2, String param1 ) {
-		switch ( proc2.loc().linkage() ) {
+	public MatheCI ( CTL.Process proc, String param1 ) {
+		switch ( proc.loc().linkage() ) {
 			case Location.TCP:
-			self = new MatheRI ( proc2, param1 );
+			self = new MatheRI ( proc, param1 );
 			break;
 			case Location.LIB:
 			self = new MatheLocal ( param1 );
 			break;
 			case Location.DMN:
-			self = new MatheRI ( proc2, param1 );
+			self = new MatheRI ( proc, param1 );
 			break;
 			default:
-			System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc2.loc().linkage()) + "." );
+			System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc.loc().linkage()) + "." );
 			break;
 		}
  	}
 
 	public MatheCI ( String param1, boolean foo ) { this ( proc (), param1, foo ); }
 
-	public MatheCI ( CTL.Process proc2, String param1, boolean foo ) {
-		switch ( proc2.loc().linkage() ) {
+	public MatheCI ( CTL.Process proc, String param1, boolean foo ) {
+		switch ( proc.loc().linkage() ) {
 			case Location.TCP:
-			self = new MatheRI ( proc2, param1, foo );
+			self = new MatheRI ( proc, param1, foo );
 			break;
 			case Location.LIB:
 			self = new MatheLocal ( param1, foo );
 			break;
 			case Location.DMN:
-			self = new MatheRI ( proc2, param1, foo );
+			self = new MatheRI ( proc, param1, foo );
 			break;
 			default:
-			System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc2.loc().linkage()) + "." );
+			System.out.println ( "Critical error, no matching linkage for " + Location.linkage2str(proc.loc().linkage()) + "." );
 			break;
 		}
  	}
@@ -134,7 +134,7 @@ public class MatheCI
 
 	public java.lang.String getFoo ()
                 {
-                      return (java.lang.String) self.getFoo ();
+                      return self.getFoo ();
                 }
 
 	public CTL.rResult getFoo_rr ()
@@ -217,7 +217,7 @@ public class MatheCI
                       return self.sub_rr ( arg0, arg1 );
                 }
 
-	public static void accept ( OIStream iis, Header ohead, long map, FID pFID, int comm_num, Env env )
+	public static void accept ( OIStream iis, Header ohead, long objID, FID pFID, int comm_num, Env env )
 		throws
 			IOException,
 			ClassNotFoundException,
@@ -231,16 +231,16 @@ public class MatheCI
 			Constructor ctor = null;
 			Object[] args = null;
 			Header head = null;
-			long objID = 0;
+			long ID = 0;
 			int flags = 0;
 			IStream2 out_c = null;
 			rPointer r_rID = null;
 			OOStream lOut = null;
 			env.comm[0].pid().host();
 			env.comm[0].pid().port();
-			Env.log.msg(Logger.DBG2, ohead + " " + map);
+			Env.log.msg(Logger.DBG2, ohead + " " + objID);
 
-			if(map != 0)	// deliver to existing object
+			if(objID != 0)	// deliver to existing object
 			{
 				Env.log.msg(Logger.DBG2, pFID.toString());
 				switch( pFID.ID() )
@@ -256,9 +256,9 @@ public class MatheCI
 					{
 						final Integer param1 = iis.readInt();
 						final Integer param2 = iis.readInt();
-						r_rID = (rPointer) iis.serialRead(rPointer.class);
+						r_rID = iis.serialRead(rPointer.class);
 						flags = iis.readInt();
-						final Mathe obj = (Mathe) Env.map.getObj((int)map);
+						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final int result = obj.add(param1, param2);
 						Env.log.msg(Logger.DBG, "Method add was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
 						out_c = new IStream2();
@@ -271,9 +271,9 @@ public class MatheCI
 					}
 					case 2: /*java.lang.String getFoo ()*/
 					{
-						r_rID = (rPointer) iis.serialRead(rPointer.class);
+						r_rID = iis.serialRead(rPointer.class);
 						flags = iis.readInt();
-						final Mathe obj = (Mathe) Env.map.getObj((int)map);
+						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final java.lang.String result = obj.getFoo();
 						Env.log.msg(Logger.DBG, "Method getFoo was called with arguments and result " + result + ".");
 						out_c = new IStream2();
@@ -285,9 +285,9 @@ public class MatheCI
 					case 3: /*void setFoo (java.lang.String param1)*/
 					{
 						final java.lang.String param1 = iis.readString();
-						r_rID = (rPointer) iis.serialRead(rPointer.class);
+						r_rID = iis.serialRead(rPointer.class);
 						flags = iis.readInt();
-						final Mathe obj = (Mathe) Env.map.getObj((int)map);
+						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						obj.setFoo(param1);
 						Env.log.msg(Logger.DBG, "Method setFoo was called with arguments arg0 = " + param1 + "," + ".");
 						break;
@@ -296,9 +296,9 @@ public class MatheCI
 					{
 						final int param1 = iis.readInt();
 						final int param2 = iis.readInt();
-						r_rID = (rPointer) iis.serialRead(rPointer.class);
+						r_rID = iis.serialRead(rPointer.class);
 						flags = iis.readInt();
-						final Mathe obj = (Mathe) Env.map.getObj((int)map);
+						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final int result = obj.mul(param1, param2);
 						Env.log.msg(Logger.DBG, "Method mul was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
 						out_c = new IStream2();
@@ -313,9 +313,9 @@ public class MatheCI
 					{
 						final int param1 = iis.readInt();
 						final int param2 = iis.readInt();
-						r_rID = (rPointer) iis.serialRead(rPointer.class);
+						r_rID = iis.serialRead(rPointer.class);
 						flags = iis.readInt();
-						final Mathe obj = (Mathe) Env.map.getObj((int)map);
+						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final int result = obj.div(param1, param2);
 						Env.log.msg(Logger.DBG, "Method div was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
 						out_c = new IStream2();
@@ -328,10 +328,10 @@ public class MatheCI
 					}
 					case 6: /* public DoubleDash loglog (DoubleDash param)*/
 					{
-						final DoubleDash param1 = (DoubleDash)iis.serialRead(DoubleDash.class);
-						r_rID = (rPointer) iis.serialRead(rPointer.class);
+						final DoubleDash param1 = iis.serialRead(DoubleDash.class);
+						r_rID = iis.serialRead(rPointer.class);
 						flags = iis.readInt();
-						final Mathe obj = (Mathe) Env.map.getObj((int)map);
+						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final DoubleDash result = obj.loglog(param1);
 						Env.log.msg(Logger.DBG, "Method loglog was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
 						out_c = new IStream2();
@@ -343,10 +343,10 @@ public class MatheCI
 					}
 					case 7: /*public int add_a (int[] i)*/
 					{
-						final int[] param1 = (int[])Refl.intArray(iis.serialRead(int[].class));
-						r_rID = (rPointer) iis.serialRead(rPointer.class);
+						final int[] param1 = Refl.intArray(iis.serialRead(int[].class));
+						r_rID = iis.serialRead(rPointer.class);
 						flags = iis.readInt();
-						final Mathe obj = (Mathe) Env.map.getObj((int)map);
+						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final int result = obj.add_a(param1);
 						Env.log.msg(Logger.DBG, "Method add_a was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
 						out_c = new IStream2();
@@ -359,9 +359,9 @@ public class MatheCI
 					case 8: /* public double log(double d) */
 					{
 						final double param1 = iis.readDouble();
-						r_rID = (rPointer)iis.serialRead(rPointer.class);
+						r_rID = iis.serialRead(rPointer.class);
 						flags = iis.readInt();
-						final Mathe obj = (Mathe) Env.map.getObj((int)map);
+						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final double result = obj.log(param1);
 						Env.log.msg(Logger.DBG, "Method log was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
 						out_c = new IStream2();
@@ -374,9 +374,9 @@ public class MatheCI
 					case 9: /* public float log(float f) */
 					{
 						final float param1 = iis.readFloat();
-						r_rID = (rPointer)iis.serialRead(rPointer.class);
+						r_rID = iis.serialRead(rPointer.class);
 						flags = iis.readInt();
-						final Mathe obj = (Mathe) Env.map.getObj((int)map);
+						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final float result = obj.log(param1);
 						Env.log.msg(Logger.DBG, "Method log was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
 						out_c = new IStream2();
@@ -390,9 +390,9 @@ public class MatheCI
 					{
 						final int param1 = iis.readInt();
 						final int param2 = iis.readInt();
-						r_rID = (rPointer) iis.serialRead(rPointer.class);
+						r_rID = iis.serialRead(rPointer.class);
 						flags = iis.readInt();
-						final Mathe obj = (Mathe) Env.map.getObj((int)map);
+						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final int result = obj.sub(param1, param2);
 						Env.log.msg(Logger.DBG, "Method sub was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
 						out_c = new IStream2();
@@ -406,7 +406,7 @@ public class MatheCI
 
 				}
 			}
-			else // map == 0 <=> deliver to class or default obj.
+			else // objID == 0 <=> deliver to class or default obj.
 			{
 				
 				Env.log.msg(Logger.DBG2, "" + (int) pFID.name().charAt(pFID.name().length()-1));
@@ -420,14 +420,14 @@ public class MatheCI
 							case 0:
 							{
 								args = null;
-								r_rID = (rPointer)iis.serialRead(rPointer.class);
+								r_rID = iis.serialRead(rPointer.class);
 								Env.log.msg(Logger.DBG, "" + r_rID);
 								flags = iis.readInt();
 								params = new Class[0];
 								ctor = Mathe.class.getDeclaredConstructor(params);
-								objID = Env.map.createObj ( ctor, args );
+								ID = Env.map.createObj ( ctor, args );
 								out_c = new IStream2 ();
-								out_c.write (new rPointer( objID, env.grp.myInfo()) );
+								out_c.write (new rPointer( ID, env.grp.myInfo()) );
 								head = new Header ( 0, flags, env.grp.myInfo() );
 								Remote.answer ( env.comm[comm_num], head, r_rID.objID(), new Except(), out_c );
 								break;
@@ -437,15 +437,15 @@ public class MatheCI
 								// java.lang.String
 								args = new Object[1];
 								args[0] = iis.readString();
-								r_rID = (rPointer)iis.serialRead(rPointer.class);
+								r_rID = iis.serialRead(rPointer.class);
 								Env.log.msg(Logger.DBG, "" + r_rID);
 								flags = iis.readInt();
 								params = new Class[1];
 								params[0] = Refl.getClass("String");
 								ctor = Mathe.class.getDeclaredConstructor(params);
-								objID = Env.map.createObj (ctor, args );
+								ID = Env.map.createObj (ctor, args );
 								out_c = new IStream2 ();
-								out_c.write (new rPointer( objID, env.grp.myInfo()) );
+								out_c.write (new rPointer( ID, env.grp.myInfo()) );
 								head = new Header ( 0, flags, env.grp.myInfo() );
 								Remote.answer ( env.comm[comm_num], head, r_rID.objID(), new Except(), out_c );
 								break;
@@ -456,16 +456,16 @@ public class MatheCI
 								args = new Object[2];
 								args[0] = iis.readString();
 								args[1] = iis.readBoolean();
-								r_rID = (rPointer)iis.serialRead(rPointer.class);
+								r_rID = iis.serialRead(rPointer.class);
 								Env.log.msg(Logger.DBG, "" + r_rID);
 								flags = iis.readInt();
 								params = new Class[2];
 								params[0] = Refl.getClass("String");
 								params[1] = Refl.getClass("Boolean");
 								ctor = Mathe.class.getDeclaredConstructor(params);
-								objID = Env.map.createObj ( ctor, args );
+								ID = Env.map.createObj ( ctor, args );
 								out_c = new IStream2 ();
-								out_c.write (new rPointer( objID, env.grp.myInfo()) );
+								out_c.write (new rPointer( ID, env.grp.myInfo()) );
 								head = new Header ( 0, flags, env.grp.myInfo() );
 								Remote.answer ( env.comm[comm_num], head, r_rID.objID(), new Except(), out_c );
 								break;
@@ -479,7 +479,7 @@ public class MatheCI
 						{
 							case 1: /* static String foobar ()*/
 							{
-								r_rID = (rPointer) iis.serialRead(rPointer.class);
+								r_rID = iis.serialRead(rPointer.class);
 								flags = iis.readInt();
 								final java.lang.String result = Mathe.foobar();
 								Env.log.msg(Logger.DBG, "Method foobar was called with arguments and result " + result + ".");
@@ -510,7 +510,7 @@ public class MatheCI
 				if ( locStrng != null ) {
 					// First, look up the loc. service given by CTL_LOC:
 
-					CTL.Process proc2 = null;
+					CTL.Process lproc = null;
 					Location loc2 = null;
 
 					try {
@@ -521,8 +521,8 @@ public class MatheCI
 						System.exit(2);
 					}
 
-					proc2 = new CTL.Process(loc2);
-					CTL_Locator.use(proc2);
+					lproc = new CTL.Process(loc2);
+					CTL_Locator.use(lproc);
 					CTL_Locator locator = new CTL_Locator();
 					ClassInfo cinfo = new ClassInfo ( MatheCI.class );
 					loc2 = locator.get ( cinfo.fqcncs(), new AnyObj ( 0 ) ); 

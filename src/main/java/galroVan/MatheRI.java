@@ -997,12 +997,12 @@ a=(rResult)env.map.getObj((int) objID);
 
 
   public static void accept(OIStream in, Header header, long objID, FID fid,
-                            int peerID, Env env) throws IOException,
+                            int id, Env env) throws IOException,
                             ClassNotFoundException, InstantiationException,
                             IllegalAccessException, NoSuchMethodException,
                             java.lang.reflect.InvocationTargetException,
                             CTLException {
-    MatheCI.accept(in,header,objID,fid,peerID,env);
+    MatheCI.accept(in,header,objID,fid,id,env);
   }
 
 }

@@ -117,7 +117,7 @@ public class PiSimpleCI extends RI {
 			ClassNotFoundException, InstantiationException,
 			IllegalAccessException, NoSuchMethodException,
 			InvocationTargetException, CTLException {
-		Class[] ctorArgs = null; // ctor args
+		Class[] ctorTypes = null; // ctor parameter types
 		Header head = null; // header for sending info
 		long createdID = 0; // id for created object when calling constructor
 		int tag = 0;
@@ -145,10 +145,10 @@ public class PiSimpleCI extends RI {
 					Env.log.msg(Logger.DBG, "" + rp);
 					tag = in.readInt();
 
-					ctorArgs = null; // ctor args
+					ctorTypes = null; // ctor parameter types
 
 					Constructor c0 = PiSimple.class
-							.getDeclaredConstructor(ctorArgs);
+							.getDeclaredConstructor(ctorTypes);
 					createdID = Env.map.createObj(c0, ctorObjs);
 					args = new IStream2();
 					args.write(new rPointer(createdID, env.grp.myInfo())); // return ref to talk to object

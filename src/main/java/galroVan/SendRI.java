@@ -108,9 +108,7 @@ public class SendRI extends SendCI {
 
 			while(!rr.received(rr.results()-1));
 
-			Object		resObj		= rr.ObjectValue(rr.results()-1);
-
-			res						= Refl.shortArray(resObj);
+			res						= Refl.shortArray(rr.ObjectValue(rr.results()-1));
 
 			//RR FINISHED
 			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
@@ -200,9 +198,7 @@ public class SendRI extends SendCI {
 
 			while(!rr.received(rr.results()-1));
 
-			Object		resObj		= rr.ObjectValue(rr.results()-1);
-
-			res						= Refl.booleanArray(resObj);
+			res						= Refl.booleanArray(rr.ObjectValue(rr.results()-1));
 
 			//RR FINISHED
 			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
@@ -292,9 +288,7 @@ public class SendRI extends SendCI {
 
 			while(!rr.received(rr.results()-1));
 
-			Object		resObj		= rr.ObjectValue(rr.results()-1);
-
-			res						= Refl.byteArray(resObj);
+			res						= Refl.byteArray(rr.ObjectValue(rr.results()-1));
 
 			//RR FINISHED
 			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
@@ -384,9 +378,7 @@ public class SendRI extends SendCI {
 
 			while(!rr.received(rr.results()-1));
 
-			Object		resObj		= rr.ObjectValue(rr.results()-1);
-
-			res						= Refl.charArray(resObj);
+			res						= Refl.charArray(rr.ObjectValue(rr.results()-1));
 
 			//RR FINISHED
 			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
@@ -476,9 +468,7 @@ public class SendRI extends SendCI {
 
 			while(!rr.received(rr.results()-1));
 
-			Object		resObj		= rr.ObjectValue(rr.results()-1);
-
-			res						= Refl.doubleArray(resObj);
+			res						= Refl.doubleArray(rr.ObjectValue(rr.results()-1));
 
 			//RR FINISHED
 			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
@@ -568,9 +558,7 @@ public class SendRI extends SendCI {
 
 			while(!rr.received(rr.results()-1));
 
-			Object		resObj		= rr.ObjectValue(rr.results()-1);
-
-			res						= Refl.floatArray(resObj);
+			res						= Refl.floatArray(rr.ObjectValue(rr.results()-1));
 
 			//RR FINISHED
 			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
@@ -660,9 +648,7 @@ public class SendRI extends SendCI {
 
 			while(!rr.received(rr.results()-1));
 
-			Object		resObj		= rr.ObjectValue(rr.results()-1);
-
-			res						= Refl.intArray(resObj);
+			res						= Refl.intArray(rr.ObjectValue(rr.results()-1));
 
 			//RR FINISHED
 			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
@@ -752,9 +738,7 @@ public class SendRI extends SendCI {
 
 			while(!rr.received(rr.results()-1));
 
-			Object		resObj		= rr.ObjectValue(rr.results()-1);
-
-			res						= Refl.longArray(resObj);
+			res						= Refl.longArray(rr.ObjectValue(rr.results()-1));
 
 			//RR FINISHED
 			Env.log.msg(Logger.DBG2, "rResult: "+(rr.results()-1)+" used.");
