@@ -149,11 +149,11 @@ public class LinalgCI extends RI {
       env.log.msg(Logger.DBG2,new Integer(c).toString());
       env.log.msg(Logger.DBG2,fid.toString());
       switch (c) {
-      case 83: // 'S': static methods here
+      case 'S': // static methods here
         switch (fid.ID()) {
         } // end switch (fid.ID())
         break;
-      case 67: // 'C': constructors here
+      case 'C': // constructors here
         switch (fid.ID()) {
           case 0: { // Constructor ''
             Object params[]=null;

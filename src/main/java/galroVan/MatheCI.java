@@ -232,7 +232,7 @@ public class MatheCI
 			Object[] args = null;
 			Header head = null;
 			long ID = 0;
-			int flags = 0;
+			int tag = 0;
 			IStream2 out_c = null;
 			rPointer r_rID = null;
 			OOStream lOut = null;
@@ -257,7 +257,7 @@ public class MatheCI
 						final Integer param1 = iis.readInt();
 						final Integer param2 = iis.readInt();
 						r_rID = iis.serialRead(rPointer.class);
-						flags = iis.readInt();
+						tag = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final int result = obj.add(param1, param2);
 						Env.log.msg(Logger.DBG, "Method add was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
@@ -265,20 +265,20 @@ public class MatheCI
 						out_c.write(param1);
 						out_c.write(param2);
 						out_c.write(result);
-						head = new Header(0, flags, env.grp.myInfo());
+						head = new Header(0, tag, env.grp.myInfo());
 						Remote.answer(env.comm[comm_num],head,r_rID.objID(), new Except(),out_c);
 						break;
 					}
 					case 2: /*java.lang.String getFoo ()*/
 					{
 						r_rID = iis.serialRead(rPointer.class);
-						flags = iis.readInt();
+						tag = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final java.lang.String result = obj.getFoo();
 						Env.log.msg(Logger.DBG, "Method getFoo was called with arguments and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(result);
-						head = new Header(0, flags, env.grp.myInfo());
+						head = new Header(0, tag, env.grp.myInfo());
 						Remote.answer(env.comm[comm_num],head,r_rID.objID(), new Except(),out_c);
 						break;
 					}
@@ -286,7 +286,7 @@ public class MatheCI
 					{
 						final java.lang.String param1 = iis.readString();
 						r_rID = iis.serialRead(rPointer.class);
-						flags = iis.readInt();
+						tag = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						obj.setFoo(param1);
 						Env.log.msg(Logger.DBG, "Method setFoo was called with arguments arg0 = " + param1 + "," + ".");
@@ -297,7 +297,7 @@ public class MatheCI
 						final int param1 = iis.readInt();
 						final int param2 = iis.readInt();
 						r_rID = iis.serialRead(rPointer.class);
-						flags = iis.readInt();
+						tag = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final int result = obj.mul(param1, param2);
 						Env.log.msg(Logger.DBG, "Method mul was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
@@ -305,7 +305,7 @@ public class MatheCI
 						out_c.write(param1);
 						out_c.write(param2);
 						out_c.write(result);
-						head = new Header(0, flags, env.grp.myInfo());
+						head = new Header(0, tag, env.grp.myInfo());
 						Remote.answer(env.comm[comm_num],head,r_rID.objID(), new Except(),out_c);
 						break;
 					}
@@ -314,7 +314,7 @@ public class MatheCI
 						final int param1 = iis.readInt();
 						final int param2 = iis.readInt();
 						r_rID = iis.serialRead(rPointer.class);
-						flags = iis.readInt();
+						tag = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final int result = obj.div(param1, param2);
 						Env.log.msg(Logger.DBG, "Method div was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
@@ -322,7 +322,7 @@ public class MatheCI
 						out_c.write(param1);
 						out_c.write(param2);
 						out_c.write(result);
-						head = new Header(0, flags, env.grp.myInfo());
+						head = new Header(0, tag, env.grp.myInfo());
 						Remote.answer(env.comm[comm_num],head,r_rID.objID(), new Except(),out_c);
 						break;
 					}
@@ -330,14 +330,14 @@ public class MatheCI
 					{
 						final DoubleDash param1 = iis.serialRead(DoubleDash.class);
 						r_rID = iis.serialRead(rPointer.class);
-						flags = iis.readInt();
+						tag = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final DoubleDash result = obj.loglog(param1);
 						Env.log.msg(Logger.DBG, "Method loglog was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(param1);
 						out_c.write(result);
-						head = new Header(0, flags, env.grp.myInfo());
+						head = new Header(0, tag, env.grp.myInfo());
 						Remote.answer(env.comm[comm_num],head,r_rID.objID(), new Except(),out_c);
 						break;
 					}
@@ -345,14 +345,14 @@ public class MatheCI
 					{
 						final int[] param1 = Refl.intArray(iis.serialRead(int[].class));
 						r_rID = iis.serialRead(rPointer.class);
-						flags = iis.readInt();
+						tag = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final int result = obj.add_a(param1);
 						Env.log.msg(Logger.DBG, "Method add_a was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(param1);
 						out_c.write(result);
-						head = new Header(0, flags, env.grp.myInfo());
+						head = new Header(0, tag, env.grp.myInfo());
 						Remote.answer(env.comm[comm_num],head,r_rID.objID(), new Except(),out_c);
 						break;
 					}
@@ -360,14 +360,14 @@ public class MatheCI
 					{
 						final double param1 = iis.readDouble();
 						r_rID = iis.serialRead(rPointer.class);
-						flags = iis.readInt();
+						tag = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final double result = obj.log(param1);
 						Env.log.msg(Logger.DBG, "Method log was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(new Double(param1));
 						out_c.write(new Double(result));
-						head = new Header(0, flags, env.grp.myInfo());
+						head = new Header(0, tag, env.grp.myInfo());
 						Remote.answer(env.comm[comm_num],head,r_rID.objID(), new Except(),out_c);
 						break;
 					}
@@ -375,14 +375,14 @@ public class MatheCI
 					{
 						final float param1 = iis.readFloat();
 						r_rID = iis.serialRead(rPointer.class);
-						flags = iis.readInt();
+						tag = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final float result = obj.log(param1);
 						Env.log.msg(Logger.DBG, "Method log was called with arguments arg0 = " + param1 + "," + " and result " + result + ".");
 						out_c = new IStream2();
 						out_c.write(new Float(param1));
 						out_c.write(new Float(result));
-						head = new Header(0, flags, env.grp.myInfo());
+						head = new Header(0, tag, env.grp.myInfo());
 						Remote.answer(env.comm[comm_num],head,r_rID.objID(), new Except(),out_c);
 						break;
 					}
@@ -391,7 +391,7 @@ public class MatheCI
 						final int param1 = iis.readInt();
 						final int param2 = iis.readInt();
 						r_rID = iis.serialRead(rPointer.class);
-						flags = iis.readInt();
+						tag = iis.readInt();
 						final Mathe obj = (Mathe) Env.map.getObj((int)objID);
 						final int result = obj.sub(param1, param2);
 						Env.log.msg(Logger.DBG, "Method sub was called with arguments arg0 = " + param1 + "," + " arg1 = " + param2 + "," + " and result " + result + ".");
@@ -399,7 +399,7 @@ public class MatheCI
 						out_c.write(param1);
 						out_c.write(param2);
 						out_c.write(result);
-						head = new Header(0, flags, env.grp.myInfo());
+						head = new Header(0, tag, env.grp.myInfo());
 						Remote.answer(env.comm[comm_num],head,r_rID.objID(), new Except(),out_c);
 						break;
 					}
@@ -422,13 +422,13 @@ public class MatheCI
 								args = null;
 								r_rID = iis.serialRead(rPointer.class);
 								Env.log.msg(Logger.DBG, "" + r_rID);
-								flags = iis.readInt();
+								tag = iis.readInt();
 								params = new Class[0];
 								ctor = Mathe.class.getDeclaredConstructor(params);
 								ID = Env.map.createObj ( ctor, args );
 								out_c = new IStream2 ();
 								out_c.write (new rPointer( ID, env.grp.myInfo()) );
-								head = new Header ( 0, flags, env.grp.myInfo() );
+								head = new Header ( 0, tag, env.grp.myInfo() );
 								Remote.answer ( env.comm[comm_num], head, r_rID.objID(), new Except(), out_c );
 								break;
 							}
@@ -439,14 +439,14 @@ public class MatheCI
 								args[0] = iis.readString();
 								r_rID = iis.serialRead(rPointer.class);
 								Env.log.msg(Logger.DBG, "" + r_rID);
-								flags = iis.readInt();
+								tag = iis.readInt();
 								params = new Class[1];
 								params[0] = Refl.getClass("String");
 								ctor = Mathe.class.getDeclaredConstructor(params);
 								ID = Env.map.createObj (ctor, args );
 								out_c = new IStream2 ();
 								out_c.write (new rPointer( ID, env.grp.myInfo()) );
-								head = new Header ( 0, flags, env.grp.myInfo() );
+								head = new Header ( 0, tag, env.grp.myInfo() );
 								Remote.answer ( env.comm[comm_num], head, r_rID.objID(), new Except(), out_c );
 								break;
 							}
@@ -458,7 +458,7 @@ public class MatheCI
 								args[1] = iis.readBoolean();
 								r_rID = iis.serialRead(rPointer.class);
 								Env.log.msg(Logger.DBG, "" + r_rID);
-								flags = iis.readInt();
+								tag = iis.readInt();
 								params = new Class[2];
 								params[0] = Refl.getClass("String");
 								params[1] = Refl.getClass("Boolean");
@@ -466,7 +466,7 @@ public class MatheCI
 								ID = Env.map.createObj ( ctor, args );
 								out_c = new IStream2 ();
 								out_c.write (new rPointer( ID, env.grp.myInfo()) );
-								head = new Header ( 0, flags, env.grp.myInfo() );
+								head = new Header ( 0, tag, env.grp.myInfo() );
 								Remote.answer ( env.comm[comm_num], head, r_rID.objID(), new Except(), out_c );
 								break;
 							}
@@ -480,12 +480,12 @@ public class MatheCI
 							case 1: /* static String foobar ()*/
 							{
 								r_rID = iis.serialRead(rPointer.class);
-								flags = iis.readInt();
+								tag = iis.readInt();
 								final java.lang.String result = Mathe.foobar();
 								Env.log.msg(Logger.DBG, "Method foobar was called with arguments and result " + result + ".");
 								out_c = new IStream2();
 								out_c.write(result);
-								head = new Header(0, flags, env.grp.myInfo());
+								head = new Header(0, tag, env.grp.myInfo());
 								Remote.answer(env.comm[comm_num],head,r_rID.objID(), new Except(),out_c);
 								break;
 							}
@@ -494,7 +494,7 @@ public class MatheCI
 					}
 				}
 			}
-			Env.log.msg(Logger.DBG2, "Message Tag: " + flags);
+			Env.log.msg(Logger.DBG2, "Message Tag: " + tag);
 		}
 
 		private static CTL.Process proc2 = null;
